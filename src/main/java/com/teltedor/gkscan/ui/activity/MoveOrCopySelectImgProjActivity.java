@@ -182,7 +182,7 @@ public class MoveOrCopySelectImgProjActivity extends BaseActivity implements Vie
         mFloderAdapter.setOperable(false);
         mFloderAdapter.setItemClickListener(this);
         if (mDestFloderEntity != null) {
-            List<FloderDaoEntity> childList = new ArrayList<>();
+            ArrayList<FloderDaoEntity> childList = new ArrayList<>();
             for (Long childId : mDestFloderEntity.getChildFloderList()) {
                 FloderDaoEntity childFloder = DaoDataOperateHelper.getInstance().querryFloderByID(childId);
                 childList.add(childFloder);

@@ -126,7 +126,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multimgedit);
-        setTopTitleViewHeight(new View[]{findViewById(R.id_2.view_multimgedit_topview)}
+        setTopTitleViewHeight(new View[]{findViewById(R.id.view_multimgedit_topview)}
                 , ContextCompat.getColor(this, R.color.bottomMenuColor));
         // Card mode is set only through launchFromCard. It decides which bottom layouts initView
         // shows.
@@ -145,7 +145,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mTtbvTitle = findViewById(R.id_2.ttbv_multimgedit_top);
+        mTtbvTitle = findViewById(R.id.ttbv_multimgedit_top);
         mTtbvTitle.setBackViewListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,41 +153,41 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        mVpImg = findViewById(R.id_2.vp_multimgedit_crop);
-        mTvPageNum = findViewById(R.id_2.tv_multimgedit_imgnum);
+        mVpImg = findViewById(R.id.vp_multimgedit_crop);
+        mTvPageNum = findViewById(R.id.tv_multimgedit_imgnum);
 
-        mVToAdjust_card = findViewById(R.id_2.layout_multimgedit_bottom_toAdjust_isCard);
-        mBtnToEdit_card = findViewById(R.id_2.layout_multimgedit_bottom_menu_edit_isCard);
+        mVToAdjust_card = findViewById(R.id.layout_multimgedit_bottom_toAdjust_isCard);
+        mBtnToEdit_card = findViewById(R.id.layout_multimgedit_bottom_menu_edit_isCard);
         mBtnToEdit_card.setOnClickListener(this);
-        mBtnFinish_card = findViewById(R.id_2.layout_multimgedit_bottom_menu_finish_isCard);
+        mBtnFinish_card = findViewById(R.id.layout_multimgedit_bottom_menu_finish_isCard);
         mBtnFinish_card.setOnClickListener(this);
 
-        mMenuLayout = findViewById(R.id_2.layout_multimgedit_bottom_adjust);
-        mVAdjust_card = findViewById(R.id_2.layout_multimgedit_bottom_adjust_isCard);
-        mVSelectType_card = findViewById(R.id_2.layout_multimgedit_bottom_menu_selectType_isCard);
+        mMenuLayout = findViewById(R.id.layout_multimgedit_bottom_adjust);
+        mVAdjust_card = findViewById(R.id.layout_multimgedit_bottom_adjust_isCard);
+        mVSelectType_card = findViewById(R.id.layout_multimgedit_bottom_menu_selectType_isCard);
         mVSelectType_card.setOnClickListener(this);
-        mIvSelectType_card = findViewById(R.id_2.iv_multimgedit_bottom_menu_selectType_isCard);
-        mTvSelectType_card = findViewById(R.id_2.tv_multimgedit_bottom_menu_selectType_isCard);
-        mBtnOk_card = findViewById(R.id_2.layout_multimgedit_bottom_menu_ok_isCard);
+        mIvSelectType_card = findViewById(R.id.iv_multimgedit_bottom_menu_selectType_isCard);
+        mTvSelectType_card = findViewById(R.id.tv_multimgedit_bottom_menu_selectType_isCard);
+        mBtnOk_card = findViewById(R.id.layout_multimgedit_bottom_menu_ok_isCard);
         mBtnOk_card.setOnClickListener(this);
 
-        mBtnRotateRight = findViewById(R.id_2.layout_multimgedit_bottom_menu_rotateRight);
+        mBtnRotateRight = findViewById(R.id.layout_multimgedit_bottom_menu_rotateRight);
         mBtnRotateRight.setOnClickListener(this);
-        mBtnRotateLeft = findViewById(R.id_2.layout_multimgedit_bottom_menu_rotateLeft);
+        mBtnRotateLeft = findViewById(R.id.layout_multimgedit_bottom_menu_rotateLeft);
         mBtnRotateLeft.setOnClickListener(this);
-        mBtnSelectAll = findViewById(R.id_2.layout_multimgedit_bottom_menu_selectType);
+        mBtnSelectAll = findViewById(R.id.layout_multimgedit_bottom_menu_selectType);
         mBtnSelectAll.setOnClickListener(this);
-        mIvSelectType = findViewById(R.id_2.iv_multimgedit_bottom_menu_selectType);
-        mTvSelectType = findViewById(R.id_2.tv_multimgedit_bottom_menu_selectType);
+        mIvSelectType = findViewById(R.id.iv_multimgedit_bottom_menu_selectType);
+        mTvSelectType = findViewById(R.id.tv_multimgedit_bottom_menu_selectType);
 
-        mBtnDel = findViewById(R.id_2.layout_multimgedit_bottom_menu_del);
+        mBtnDel = findViewById(R.id.layout_multimgedit_bottom_menu_del);
         mBtnDel.setOnClickListener(this);
-        mBtnOk = findViewById(R.id_2.layout_multimgedit_bottom_menu_ok);
+        mBtnOk = findViewById(R.id.layout_multimgedit_bottom_menu_ok);
         mBtnOk.setOnClickListener(this);
 
-        mBtnToAdjust = findViewById(R.id_2.layout_multimgedit_bottom_menu_toAdjust);
+        mBtnToAdjust = findViewById(R.id.layout_multimgedit_bottom_menu_toAdjust);
         mBtnToAdjust.setOnClickListener(this);
-        mVToAdjust = findViewById(R.id_2.layout_multimgedit_bottom_toAdjust);
+        mVToAdjust = findViewById(R.id.layout_multimgedit_bottom_toAdjust);
 
         if (isCard) {
             mVToAdjust_card.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.layout_multimgedit_bottom_menu_edit_isCard: {
+            case R.id.layout_multimgedit_bottom_menu_edit_isCard: {
                 mVToAdjust_card.setVisibility(View.GONE);
                 mAdapter.setCurrentCropImageViewEditable(true);
                 mTvPageNum.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
                 mVpImg.setNoScroll(true);
             }
             break;
-            case R.id_2.layout_multimgedit_bottom_menu_ok_isCard: {
+            case R.id.layout_multimgedit_bottom_menu_ok_isCard: {
                 // File decoding, clipping and saving run off the UI thread. The views are restored
                 // only through runOnUiThread below.
                 new Thread(new Runnable() {
@@ -309,11 +309,11 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
                 }).start();
             }
             break;
-            case R.id_2.layout_multimgedit_bottom_menu_finish_isCard: {
+            case R.id.layout_multimgedit_bottom_menu_finish_isCard: {
                 finish();
             }
             break;
-            case R.id_2.layout_multimgedit_bottom_menu_del: {
+            case R.id.layout_multimgedit_bottom_menu_del: {
                 // Removes the current entity from the shared list held by MultImgHelper. The
                 // adapter is refreshed and the list persisted before the empty check.
                 mImagePathItems.remove(mAdapter.getCurrentImgDaoEntity());
@@ -329,30 +329,30 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
                 mTvPageNum.setText((mVpImg.getCurrentItem() + 1) + "/" + mImagePathItems.size());
             }
             break;
-            case R.id_2.layout_multimgedit_bottom_menu_ok: {
+            case R.id.layout_multimgedit_bottom_menu_ok: {
                 mVToAdjust.setVisibility(View.VISIBLE);
                 mAdapter.setCurrentCropImageViewEditable(false);
                 mTvPageNum.setVisibility(View.VISIBLE);
                 mVpImg.setNoScroll(false);
             }
             break;
-            case R.id_2.layout_multimgedit_bottom_menu_rotateRight: {
+            case R.id.layout_multimgedit_bottom_menu_rotateRight: {
                 rotateImg(90);
             }
             break;
-            case R.id_2.layout_multimgedit_bottom_menu_rotateLeft: {
+            case R.id.layout_multimgedit_bottom_menu_rotateLeft: {
                 rotateImg(-90);
             }
             break;
-            case R.id_2.layout_multimgedit_bottom_menu_toAdjust: {
+            case R.id.layout_multimgedit_bottom_menu_toAdjust: {
                 mVToAdjust.setVisibility(View.GONE);
                 mAdapter.setCurrentCropImageViewEditable(true);
                 mTvPageNum.setVisibility(View.GONE);
                 mVpImg.setNoScroll(true);
             }
             break;
-            case R.id_2.layout_multimgedit_bottom_menu_selectType:
-            case R.id_2.layout_multimgedit_bottom_menu_selectType_isCard: {
+            case R.id.layout_multimgedit_bottom_menu_selectType:
+            case R.id.layout_multimgedit_bottom_menu_selectType_isCard: {
                 // A config auto-trim value of 0 means mode switching is not offered. The current
                 // page keeps its mode and only a toast is shown.
                 if (mSelectMode == 0) {
@@ -360,7 +360,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 if (mAdapter.getCurrentImgDaoEntity().selectMode == 0) {
-                    if (v.getId() == R.id_2.layout_multimgedit_bottom_menu_selectType_isCard) {
+                    if (v.getId() == R.id.layout_multimgedit_bottom_menu_selectType_isCard) {
                         mIvSelectType_card.setImageResource(R.mipmap.cropact_bottom_selectall);
                         mTvSelectType_card.setText(R.string.str_crop_selectType_all);
                     } else {
@@ -379,7 +379,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
                     };
                     mAdapter.getCurrentCropImageView().setCropPoints(tempPoints);
                 } else {
-                    if (v.getId() == R.id_2.layout_multimgedit_bottom_menu_selectType_isCard) {
+                    if (v.getId() == R.id.layout_multimgedit_bottom_menu_selectType_isCard) {
                         mIvSelectType_card.setImageResource(R.mipmap.cropact_bottom_select);
                         mTvSelectType_card.setText(R.string.str_crop_selectType_select);
 

@@ -1106,7 +1106,7 @@ public class ProjectActivity extends BaseActivity
      * bottom menu. When all results are local, it goes straight to sharing the selection.
      */
     private void ocr() {
-        List<ImgDaoEntity> ocrlist = new ArrayList<>();
+        List<OCREntity> ocrlist = new ArrayList<>();
         List<ImgDaoEntity> selectList = new ArrayList<>();
         if (mAdapter.isSelectMode()) {
             selectList.addAll(mAdapter.getSelectListEntity());

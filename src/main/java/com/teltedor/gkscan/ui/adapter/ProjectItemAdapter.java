@@ -543,15 +543,15 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
         }
         // The bound position is stored in tags for the click handlers. Positions shift after
         // removals, so every change to the list is followed by a full rebind.
-        holder.layout_main.setTag(R.id_2.project_item_select_view, holder.cntv_select);
-        holder.layout_main.setTag(R.id_2.project_item_entity, position);
+        holder.layout_main.setTag(R.id.project_item_select_view, holder.cntv_select);
+        holder.layout_main.setTag(R.id.project_item_entity, position);
         holder.layout_main.setOnClickListener(this);
 
-        holder.tv_remake.setTag(R.id_2.project_item_entity, position);
+        holder.tv_remake.setTag(R.id.project_item_entity, position);
         holder.iv_remake.setOnClickListener(this);
         holder.tv_remake.setOnClickListener(this);
 
-        holder.iv_ocr.setTag(R.id_2.project_item_entity, position);
+        holder.iv_ocr.setTag(R.id.project_item_entity, position);
         holder.iv_ocr.setOnClickListener(this);
 
         holder.layout_main.setOnLongClickListener(this);
@@ -576,8 +576,8 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
         switch (v.getId()) {
             // In selection mode a tap toggles the image in or out of the selection. A stale
             // position outside the list is ignored.
-            case R.id_2.layout_project:
-                Integer index_this = (Integer) v.getTag(R.id_2.project_item_entity);
+            case R.id.layout_project:
+                Integer index_this = (Integer) v.getTag(R.id.project_item_entity);
                 if (index_this >= 0 && index_this < mList.size()) {
                     ImgDaoEntity ImgDaoEntity = mList.get(index_this);
                     if (isSelectMode) {
@@ -604,15 +604,15 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                     return;
                 }
                 break;
-            case R.id_2.iv_project_ocr:
-                Integer index_ocr = (Integer) v.getTag(R.id_2.project_item_entity);
+            case R.id.iv_project_ocr:
+                Integer index_ocr = (Integer) v.getTag(R.id.project_item_entity);
                 if (mItemClickListener != null) {
                     mItemClickListener.showOcr(v, index_ocr, mList.get(index_ocr));
                 }
                 break;
             // The text is made visible when the fade-in starts and hidden only when the fade-out
             // ends, so both fades stay on screen.
-            case R.id_2.iv_project_remake:
+            case R.id.iv_project_remake:
                 mViewRemake = (View) v.getTag();
                 if (mViewRemake.getVisibility() == View.GONE) {
                     ViewAnimationUtils.alpha(mViewRemake, 100, 0, 1, new ViewAnimationUtils.SimpleAnimatorListener() {
@@ -634,8 +634,8 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                 }
                 break;
             // The last argument is true only for taps on the remark text.
-            case R.id_2.tv_project_remake:
-                Integer index_remake = (Integer) v.getTag(R.id_2.project_item_entity);
+            case R.id.tv_project_remake:
+                Integer index_remake = (Integer) v.getTag(R.id.project_item_entity);
                 if (mItemClickListener != null) {
                     mItemClickListener.itemClick(v, index_remake, mSelectList, true);
                 }
@@ -645,14 +645,14 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
 
     @Override
     public boolean onLongClick(View v_root_rccv_imgitem) {
-        if (v_root_rccv_imgitem.getId() == R.id_2.layout_project) {
-            Integer index_this = (Integer) v_root_rccv_imgitem.getTag(R.id_2.project_item_entity);
+        if (v_root_rccv_imgitem.getId() == R.id.layout_project) {
+            Integer index_this = (Integer) v_root_rccv_imgitem.getTag(R.id.project_item_entity);
             ImgDaoEntity ImgDaoEntity = mList.get(index_this);
             if (isSelectMode) {
                 if (mSelectList.contains(ImgDaoEntity)) {
                     mSelectList.remove(ImgDaoEntity);
                     CircleNumTextView selectView = (CircleNumTextView) v_root_rccv_imgitem
-                            .getTag(R.id_2.project_item_select_view);
+                            .getTag(R.id.project_item_select_view);
                     notifyDataSetChanged();
                     if (mItemLongClickListener != null) {
                         mItemLongClickListener.itemLongClick(selectView, index_this, mSelectList);
@@ -661,7 +661,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                     if (!mSelectList.contains(ImgDaoEntity)) {
                         mSelectList.add(ImgDaoEntity);
                     }
-                    CircleNumTextView selectView = (CircleNumTextView) v_root_rccv_imgitem.getTag(R.id_2.project_item_select_view);
+                    CircleNumTextView selectView = (CircleNumTextView) v_root_rccv_imgitem.getTag(R.id.project_item_select_view);
                     notifyDataSetChanged();
                     if (mItemLongClickListener != null) {
                         mItemLongClickListener.itemLongClick(selectView, index_this, mSelectList);
@@ -671,7 +671,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
             } else {
 
                 CircleNumTextView selectView = (CircleNumTextView) v_root_rccv_imgitem
-                        .getTag(R.id_2.project_item_select_view);
+                        .getTag(R.id.project_item_select_view);
                 mItemLongClickListener.itemLongClick(selectView, index_this, mSelectList);
             }
         }
@@ -798,19 +798,19 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mViewRoot = itemView.findViewById(R.id_2.layout_root);
-            iv_image = (ImageView) itemView.findViewById(R.id_2.iv_project_img);
-            cntv_select = (CircleNumTextView) itemView.findViewById(R.id_2.cntv_project_select);
-            iv_ocr = (ImageView) itemView.findViewById(R.id_2.iv_project_ocr);
-            iv_cardType = (ImageView) itemView.findViewById(R.id_2.iv_project_iscard);
-            iv_remake = (ImageView) itemView.findViewById(R.id_2.iv_project_remake);
-            tv_remake = (TextView) itemView.findViewById(R.id_2.tv_project_remake);
-            tv_title = (TextView) itemView.findViewById(R.id_2.tv_project_title);
-            layout_loading = itemView.findViewById(R.id_2.layout_loading);
-            layout_main = (ViewGroup) itemView.findViewById(R.id_2.layout_project);
-            layout_detail = itemView.findViewById(R.id_2.layout_project_detail);
-            tv_fileSize = (TextView) itemView.findViewById(R.id_2.tv_project_fileSize);
-            tv_createTime = (TextView) itemView.findViewById(R.id_2.tv_project_createTime);
+            mViewRoot = itemView.findViewById(R.id.layout_root);
+            iv_image = (ImageView) itemView.findViewById(R.id.iv_project_img);
+            cntv_select = (CircleNumTextView) itemView.findViewById(R.id.cntv_project_select);
+            iv_ocr = (ImageView) itemView.findViewById(R.id.iv_project_ocr);
+            iv_cardType = (ImageView) itemView.findViewById(R.id.iv_project_iscard);
+            iv_remake = (ImageView) itemView.findViewById(R.id.iv_project_remake);
+            tv_remake = (TextView) itemView.findViewById(R.id.tv_project_remake);
+            tv_title = (TextView) itemView.findViewById(R.id.tv_project_title);
+            layout_loading = itemView.findViewById(R.id.layout_loading);
+            layout_main = (ViewGroup) itemView.findViewById(R.id.layout_project);
+            layout_detail = itemView.findViewById(R.id.layout_project_detail);
+            tv_fileSize = (TextView) itemView.findViewById(R.id.tv_project_fileSize);
+            tv_createTime = (TextView) itemView.findViewById(R.id.tv_project_createTime);
 
             //根据宽度动态设置图片高度
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(mWidth, (int) ((mWidth) * (1f) / 153f * 221f));

@@ -282,7 +282,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * 设置状态栏
      */
-    public void setTopTitleViewHeight(View[] views) {
+    public void setTopTitleViewHeight(View... views) {
         setTopTitleViewHeight(views, ContextCompat.getColor(this, R.color.titleColor));
     }
 
