@@ -24,6 +24,12 @@ public class bDHelper {
 
     private static bDHelper instance = new bDHelper();
 
+    /**
+     * Base address of the Baidu AIP service (token and translation). A setting, so that a run
+     * without that service can point it at a local address.
+     */
+    public static String AIP_BASE_URL = "https://aip.baidubce.com/";
+
     public static bDHelper getInstance() {
         return instance;
     }
@@ -52,7 +58,7 @@ public class bDHelper {
      */
     public static String getAuth(String ak, String sk) {
         // 获取token地址
-        String authHost = "https://aip.baidubce.com/oauth/2.0/token?";
+        String authHost = AIP_BASE_URL + "oauth/2.0/token?";
         // ak and sk are appended without URL encoding, so they must not contain &, = or spaces.
         String getAccessTokenUrl = authHost
                 // 1. grant_type为固定参数
@@ -122,7 +128,7 @@ public class bDHelper {
             }
 
 
-            String result = HttpUtil.post("https://aip.baidubce.com/rpc/2.0/mt/texttrans/v1", accessToken, "application/json", param);
+            String result = HttpUtil.post(AIP_BASE_URL + "rpc/2.0/mt/texttrans/v1", accessToken, "application/json", param);
             System.out.println(result);
 
             return  result;

@@ -19,6 +19,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
 
 public class FliterHelper {
     /**
@@ -152,8 +153,7 @@ public class FliterHelper {
     }
 
     /**
-     * Only invert and exposure map to filters. Every other mode, including GPUMODE_MONOCHROME,
-     * yields null.
+     * Invert, exposure and monochrome map to filters. Every other mode yields null.
      */
     private GPUImageFilter getGPUFliter(int fliterMode){
         switch (fliterMode){
@@ -164,6 +164,9 @@ public class FliterHelper {
             case GPUMODE_EXPOSURE:{
                 return new GPUImageExposureFilter();
 
+            }
+            case GPUMODE_MONOCHROME:{
+                return new GPUImageMonochromeFilter();
             }
 
         }

@@ -101,8 +101,8 @@ public class MultImgHelper {
             ImgProjDaoEntity projDaoEntity = DaoDataOperateHelper.getInstance().createImgProj(
                     parentInfo.parentFloderDaoEntity.getId(),
                     TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(),
-                            parentInfo.tag, nowTime), false, nowTime, nowTime, new ArrayList<Long>(),
-                    new ArrayList<String>());
+                            parentInfo.tag, nowTime), false, nowTime, nowTime, new ArrayList<String>(),
+                    new ArrayList<Long>());
             // Inserting at index 0 keeps the newest project first in the folder's list.
             parentInfo.parentFloderDaoEntity.getImgProjList().add(0, projDaoEntity.getId());
             DaoDataOperateHelper.getInstance().updateFloder(parentInfo.parentFloderDaoEntity);
@@ -163,8 +163,8 @@ public class MultImgHelper {
                     : parentInfo.parentFloderDaoEntity.getId();
             projDaoEntity = DaoDataOperateHelper.getInstance().createImgProj(floderId,
                     TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(),
-                            parentInfo.tag, nowTime), false, nowTime, nowTime, new ArrayList<Long>(),
-                    new ArrayList<String>());
+                            parentInfo.tag, nowTime), false, nowTime, nowTime, new ArrayList<String>(),
+                    new ArrayList<Long>());
             parentInfo.parentFloderDaoEntity.getImgProjList().add(0, projDaoEntity.getId());
             DaoDataOperateHelper.getInstance().updateFloder(parentInfo.parentFloderDaoEntity);
             if (!TextUtils.isEmpty(parentInfo.tag)

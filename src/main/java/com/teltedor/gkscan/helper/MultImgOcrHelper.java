@@ -151,7 +151,7 @@ public class MultImgOcrHelper implements OnSuccessAndFaultListener {
         }
         String path = entity.getResultPath();
         // The result returns to onSuccess or onFault on this object.
-        new OcrHelper().youtuOcr(7, path, mRetrofitCallback, this);
+        new OcrHelper().youtuOcr(index, path, mRetrofitCallback, this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MultImgOcrHelper implements OnSuccessAndFaultListener {
         if (null == mList || mList.size() <= 0) {
             return;
         }
-        ImgDaoEntity entity = mList.get(0);
+        ImgDaoEntity entity = mList.get(code);
         if (entity == null) {
             return;
         }
@@ -198,7 +198,6 @@ public class MultImgOcrHelper implements OnSuccessAndFaultListener {
             DaoDataOperateHelper.getInstance().updateImg(entity);
 
             progressFinishIndex++;
-            // The sets hold callback codes, so the counts are of distinct codes.
             successCountSet.add(code);
             if (null != this.mMultOcrProgressBack) {
                 this.mMultOcrProgressBack.multOcrIndexFinish(code, mList.size(),

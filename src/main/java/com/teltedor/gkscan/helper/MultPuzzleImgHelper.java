@@ -131,8 +131,8 @@ public class MultPuzzleImgHelper {
             ImgProjDaoEntity projDaoEntity = DaoDataOperateHelper.getInstance().createImgProj(
                     parentInfo.parentFloderDaoEntity.getId(),
                     TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(), parentInfo.tag, nowTime),
-                    false, nowTime, nowTime, new ArrayList<Long>(),
-                    new ArrayList<String>());
+                    false, nowTime, nowTime, new ArrayList<String>(),
+                    new ArrayList<Long>());
             parentInfo.parentFloderDaoEntity.getImgProjList().add(0, projDaoEntity.getId());
             DaoDataOperateHelper.getInstance().updateFloder(parentInfo.parentFloderDaoEntity);
             if (!TextUtils.isEmpty(parentInfo.tag)

@@ -194,7 +194,7 @@ public class CardService extends Service {
                         mParentInfo = new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), "");
                     }
                     ImgProjDaoEntity imgProjDaoEntity =
-                            DaoDataOperateHelper.getInstance().createImgProj(mParentInfo.parentFloderDaoEntity.getId().longValue(), TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(), mParentInfo.tag, time), false, Long.valueOf(time), Long.valueOf(time), new ArrayList<Long>(), new ArrayList<Long>());
+                            DaoDataOperateHelper.getInstance().createImgProj(mParentInfo.parentFloderDaoEntity.getId().longValue(), TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(), mParentInfo.tag, time), false, Long.valueOf(time), Long.valueOf(time), new ArrayList<String>(), new ArrayList<Long>());
                     // Inserted at index 0 so the newest project comes first in the folder.
                     mParentInfo.parentFloderDaoEntity.getImgProjList().add(0, imgProjDaoEntity.getId());
                     DaoDataOperateHelper.getInstance().updateFloder(mParentInfo.parentFloderDaoEntity);

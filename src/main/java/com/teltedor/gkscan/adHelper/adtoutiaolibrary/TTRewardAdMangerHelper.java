@@ -101,6 +101,10 @@ public class TTRewardAdMangerHelper {
                     mRewardListener.onError(code,message);
                 }
 
+                if (mProgressMaterialDialog!=null && mProgressMaterialDialog.isShowing()){
+                    mProgressMaterialDialog.dismiss();
+                }
+
                 // Cleared so that a later successful load does not pop up an ad nobody asked for.
                 isWaittingShow = false;
             }

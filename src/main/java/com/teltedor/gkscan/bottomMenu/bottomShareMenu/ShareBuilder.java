@@ -30,6 +30,10 @@ public class ShareBuilder {
      */
     public List<Uri> fileList;
     /**
+     * File path of the first shared file (filePathList), for the WeChat copy.
+     */
+    private String mFirstFilePath;
+    /**
      * Keys for the app used most often, one per content type. getUsuallySpKey picks a key by
      * shareType.
      */
@@ -95,6 +99,9 @@ public class ShareBuilder {
             // The authority must match the provider declared in the manifest. getUriForFile throws
             // IllegalArgumentException for a file outside the provider's configured paths.
             contentUri = FileProvider.getUriForFile(activity, "com.teltedor.gkscan.scannerProvider", new File(path));
+            if (fileList.isEmpty()) {
+                mFirstFilePath = path;
+            }
             fileList.add(contentUri);
         }
         return this;
@@ -199,8 +206,10 @@ public class ShareBuilder {
             ComponentName componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
             shareIntent.setComponent(componentName);
             activity.startActivity(shareIntent);
-            String newPdfPath = FileUtils.LocalPath + "/2-" + new File(fileList.get(0).getPath()).getName();
-            FileUtils.copyFile(fileList.get(0).getPath(), newPdfPath);
+            if (mFirstFilePath != null) {
+                String newPdfPath = FileUtils.LocalPath + "/2-" + new File(mFirstFilePath).getName();
+                FileUtils.copyFile(mFirstFilePath, newPdfPath);
+            }
         } else {
             ToastUtils.showNormal("分享失败，请重试");
         }

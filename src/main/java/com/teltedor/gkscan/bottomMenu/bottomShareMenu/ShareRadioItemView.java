@@ -219,9 +219,9 @@ public class ShareRadioItemView extends FrameLayout implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.fl_shareradioitemview_rb:
-                // This toggles only the radio button's own state, so a second click unchecks it.
-                // The listener is not told.
-                rbSelect.setChecked(!rbSelect.isChecked());
+                // A tap on the row checks its radio button, as a tap on the button itself does; the
+                // group unchecks the others. The listener is not told.
+                rbSelect.setChecked(true);
                 break;
             case R.id.tv_shareradioitemview_operate:
                 if (radioItemListener != null) {

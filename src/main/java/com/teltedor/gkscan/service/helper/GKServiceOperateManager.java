@@ -275,7 +275,7 @@ public class GKServiceOperateManager {
         } else {
             ImgProjDaoEntity saveEntity = DaoDataOperateHelper.getInstance().createImgProj(pinfo.parentFloderDaoEntity.getId(),
                     TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(), pinfo.tag, createTime),
-                    false, createTime, createTime, new ArrayList<>(), new ArrayList<String>());
+                    false, createTime, createTime, new ArrayList<String>(), new ArrayList<Long>());
             // New documents go to the front of the folder's document list.
             pinfo.parentFloderDaoEntity.getImgProjList().add(0, saveEntity.getId());
             DaoDataOperateHelper.getInstance().updateFloder(pinfo.parentFloderDaoEntity);
@@ -333,7 +333,7 @@ public class GKServiceOperateManager {
         } else {
             ImgProjDaoEntity saveEntity = DaoDataOperateHelper.getInstance().createImgProj(pinfo.parentFloderDaoEntity.getId(),
                     TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(), pinfo.tag, createTime),
-                    false, createTime, createTime, new ArrayList<>(), new ArrayList<String>());
+                    false, createTime, createTime, new ArrayList<String>(), new ArrayList<Long>());
             pinfo.parentFloderDaoEntity.getImgProjList().add(0, saveEntity.getId());
             DaoDataOperateHelper.getInstance().updateFloder(pinfo.parentFloderDaoEntity);
 

@@ -30,6 +30,7 @@ import com.teltedor.gkscan.helper.JigsawHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
+import com.teltedor.gkscan.netNew.entity.OCREntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
 import com.teltedor.gkscan.model.EventBusEntity.ImgServiceStateEntity;
 import com.teltedor.gkscan.model.ParentInfo;
@@ -876,7 +877,7 @@ public class ProjectActivity extends BaseActivity
                                                     mImgProjDaoEntity.getParentFloderId());
                                             parentFloderDaoEntity.getImgProjList().remove(parentFloderDaoEntity.getId());
                                             DaoDataOperateHelper.getInstance().updateFloder(parentFloderDaoEntity);
-                                            finish();
+                                            ProjectActivity.this.finish();
                                         }
                                     }
                                 });

@@ -200,7 +200,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
             }
             // Entries with no project or no images were removed from the caller's list in place.
             // needDelId holds the ids of the entries that survived.
-            if (isFloderChange && list.size() != needDelId.size()) {
+            if (isFloderChange && floderDaoEntity != null) {
                 floderDaoEntity.setImgProjList(needDelId);
                 DaoDataOperateHelper.getInstance().updateFloder(floderDaoEntity);
             }
@@ -385,10 +385,10 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
                     start0 = startIndex - 5;
                 }
                 int start1 = 0;
-                // A worked case for a match near the end: length 30 and key "abcd" at 20 leave 6
-                // characters after the key, so the end is set to 6 rather than an index.
+                // A match near the end: length 30 and key "abcd" at 20 leave 6 characters after
+                // the key, so the snippet runs to the end of the text.
                 if (sb.length() - startIndex - mSearchKey.length() <= 15) {
-                    start1 = sb.length() - startIndex - mSearchKey.length();
+                    start1 = sb.length();
                 } else {
                     start1 = startIndex + mSearchKey.length() + 15;
                 }

@@ -205,6 +205,8 @@ public class MainItemFloderAdapter extends RecyclerView.Adapter<MainItemFloderAd
         if (isGrid) {
             if (mViewHolderSet == null) mViewHolderSet = new HashSet<>();
             FloderItemInfoHolder mainImgHolder = new FloderItemInfoHolder(holder, itemManager, null);
+            // A re-bound cell replaces its entry, so no entry keeps a folder the cell no longer shows.
+            mViewHolderSet.remove(mainImgHolder);
             mViewHolderSet.add(mainImgHolder);
         }
 
@@ -312,7 +314,7 @@ public class MainItemFloderAdapter extends RecyclerView.Adapter<MainItemFloderAd
      */
     public void notifyHolderChanged(RecyclerView.LayoutManager layoutManager, FloderItemInfoHolder floderItemInfoHolder) {
         if (mViewHolderSet != null) {
-            mViewHolderSet.clear();
+            mViewHolderSet.remove(floderItemInfoHolder);
         }
         // The entity is found by equality in the current list, so the position reflects the list
         // now, not when the holder was bound.

@@ -86,7 +86,8 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> implem
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-
+            // A swipe removes nothing here: the row is bound again so it slides back.
+            notifyItemChanged(viewHolder.getAdapterPosition());
         }
 
         @Override

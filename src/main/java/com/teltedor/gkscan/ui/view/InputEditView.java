@@ -219,7 +219,6 @@ public class InputEditView extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         // 清除监听
-        mEtContent.addTextChangedListener(null);
         mEtContent.setOnFocusChangeListener(null);
 
         // 赋空

@@ -225,7 +225,9 @@ public class OCRCardPopuWindow extends PopupWindow implements View.OnClickListen
 
     @Override
     public void onFault(int requestCode, String errorMsg) {
-
+        if (mOCRCardBack != null && !isCancle) {
+            mOCRCardBack.failed(errorMsg);
+        }
     }
 
 

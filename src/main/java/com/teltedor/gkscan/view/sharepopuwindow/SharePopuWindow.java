@@ -44,6 +44,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -410,6 +411,8 @@ public class SharePopuWindow extends PopupWindow implements View.OnClickListener
 
             mUsuallyList.clear();
             mUsuallyList.addAll(Arrays.asList(mUsuallyArr));
+            // Saved apps that are no longer installed left null slots.
+            mUsuallyList.removeAll(Collections.singleton(null));
             // Rule-matched apps go before all others in the main list.
             mAppList.addAll(0, appListTop);
         }
@@ -510,21 +513,5 @@ public class SharePopuWindow extends PopupWindow implements View.OnClickListener
         return strType;
     }
 
-
-    // ==================================== internal or inheritance classes
-    private class SortRule {
-        /**
-         * The package must match exactly, plus either the Chinese or the English label.
-         */
-        public SortRule(String packageName, String titleCn, String titleEn) {
-            this.packageName = packageName;
-            this.titleCn = titleCn;
-            this.titleEn = titleEn;
-        }
-
-        String titleCn;
-        String titleEn;
-        String packageName;
-    }
 
 }

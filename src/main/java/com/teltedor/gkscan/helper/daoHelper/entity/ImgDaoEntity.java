@@ -3,6 +3,7 @@ package com.teltedor.gkscan.helper.daoHelper.entity;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.teltedor.gkscan.controller.GKConfigController;
 import com.teltedor.gkscan.model.TempPoint;
 import com.teltedor.gkscan.model.entity.base.BaseEntity;
@@ -615,8 +616,9 @@ public class ImgDaoEntity extends BaseEntity{
     }
 
     /**
-     * 获取文字识别结果-全
+     * 获取文字识别结果-全. Left out of fastjson output: a page without OCR has no ocrEntity.
      */
+    @JSONField(serialize = false)
     public String getOcrTextResult() {
         // Card items take priority over the plain OCR result. Each item becomes one "item :
         // itemstring" line ended by \r\n.
@@ -713,6 +715,58 @@ public class ImgDaoEntity extends BaseEntity{
 
     public void setDelDate(Long delDate) {
         this.delDate = delDate;
+    }
+
+    public void setInputImgPath(String inputImgPath) {
+        this.inputImgPath = inputImgPath;
+    }
+
+    public void setCameraOrientation(int cameraOrientation) {
+        this.cameraOrientation = cameraOrientation;
+    }
+
+    public int getDataToFileRotate() {
+        return dataToFileRotate;
+    }
+
+    public void setDataToFileRotate(int dataToFileRotate) {
+        this.dataToFileRotate = dataToFileRotate;
+    }
+
+    public void setRotatePointInRotateCamera(boolean rotatePointInRotateCamera) {
+        this.rotatePointInRotateCamera = rotatePointInRotateCamera;
+    }
+
+    public void setTempScale(float tempScale) {
+        this.tempScale = tempScale;
+    }
+
+    public void setPuzzleRatio(float puzzleRatio) {
+        this.puzzleRatio = puzzleRatio;
+    }
+
+    public void setPaddingPointTop(int paddingPointTop) {
+        this.paddingPointTop = paddingPointTop;
+    }
+
+    public void setPaddingPointLeft(int paddingPointLeft) {
+        this.paddingPointLeft = paddingPointLeft;
+    }
+
+    public int getSelectMode() {
+        return selectMode;
+    }
+
+    public void setSelectMode(int selectMode) {
+        this.selectMode = selectMode;
+    }
+
+    public void setCurrentPointMaxLine(int currentPointMaxLine) {
+        this.currentPointMaxLine = currentPointMaxLine;
+    }
+
+    public void setCompletePoint(boolean completePoint) {
+        this.completePoint = completePoint;
     }
 
     /**

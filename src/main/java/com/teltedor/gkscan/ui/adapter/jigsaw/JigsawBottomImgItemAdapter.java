@@ -32,6 +32,7 @@ public class JigsawBottomImgItemAdapter extends RecyclerView.Adapter<JigsawBotto
 
     public void addImgItem(String path ,View delView){
         mDelItemList.add(new DelImgItemHolder(path,delView));
+        notifyItemInserted(mDelItemList.size() - 1);
         showHideEmpty();
     }
 

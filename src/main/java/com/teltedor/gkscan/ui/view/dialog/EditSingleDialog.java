@@ -98,6 +98,7 @@ public class EditSingleDialog extends Dialog implements View.OnClickListener {
         mTvTitle.setText(mTitle);
 
         mEtContent = (EditText) view.findViewById(R.id.et_edit_dialog_content);
+        mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         mEtContent.setHint(mTitleAndHint);
         if(mHasContent){
             // With hasContent, the hint text is also prefilled and fully selected, so typing
@@ -156,10 +157,11 @@ public class EditSingleDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         // Clears the field after dismissing. Since onCreate does not run again, prefilled text
-        // returns only through setTitleAndHint.
+        // returns only through setTitleAndHint. The keyboard is hidden while the field still has
+        // its window.
+        SoftKeyboardUtils.hideSoftKeyboard(mInputMethodManager,mEtContent);
         super.dismiss();
         mEtContent.setText("");
-        SoftKeyboardUtils.hideSoftKeyboard(mInputMethodManager,mEtContent);
     }
 
     /**

@@ -1,0 +1,28 @@
+package com.teltedor.gkscan.netNew.entity;
+
+import com.teltedor.gkscan.netNew.entity.base.NetBaseEntity;
+
+/**
+ * Reply of checking an SMS code.
+ */
+public class VerifyCodeCheckEntity extends NetBaseEntity {
+
+    private int state;
+    private String message;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

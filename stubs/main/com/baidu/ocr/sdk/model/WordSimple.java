@@ -1,0 +1,16 @@
+// Stand-in for the Baidu OCR Android SDK (com.baidu.ocr.sdk), which no registry serves: one
+// recognised line of text.
+package com.baidu.ocr.sdk.model;
+
+public class WordSimple {
+
+    private final String words;
+
+    public WordSimple(String words) {
+        this.words = words;
+    }
+
+    public String getWords() {
+        return words;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Pangle ads SDK's TTAdManager: it makes the TTAdNative loaders.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+
+    TTAdManager() {
+    }
+
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative();
+    }
+}
