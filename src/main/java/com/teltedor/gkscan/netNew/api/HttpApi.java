@@ -25,8 +25,7 @@ public interface HttpApi {
 
     @FormUrlEncoded
     @POST("loginTourist")
-    Observable<ResponseBody> loginTourist(@Field("keychain") String keychain, @Field("token") String token,
-                                          @Field("logintype") int logintype);
+    Observable<ResponseBody> loginTourist(@Field("keychain") String keychain, @Field("token") String token);
 
     @FormUrlEncoded
     @POST("loginAgain")

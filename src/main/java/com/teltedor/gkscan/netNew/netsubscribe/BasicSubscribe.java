@@ -72,7 +72,7 @@ public class BasicSubscribe {
      * Logs in the device (keychain) account, or refreshes the user whose token is passed.
      */
     public static void loginTourist(UserInfoCoreEntity current, OnSuccessAndFaultSub subscriber) {
-        subscribe(api().loginTourist(getTouristid(), current.getToken(), current.getLogintype()), subscriber);
+        subscribe(api().loginTourist(getTouristid(), current.getToken()), subscriber);
     }
 
     public static void loginAgain(DeviceInfoEntity deviceInfo, UserInfoCoreEntity user, OnSuccessAndFaultSub subscriber) {
