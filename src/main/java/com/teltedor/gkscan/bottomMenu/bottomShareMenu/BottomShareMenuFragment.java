@@ -227,11 +227,11 @@ public class BottomShareMenuFragment extends DialogFragment implements View.OnCl
     /**
      * Returns true when any selected image has not been recognized yet, and sets the txt option's
      * labels to match. Selected paths with no entry in mDataMap are skipped. In text mode it
-     * returns true without looking at the selection and only clears the PDF option's operate text.
+     * returns true without looking at the selection and only clears the txt option's operate text.
      */
     private boolean checkOcrd() {
         if (!TextUtils.isEmpty(mStrContent)) {
-            mSrivPdf.setStrOperateText("");
+            mSrivTxt.setStrOperateText("");
             return true;
         }
         boolean hasUnorcd = false;
@@ -302,7 +302,7 @@ public class BottomShareMenuFragment extends DialogFragment implements View.OnCl
                     mSrivImg.setBoolShowLine(true);
                 } else {
                     mSrivImg.setAvaiable(false);
-                    mSrivPdf.setBoolShowLine(true);
+                    mSrivPdf.setBoolChecked(true);
                 }
                 checkOcrd();
             }

@@ -76,7 +76,7 @@ public class TxtSharer {
                     List<String> fileListM = new ArrayList<>();
                     fileListM.add(txtPath);
                     ShareBuilder.init(context)
-                            .shareType("application/pdf")
+                            .shareType(ShareContentType.TEXT)
                             .filePathList(fileListM)
                             .showPopupWindow();
                     break;
@@ -97,7 +97,7 @@ public class TxtSharer {
                     List<String> fileListE = new ArrayList<>();
                     fileListE.add(txtPath);
                     ShareBuilder.init(context)
-                            .shareType("application/pdf")
+                            .shareType(ShareContentType.TEXT)
                             .filePathList(fileListE)
                             .shareToEmail(context);
                     break;

@@ -630,12 +630,11 @@ public class ImgDaoEntity extends BaseEntity{
                 stringBuilder.append("\r\n");
             }
         } else {
-            // The plain path needs ocrEntity to be set with at least one result, and it uses only
-            // the first result's text. A value given through setOcrEntityStr leaves ocrEntity
-            // null.
+            // The plain path uses the first result's text of ocrEntity; a text given through
+            // setOcrEntityStr (or read from the database) leaves ocrEntity null and is used as is.
             OCREntity ocrEntity = getOcrEntity();
             //普通模式-处理一般证件文档
-            stringBuilder.append(ocrEntity.getOcrresult().get(0).getOcrtext());
+            stringBuilder.append(ocrEntity == null ? getOcrStr() : ocrEntity.getOcrresult().get(0).getOcrtext());
         }
         return stringBuilder.toString();
     }
