@@ -414,7 +414,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_toptitle_text_right://保存按钮
-                showDialogWithState(1000, getString(R.string.loading), null);
+                saveResult();
                 break;
             case R.id.btn_signatureact_back://底部返回按钮
                 finish();
@@ -470,7 +470,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                                         // correctly oriented bitmap. Both intermediate bitmaps are
                                         // freed once the file exists.
                                         if (rotate % 360 != 0) {//修正角度
-                                            String filePath = "/temp/" + System.currentTimeMillis() + "sign_from_ablum.jpg";
+                                            String filePath = FileUtils.Path_Temp + System.currentTimeMillis() + "sign_from_ablum.jpg";
                                             Bitmap originBitmap = BitmapFactory.decodeFile(path);
 
                                             Bitmap b = BitmapRotateUtils.adjustBitmapRotation(originBitmap, rotate);
