@@ -280,8 +280,9 @@ public class JigsawResultCanMoveActivity extends BaseActivity
         mImgProjDaoEntity = (ImgProjDaoEntity) it.getSerializableExtra(INTENT_DATA_PROJ);
         // One timestamp serves as both the creation and update time and as the name suffix.
         long time = System.currentTimeMillis();
-        // 总是新建项目，没有传入项目时放在主文件夹
-        mImgProjDaoEntity = new ImgProjDaoEntity(null,
+        // 传入的是拼图刚建好的空项目时直接使用，否则新建项目，没有传入项目时放在主文件夹
+        boolean emptyProj = mImgProjDaoEntity != null && mImgProjDaoEntity.getId() != null && mImgProjDaoEntity.getImgList().isEmpty();
+        mImgProjDaoEntity = emptyProj ? mImgProjDaoEntity : new ImgProjDaoEntity(null,
                 mImgProjDaoEntity == null ? DaoDataOperateHelper.MAIN_FLODER : mImgProjDaoEntity.getParentFloderId(),
                 getString(R.string.jigsaw) + "_" + Constants._NEW_PROJECT + TimeUtils.stampToStr_Second(time),
                 false, time, time,
@@ -383,14 +384,14 @@ public class JigsawResultCanMoveActivity extends BaseActivity
      * the dialog runs off the main thread.
      */
     private void makePic() {
-        MultPuzzleImgHelper.getInstance().clear();
-        MultPuzzleImgHelper.getInstance().release();
         showDialogWithState(1000, getString(R.string.loading), null);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 //创建项目入库
-                mImgProjDaoEntity = DaoDataOperateHelper.getInstance().createImgProj(mImgProjDaoEntity);
+                if (mImgProjDaoEntity.getId() == null) {
+                    mImgProjDaoEntity = DaoDataOperateHelper.getInstance().createImgProj(mImgProjDaoEntity);
+                }
                 mJigsawResultList = mJigsawResultAdapter.getAllJigsawLayouts();
                 int size = 0;
                 mProgress = 0;
@@ -450,7 +451,9 @@ public class JigsawResultCanMoveActivity extends BaseActivity
                 // The parent folder id was set in initData, falling back to the main folder when
                 // no project was passed in.
                 FloderDaoEntity floderDaoEntity = DaoDataOperateHelper.getInstance().querryFloderByID(mImgProjDaoEntity.getParentFloderId());
-                floderDaoEntity.getImgProjList().add(0, mImgProjDaoEntity.getId());
+                if (!floderDaoEntity.getImgProjList().contains(mImgProjDaoEntity.getId())) {
+                    floderDaoEntity.getImgProjList().add(0, mImgProjDaoEntity.getId());
+                }
                 //更新父文件夹 list
                 DaoDataOperateHelper.getInstance().updateFloder(floderDaoEntity);
                 // Dialog, activity and navigation calls run on the main thread. The result page
@@ -470,6 +473,7 @@ public class JigsawResultCanMoveActivity extends BaseActivity
                         BottomOperateMenuData data = new BottomOperateMenuData(2, mImgProjDaoEntity, lstimgEntity);
                         ProjectActivity.startProjectActivity(JigsawResultCanMoveActivity.this, mImgProjDaoEntity, false, data);
                         MultPuzzleImgHelper.getInstance().releaseList();
+                        MultPuzzleImgHelper.getInstance().release();
 
                     }
                 });

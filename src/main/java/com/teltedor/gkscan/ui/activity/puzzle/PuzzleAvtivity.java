@@ -13,7 +13,6 @@ import com.teltedor.gkscan.helper.JigsawHelper;
 import com.teltedor.gkscan.helper.MultPuzzleImgHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.model.ParentInfo;
-import com.teltedor.gkscan.ui.activity.CameraActivity;
 import com.teltedor.gkscan.ui.activity.jigsaw.JigsawResultCanMoveActivity;
 import com.teltedor.gkscan.ui.adapter.PuzzlePreAdapter;
 import com.teltedor.gkscan.ui.base.BaseActivity;
@@ -189,8 +188,7 @@ public class PuzzleAvtivity extends BaseActivity implements View.OnClickListener
      * 跳转到cameraAcitvity 去拍摄
      */
     public void toCameraActivity() {
-        CameraActivity.startCameraActivityForSign(this);
-        // Finishing keeps this screen off the back stack while the camera is shown.
+        // The puzzle camera is still below this screen: finishing shows it again.
         finish();
     }
 
