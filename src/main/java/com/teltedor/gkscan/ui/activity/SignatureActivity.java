@@ -404,9 +404,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (mIMGView != null) {
+        if (mIMGView != null && view.getId() != R.id.iv_signatureact_xi && view.getId() != R.id.iv_signatureact_cu) {
             // Any open sticker editor is closed before handling a button, so the edit is not left
-            // hanging while the layout changes.
+            // hanging while the layout changes; the thickness buttons change that sticker.
             mIMGView.frontStickerViewDismiss();//让当前在编辑的执行点击空白行为
         }
         switch (view.getId()) {
