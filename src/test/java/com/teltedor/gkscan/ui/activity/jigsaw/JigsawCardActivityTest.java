@@ -1,10 +1,12 @@
 package com.teltedor.gkscan.ui.activity.jigsaw;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -32,17 +34,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static com.teltedor.gkscan.ui.activity.SignatureActivityTest.jpeg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ID-card collage: the two sides of a card shot laid out on an A4 page, saved with OK as a
- * new document holding the sides and the page.
+ * The ID-card collage: the two sides of a card shot laid out on an A4 page under a watermark,
+ * saved with OK as a new document holding the sides and the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +96,12 @@ public class JigsawCardActivityTest {
                 return front.getDrawable() != null && back.getDrawable() != null;
             }
         });
+        // A watermark over the page.
+        activity.findViewById(R.id.oiv_jigsawresultAct_watermark).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_edit_dialog_content)).setText("仅供办理业务使用");
+        dialog.findViewById(R.id.tv_edit_dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
         Screens.save(activity, "jigsaw_card");
 
         activity.findViewById(R.id.oiv_jigsawresultAct_ok).performClick();
@@ -122,7 +132,18 @@ public class JigsawCardActivityTest {
         assertTrue(frontCentre[1] < backCentre[1]);
         assertEquals(Color.RED, near(page.getPixel(frontCentre[0], frontCentre[1])));
         assertEquals(Color.BLUE, near(page.getPixel(backCentre[0], backCentre[1])));
-        assertEquals(Color.WHITE, near(page.getPixel(5, 5)));
+        // Off the cards the page is white but for the watermark's text.
+        int marked = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                boolean onCard = Math.abs(x - frontCentre[0]) <= front.getWidth() / 2
+                        && (Math.abs(y - frontCentre[1]) <= front.getHeight() / 2 || Math.abs(y - backCentre[1]) <= back.getHeight() / 2);
+                if (!onCard && Color.red(page.getPixel(x, y)) < 230) {
+                    marked++;
+                }
+            }
+        }
+        assertTrue(marked > 100);
     }
 
     private static ImgDaoEntity side(String name, int color) throws Exception {
