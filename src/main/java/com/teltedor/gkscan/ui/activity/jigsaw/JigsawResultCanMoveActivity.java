@@ -380,8 +380,9 @@ public class JigsawResultCanMoveActivity extends BaseActivity
     }
 
     /**
-     * Stores a new project with one image per page and then opens ProjectActivity. All work except
-     * the dialog runs off the main thread.
+     * Stores the project (new, or the puzzle's empty one) with one image per page, opens
+     * ProjectActivity and then removes the puzzle session's files. All work except the dialog runs
+     * off the main thread.
      */
     private void makePic() {
         showDialogWithState(1000, getString(R.string.loading), null);
