@@ -404,9 +404,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (mIMGView != null) {
+        if (mIMGView != null && view.getId() != R.id.iv_signatureact_xi && view.getId() != R.id.iv_signatureact_cu) {
             // Any open sticker editor is closed before handling a button, so the edit is not left
-            // hanging while the layout changes.
+            // hanging while the layout changes; the thickness buttons change that sticker.
             mIMGView.frontStickerViewDismiss();//让当前在编辑的执行点击空白行为
         }
         switch (view.getId()) {
@@ -414,7 +414,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_toptitle_text_right://保存按钮
-                showDialogWithState(1000, getString(R.string.loading), null);
+                saveResult();
                 break;
             case R.id.btn_signatureact_back://底部返回按钮
                 finish();
@@ -470,7 +470,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                                         // correctly oriented bitmap. Both intermediate bitmaps are
                                         // freed once the file exists.
                                         if (rotate % 360 != 0) {//修正角度
-                                            String filePath = "/temp/" + System.currentTimeMillis() + "sign_from_ablum.jpg";
+                                            String filePath = FileUtils.Path_Temp + System.currentTimeMillis() + "sign_from_ablum.jpg";
                                             Bitmap originBitmap = BitmapFactory.decodeFile(path);
 
                                             Bitmap b = BitmapRotateUtils.adjustBitmapRotation(originBitmap, rotate);
