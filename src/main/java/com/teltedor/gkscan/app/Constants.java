@@ -13,9 +13,9 @@ public class Constants {
 
     /**
      * Stands for the current tag inside the document name pattern; matched as a regex and quoted
-     * in patterns, so letters only.
+     * in patterns (DocumentManagerActivity replaces the same text).
      */
-    public static final String TAG_Flag = "ScanFLAG";
+    public static final String TAG_Flag = "%&TAG%&";
 
     /**
      * Pseudo-tags of the tag list: "all documents" (same text as R.string.allProj_cn, which the

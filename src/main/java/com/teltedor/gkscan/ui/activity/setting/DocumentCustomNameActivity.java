@@ -324,7 +324,7 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
         mEtInput.addTextChangedListener(this);
 
         mTvExampleTitle = (TextView) findViewById(R.id.tv_customname_example_title);
-        SimpleDateFormat mFormat = new SimpleDateFormat(mGKConfigHolder.getDocumentFormat().replace(Constants.TAG_Flag, "'" + getString(R.string.allProj_cn) + "'"));
+        SimpleDateFormat mFormat = new SimpleDateFormat(mGKConfigHolder.getDocumentFormat().replace(Constants.TAG_Flag, getString(R.string.allProj_cn)));
         mTvExampleTitle.setText(mFormat.format(nowTime));
 
         mTvExampleTime = (TextView) findViewById(R.id.tv_customname_example_time);

@@ -218,7 +218,7 @@ public class DocumentPdfSizeActivity extends BaseActivity implements View.OnClic
                 return null;
             }
             String dValue = dest.toString();
-            String[] splitArray = dValue.split("//.");
+            String[] splitArray = dValue.split("\\.");
             if (splitArray.length > 1) {
                 String dotValue = splitArray[1];
                 // With two characters after the split, diff = 2 + 1 - 1 = 2, so two characters are

@@ -1,0 +1,177 @@
+package com.teltedor.gkscan.ui.activity.setting;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfReader;
+import com.teltedor.gkscan.AppSingletons;
+import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.controller.GKConfigController;
+import com.teltedor.gkscan.controller.GKConfigHolder;
+import com.teltedor.gkscan.helper.SharedPreferencesHelper;
+import com.teltedor.gkscan.manager.SettingDetailedManager;
+import com.teltedor.gkscan.model.entity.PdfSizeEntity;
+import com.teltedor.gkscan.utils.PDForTXTUtils;
+import com.teltedor.gkscan.utils.TimeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings pages: scan settings rows, the PDF page size, the document name pattern; each
+ * choice stored in the config and used where the code reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppSingletons.reset();
+    }
+
+    @Test
+    public void scanSettingRowsStoreTheChoice() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingDetailedActivity.class)
+                .putExtra(SettingDetailedActivity.PAGE_TYPE, SettingDetailedManager.PAGE_SCAN);
+        SettingDetailedActivity activity = Robolectric.buildActivity(SettingDetailedActivity.class, intent).setup().get();
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.layout_settingDetailed_container);
+        assertEquals(5, rows.getChildCount());
+        assertEquals(activity.getString(R.string.scanSetting), text(activity.findViewById(R.id.ttbv_settingDetailed_toptitle), R.id.iv_toptitleback_title));
+
+        // Auto trim (off by default) switched on through the radio popup.
+        rows.getChildAt(1).performClick();
+        chooseInPopup(1);
+        assertEquals(1, GKConfigController.getInstance().getLocalConfig().getAutoTrim());
+        assertEquals(activity.getString(R.string.open), text(rows.getChildAt(1), R.id.tv_itemwithmorelayout_info));
+
+        // Auto filter set to gray.
+        rows.getChildAt(2).performClick();
+        chooseInPopup(10);
+        assertEquals(10, GKConfigController.getInstance().getLocalConfig().getAutoFliter());
+        assertEquals(1, GKConfigController.getInstance().getLocalConfig().getAutoTrim());
+
+        rows.getChildAt(0).performClick();
+        assertEquals(DocumentPicSizeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customPdfSizeIsStoredChosenAndUsedForPdf() throws Exception {
+        DocumentManagerActivity manager = Robolectric.buildActivity(DocumentManagerActivity.class).setup().get();
+        manager.findViewById(R.id.iwml_documentmanager_pdfSize).performClick();
+        Intent next = shadowOf(manager).getNextStartedActivity();
+        DocumentPdfSizeActivity sizes = Robolectric.buildActivity(DocumentPdfSizeActivity.class, next).setup().get();
+
+        sizes.findViewById(R.id.btn_documentpdfsize_create).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_name)).setText("票据");
+        type((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_width), "21.55");
+        type((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_height), "10");
+        // One decimal place only.
+        assertEquals("21.5", ((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_width)).getText().toString());
+        dialog.findViewById(R.id.tv_pdfsize_dialog_ok).performClick();
+
+        List<PdfSizeEntity> stored = SharedPreferencesHelper.getInstance().getDataPdfSizeList(DocumentPdfSizeActivity.PDF_DRY_LIST);
+        assertEquals(1, stored.size());
+        assertEquals("票据", stored.get(0).getPdfName());
+
+        RecyclerView list = (RecyclerView) sizes.findViewById(R.id.rv_documentpdfsize_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        PdfSizeEntity chosen = GKConfigController.getInstance().getLocalConfig().getPdfSize();
+        assertEquals(21.5f, chosen.getWidth(), 0f);
+        assertEquals(10f, chosen.getHeight(), 0f);
+
+        // The PDF export reads the size from the config.
+        File img = new File(RuntimeEnvironment.getApplication().getFilesDir(), "page.jpg");
+        FileOutputStream out = new FileOutputStream(img);
+        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        String pdf = PDForTXTUtils.createPdfImgStr(new File(img.getParentFile(), "pdf").getPath(), "doc", false,
+                Collections.singletonList(img.getPath()));
+        Rectangle page = new PdfReader(pdf).getPageSize(1);
+        assertEquals(21.5f / 21f * 595f, page.getWidth(), 0.5f);
+        assertEquals(10f / 29.7f * 842f, page.getHeight(), 0.5f);
+    }
+
+    @Test
+    public void customNamePatternIsSavedAndNamesNewDocuments() {
+        DocumentManagerActivity manager = Robolectric.buildActivity(DocumentManagerActivity.class).setup().get();
+        manager.findViewById(R.id.iwml_documentmanager_documentname).performClick();
+        Intent next = shadowOf(manager).getNextStartedActivity();
+        DocumentCustomNameActivity names = Robolectric.buildActivity(DocumentCustomNameActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        names.findViewById(R.id.iv_customname_clear).performClick();
+        EditText input = (EditText) names.findViewById(R.id.et_customname_tags);
+        input.setText("Scan");
+        input.setSelection(4);
+        names.findViewById(R.id.tv_customname_tag_year).performClick();
+        input.setSelection(input.length());
+        names.findViewById(R.id.tv_customname_tag_tag).performClick();
+        names.findViewById(R.id.tv_toptitleback_right).performClick();
+        assertTrue(names.isFinishing());
+
+        GKConfigHolder config = GKConfigController.getInstance().getLocalConfig();
+        long t = System.currentTimeMillis();
+        String year = new SimpleDateFormat("yyyy").format(new Date(t));
+        // What the document creators call with the document's tag.
+        assertEquals("Scan" + year + "发票", TimeUtils.formatName(config.getDocumentFormat(), "发票", t));
+
+        // Opened again, and on the manager row, the stored pattern is previewed with the
+        // "all documents" label.
+        String preview = "Scan" + year + names.getString(R.string.allProj_cn);
+        DocumentCustomNameActivity reopened = Robolectric.buildActivity(DocumentCustomNameActivity.class, next).setup().get();
+        assertEquals(preview, text(reopened.getWindow().getDecorView(), R.id.tv_customname_example_title));
+        DocumentManagerActivity again = Robolectric.buildActivity(DocumentManagerActivity.class).setup().get();
+        assertEquals(preview, text(again.findViewById(R.id.iwml_documentmanager_documentname), R.id.tv_itemwithmorelayout_info));
+    }
+
+    private static void chooseInPopup(int value) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RadioGroup group = (RadioGroup) popup.getContentView().findViewById(R.id.layout_popu_radiogroup_operate);
+        group.findViewWithTag(value).performClick();
+        assertTrue(!popup.isShowing());
+    }
+
+    private static void type(EditText field, String chars) {
+        for (char c : chars.toCharArray()) {
+            field.getText().append(c);
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
