@@ -171,7 +171,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         // Both branches finish this activity. When it is the only activity in its task, or the
         // task list is null, SplashActivity is started first so closing here does not leave the
         // app.
-        if (taskInfoList!=null&&taskInfoList.get(0).numActivities>1){
+        if (taskInfoList!=null&&!taskInfoList.isEmpty()&&taskInfoList.get(0).numActivities>1){
             super.finish();
         }else {
             //如果只有当前一个在运行，那么起页面。销毁当前
