@@ -136,7 +136,7 @@ public class DocumentManagerActivity extends BaseActivity implements View.OnClic
                 showRWDialog(RADIO_ID_IMGDETAILED, getString(R.string.showPicDetailed), getString(R.string.showPicDetailedTips), mGKConfigHolder.getIsShowDetailed());
                 break;
             case R.id.iwml_documentmanager_showTag:
-                showRWDialog(RADIO_ID_SHOWTAG, getString(R.string.showPicDetailed), getString(R.string.showPicDetailedTips), mGKConfigHolder.getIsShowTab());
+                showRWDialog(RADIO_ID_SHOWTAG, getString(R.string.showTagBar), getString(R.string.showTagBarTips), mGKConfigHolder.getIsShowTab());
 
                 break;
             case R.id.iwml_documentmanager_savePath:
