@@ -1,6 +1,5 @@
 package com.teltedor.gkscan.ui.activity.setting;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
