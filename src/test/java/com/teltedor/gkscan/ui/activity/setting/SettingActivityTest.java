@@ -1,6 +1,7 @@
 package com.teltedor.gkscan.ui.activity.setting;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -12,10 +13,13 @@ import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
+import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
+import com.teltedor.gkscan.ui.activity.AboutUsActivity;
 import com.teltedor.gkscan.ui.activity.SplashActivity;
 import com.teltedor.gkscan.ui.activity.TextShowActivity;
 import com.teltedor.gkscan.ui.activity.WebViewActivity;
+import com.teltedor.gkscan.utils.PackageAndDeviceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings hub: backup and restore from its row, the agreement and privacy pages, the help page.
+ * The settings hub: backup and restore from its row, the agreement and privacy pages (also from the
+ * about page), the help page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -55,9 +60,10 @@ public class SettingActivityTest {
     public void backupIsRestoredAfterAChange() throws Exception {
         DaoDataOperateHelper helper = DaoDataOperateHelper.getInstance();
         long t = System.currentTimeMillis();
-        ImgProjDaoEntity doc = helper.createImgProj(helper.getMainFloder().getId(), "备份前", false, t, t, new ArrayList<String>(), new ArrayList<Long>());
-        helper.getMainFloder().getImgProjList().add(doc.getId());
-        helper.updateFloder(helper.getMainFloder());
+        FloderDaoEntity main = helper.getMainFloder();
+        ImgProjDaoEntity doc = helper.createImgProj(main.getId(), "备份前", false, t, t, new ArrayList<String>(), new ArrayList<Long>());
+        main.getImgProjList().add(doc.getId());
+        helper.updateFloder(main);
         assertEquals("备份", rowTitle());
 
         activity.findViewById(R.id.iwml_setting_beifen).performClick();
@@ -81,9 +87,16 @@ public class SettingActivityTest {
     @Test
     public void agreementAndPrivacyShowTheirOwnTexts() {
         activity.findViewById(R.id.iwml_setting_agreement).performClick();
-        assertPage("用户协议");
+        assertPage(activity, "用户协议");
         activity.findViewById(R.id.iwml_setting_privacy).performClick();
-        assertPage("隐私政策");
+        assertPage(activity, "隐私政策");
+
+        // The about page: the version, and the same two pages.
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        assertEquals("v" + PackageAndDeviceUtils.getVerName(),
+                ((TextView) about.findViewById(R.id.tv_activityaboutus_version)).getText().toString());
+        about.findViewById(R.id.tv_newsetting_privacy).performClick();
+        assertPage(about, "隐私政策");
     }
 
     @Test
@@ -101,8 +114,8 @@ public class SettingActivityTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private void assertPage(String title) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
+    private static void assertPage(Activity from, String title) {
+        Intent next = shadowOf(from).getNextStartedActivity();
         TextShowActivity page = Robolectric.buildActivity(TextShowActivity.class, next).setup().get();
         TextView pageTitle = (TextView) page.findViewById(R.id.ttbv_activitytext_toptitle).findViewById(R.id.iv_toptitleback_title);
         assertEquals(title, pageTitle.getText().toString());
