@@ -269,7 +269,12 @@ public class WebActActivity extends BaseActivity implements OnSuccessAndFaultLis
                 return;
             }
             if (checkToken()) {
-                WxShareUtils.share(WebActActivity.this, getString(R.string.share), url);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WxShareUtils.share(WebActActivity.this, getString(R.string.share), url);
+                    }
+                });
             } else {
                 loadJS(SHARE, false);
             }
@@ -305,11 +310,16 @@ public class WebActActivity extends BaseActivity implements OnSuccessAndFaultLis
 
 
         @JavascriptInterface
-        public void showError(String button, String text) {
-            MaterialDialogUtils.showBasicDialog(WebActActivity.this, button, text)
-                    .positiveText("取消")
-                    .negativeText("").neutralText("")
-                    .show();
+        public void showError(final String button, final String text) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MaterialDialogUtils.showBasicDialog(WebActActivity.this, button, text)
+                            .positiveText("取消")
+                            .negativeText("").neutralText("")
+                            .show();
+                }
+            });
         }
 
 
@@ -498,16 +508,22 @@ public class WebActActivity extends BaseActivity implements OnSuccessAndFaultLis
      */
     private boolean checkToken() {
         if (TextUtils.isEmpty(UserInfoController.getInstance().getAvailableUserInfo().getToken())) {
-            MaterialDialogUtils.showBasicDialog(WebActActivity.this, "提示", "参加此活动需要先登录")
-                    .positiveText("去登录")
-                    .negativeText("取消")
-                    .onPositive(new MaterialDialog.SingleButtonCallback() {
-                        @Override
-                        public void onClick(MaterialDialog dialog, DialogAction which) {
-                            LoginActivity.startLoginActivity(WebActActivity.this);
-                        }
-                    })
-                    .show();
+            // Called from the page's bridge thread; the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MaterialDialogUtils.showBasicDialog(WebActActivity.this, "提示", "参加此活动需要先登录")
+                            .positiveText("去登录")
+                            .negativeText("取消")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                    LoginActivity.startLoginActivity(WebActActivity.this);
+                                }
+                            })
+                            .show();
+                }
+            });
             return false;
         }
         return true;
