@@ -22,6 +22,7 @@ import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.manager.SettingDetailedManager;
 import com.teltedor.gkscan.model.entity.PdfSizeEntity;
 import com.teltedor.gkscan.utils.PDForTXTUtils;
+import com.teltedor.gkscan.utils.MD5Utils;
 import com.teltedor.gkscan.utils.TimeUtils;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings pages: scan settings rows, the PDF page size, the document name pattern; each
- * choice stored in the config and used where the code reads it.
+ * The settings pages: scan settings rows, the PDF page size, the document name pattern, the document
+ * password; each choice stored in the config and used where the code reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,6 +156,35 @@ public class SettingScreensTest {
         assertEquals(preview, text(reopened.getWindow().getDecorView(), R.id.tv_customname_example_title));
         DocumentManagerActivity again = Robolectric.buildActivity(DocumentManagerActivity.class).setup().get();
         assertEquals(preview, text(again.findViewById(R.id.iwml_documentmanager_documentname), R.id.tv_itemwithmorelayout_info));
+    }
+
+    @Test
+    public void documentPasswordIsSetThenChanged() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.iwml_setting_safety).performClick();
+        ActivityController<DocumentSafetyActivity> controller =
+                Robolectric.buildActivity(DocumentSafetyActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        DocumentSafetyActivity safety = controller.get();
+
+        safety.findViewById(R.id.iwml_documentsafety_pwd).performClick();
+        enterPin("1234");
+        enterPin("1234");
+        assertEquals(safety.getString(R.string.documentResetPwd),
+                text(safety.findViewById(R.id.iwml_documentsafety_pwd), R.id.tv_itemwithmorelayout_info));
+
+        // Changed: the stored one, then the new one twice.
+        safety.findViewById(R.id.iwml_documentsafety_pwd).performClick();
+        enterPin("1234");
+        enterPin("5678");
+        enterPin("5678");
+        controller.pause();
+        // The main list checks locked documents against this.
+        assertEquals(MD5Utils.MD5_32bit("5678"), GKConfigController.getInstance().getLocalConfig().getDocumentPwd());
+    }
+
+    private static void enterPin(String pin) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.et_documentpwd_pwd)).setText(pin);
     }
 
     private static void chooseInPopup(int value) {
