@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
 import com.teltedor.gkscan.AppSingletons;
@@ -22,6 +24,7 @@ import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.manager.SettingDetailedManager;
 import com.teltedor.gkscan.model.entity.PdfSizeEntity;
 import com.teltedor.gkscan.utils.PDForTXTUtils;
+import com.teltedor.gkscan.utils.FileUtils;
 import com.teltedor.gkscan.utils.MD5Utils;
 import com.teltedor.gkscan.utils.TimeUtils;
 
@@ -48,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings pages: scan settings rows, the PDF page size, the document name pattern, the document
- * password; each choice stored in the config and used where the code reads it.
+ * The settings pages: scan settings rows, the PDF page size, the document name pattern, the save
+ * path, the document password; each choice stored in the config and used where the code reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +159,24 @@ public class SettingScreensTest {
         assertEquals(preview, text(reopened.getWindow().getDecorView(), R.id.tv_customname_example_title));
         DocumentManagerActivity again = Robolectric.buildActivity(DocumentManagerActivity.class).setup().get();
         assertEquals(preview, text(again.findViewById(R.id.iwml_documentmanager_documentname), R.id.tv_itemwithmorelayout_info));
+    }
+
+    @Test
+    public void savePathIsChangedAndReset() {
+        DocumentManagerActivity manager = Robolectric.buildActivity(DocumentManagerActivity.class).setup().get();
+        View row = manager.findViewById(R.id.iwml_documentmanager_savePath);
+        row.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("扫描件");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        String path = FileUtils.BASE_LOCAL_PATH_URL + File.separator + "扫描件" + File.separator;
+        // Pages saved to the gallery go there.
+        assertEquals(path, GKConfigController.getInstance().getLocalConfig().getFilesavePath());
+        assertEquals(path, text(row, R.id.tv_itemwithmorelayout_info));
+
+        row.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals(FileUtils.LocalPath, GKConfigController.getInstance().getLocalConfig().getFilesavePath());
     }
 
     @Test
