@@ -26,10 +26,10 @@ import java.util.List;
 public class WxShareUtils {
     public  static  void  share(final Activity acticity, String titile, String shareurl){
         // An empty URL falls back to the configured share URL, or to a fixed app page when no
-        // config is loaded. getData() is not checked.
+        // config is loaded (activeconf() gives an empty entity until the config arrives).
         if (TextUtils.isEmpty(shareurl)){
             ActivityConfigEntity activityConfigEntity = UserInfoController.getInstance().activeconf();
-            if (activityConfigEntity != null){
+            if (activityConfigEntity != null && activityConfigEntity.getData() != null){
                 shareurl = activityConfigEntity.getData().getShareurl() ;
 
             }else {

@@ -9,7 +9,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.backend.BackendServer;
-import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.DataBackup.DataBackupHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.testutil.Backend;
@@ -48,14 +47,7 @@ public class MainDrawerTest {
         server = Backend.start(5);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // What the splash does before the main screen: the data loaded, the activity config fetched.
         DaoDataOperateHelper.getInstance().loadData();
-        UserInfoController.getInstance().getActiveconf();
-        Backend.waitUntil(new Backend.Condition() {
-            public boolean met() {
-                return UserInfoController.getInstance().activeconf().getData() != null;
-            }
-        });
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }
@@ -84,7 +76,8 @@ public class MainDrawerTest {
         main.findViewById(R.id.ldmv_leftdrawer_kefu).performClick();
         assertEquals(main.getString(R.string.not_install_QQ), ShadowToast.getTextOfLatestToast());
 
-        // Share the app link to a WeChat friend: no WeChat here, nothing is started.
+        // Share the app link to a WeChat friend before the activity config has arrived (an offline
+        // start): the fixed app page; no WeChat here, nothing is started.
         main.findViewById(R.id.ldmv_leftdrawer_sharetofriend).performClick();
         MaterialDialog share = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, share.getItems().size());
