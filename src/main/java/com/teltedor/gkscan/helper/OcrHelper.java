@@ -80,6 +80,9 @@ public class OcrHelper implements OnSuccessAndFaultListener,LoadPopupListener,Sp
             SplashAdContainerActivity.launch(mActivity, SplashAdContainerActivity.SplashAdMode.Ocr);
             SplashAdContainerActivity.setAdInterface(this);
             LogUtils.e("1111","ocr help:ad");
+        } else {
+            // No ad is launched, so there is no ad close to wait for.
+            isAdFinish = true;
         }
 
         // Recognition starts at once and runs alongside the ad, not after it.

@@ -1,0 +1,169 @@
+package com.teltedor.gkscan.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.app.GKAppLication;
+import com.teltedor.gkscan.backend.BackendServer;
+import com.teltedor.gkscan.controller.UserInfoController;
+import com.teltedor.gkscan.greendao.gen.DaoMaster;
+import com.teltedor.gkscan.helper.SharedPreferencesHelper;
+import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
+import com.teltedor.gkscan.helper.daoHelper.GKOpenHelper;
+import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
+import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
+import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.Screens;
+import com.teltedor.gkscan.testutil.TextImage;
+
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/**
+ * Text recognition from the screens: a page's text recognised (the OCR SDK stand-in runs
+ * Tesseract), stored on the page, shown, edited and translated; the free-OCR and VIP gates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OcrScreensTest {
+
+    private static final String KEYCHAIN = "0F1E2D3C4B5A69788796A5B4C3D2E1F0";
+
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pageViewerRecognisesThePageAndTheResultScreenShowsAndEditsIt() throws Exception {
+        login(3);
+        ImgProjDaoEntity doc = document("HELLO SCANNER");
+        final ImgPreviewActivity viewer = Robolectric.buildActivity(ImgPreviewActivity.class, viewerIntent(doc))
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+
+        viewer.findViewById(R.id.layout_imgpreact_bottom_menu_orc).performClick();
+        clickPopupItem(viewer.getString(R.string.ocrPage));
+        Intent result = nextStarted(viewer);
+        assertEquals(OcrResultActivity.class.getName(), result.getComponent().getClassName());
+        Long pageId = doc.getImgList().get(0);
+        assertEquals("HELLO SCANNER\n", storedPage(pageId).getOcrStr());
+        assertEquals(1, (int) storedPage(pageId).getOcrStates());
+
+        OcrResultActivity screen = Robolectric.buildActivity(OcrResultActivity.class, result).setup().get();
+        TextView content = (TextView) screen.findViewById(R.id.lttv_ocrresult_content);
+        assertEquals("HELLO SCANNER\n", content.getText().toString());
+        Screens.save(screen, "ocr_01_result");
+
+        // Edited in the proofreading screen, saved back to the page.
+        screen.findViewById(R.id.otv_ocrresult_proofread).performClick();
+        Intent proofIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ProofreadActivity proofread = Robolectric.buildActivity(ProofreadActivity.class, proofIntent).setup().get();
+        EditText edit = (EditText) proofread.findViewById(R.id.et_proofread_edit);
+        assertEquals("HELLO SCANNER\n", edit.getText().toString());
+        edit.setText("HELLO EDITED SCANNER");
+        proofread.findViewById(R.id.tv_toptitleback_right).performClick();
+        assertTrue(proofread.isFinishing());
+        shadowOf(screen).receiveResult(proofIntent, shadowOf(proofread).getResultCode(),
+                shadowOf(proofread).getResultIntent());
+        assertEquals("HELLO EDITED SCANNER", content.getText().toString());
+        assertEquals("HELLO EDITED SCANNER", storedPage(pageId).getOcrStr());
+        // The free count changes only as the server says; recognising the page asked it nothing.
+        assertEquals(3, UserInfoController.getInstance().getOCRTimes());
+    }
+
+    private void login(int freeOcrTimes) throws Exception {
+        server = Backend.start(freeOcrTimes);
+        SharedPreferencesHelper.getInstance().put("IMEI_ID", KEYCHAIN);
+        final UserInfoController controller = UserInfoController.getInstance();
+        controller.loginDefault();
+        controller.getActiveconf();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.getUserInfo_Keychain() != null && controller.activeconf().getData() != null;
+            }
+        });
+    }
+
+    /** A document whose pages show the given lines, one page each, made as the app makes them. */
+    private ImgProjDaoEntity document(String... pages) throws Exception {
+        DaoDataOperateHelper helper = DaoDataOperateHelper.getInstance();
+        long t = System.currentTimeMillis();
+        ImgProjDaoEntity doc = helper.createImgProj(helper.getMainFloder().getId(), "文档", false, t, t,
+                new ArrayList<String>(), new ArrayList<Long>());
+        for (int i = 0; i < pages.length; i++) {
+            String path = TextImage.write("page" + i + ".png", pages[i]).getAbsolutePath();
+            ImgDaoEntity page = helper.createImg(new ImgDaoEntity(null, true, doc.getId(), t, t, "", "", 0,
+                    null, path, path, path, path, "", null, "", 0, null));
+            doc.getImgList().add(page.getId());
+        }
+        helper.updateImgProj(doc);
+        return doc;
+    }
+
+    private static Intent viewerIntent(ImgProjDaoEntity doc) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgPreviewActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt(ImgPreviewActivity.INTENT_SELECT_INDEX, 0);
+        bundle.putSerializable(ImgPreviewActivity.INTENT_SELECT_IMGPROJ, doc);
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    /** The page row as a fresh session reads it from the database file. */
+    private static ImgDaoEntity storedPage(Long id) {
+        GKOpenHelper openHelper = new GKOpenHelper(GKAppLication.getAppContext(), "maindata_table.db", null);
+        try {
+            return new DaoMaster(openHelper.getWritableDb()).newSession(IdentityScopeType.None)
+                    .getImgDaoEntityDao().load(id);
+        } finally {
+            openHelper.close();
+        }
+    }
+
+    private static void clickPopupItem(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.layout_miditempopu_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            if (text.equals(((TextView) item).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static Intent nextStarted(final Activity activity) {
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
