@@ -94,6 +94,51 @@ public class OcrScreensTest {
         assertEquals(3, UserInfoController.getInstance().getOCRTimes());
     }
 
+    @Test
+    public void resultTextIsTranslatedIntoTheChosenLanguage() throws Exception {
+        login(3);
+        ImgDaoEntity page = DaoDataOperateHelper.getInstance().getProjImg(document("HELLO SCANNER")).get(0);
+        page.setOcrEntityStr("HELLO SCANNER\n");
+        page.setOcrStates(1);
+        OcrResultActivity screen = Robolectric.buildActivity(OcrResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OcrResultActivity.class)
+                        .putExtra(OcrResultActivity.IMG_ENTITY, page)).setup().get();
+        screen.findViewById(R.id.otv_ocrresult_translate).performClick();
+        TranslationActivity translation = Robolectric.buildActivity(TranslationActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("HELLO SCANNER\n",
+                ((TextView) translation.findViewById(R.id.et_translation_src)).getText().toString());
+
+        translation.findViewById(R.id.tv_translation_destLanguage).performClick();
+        Intent pick = shadowOf(translation).getNextStartedActivityForResult().intent;
+        LanguageSelectActivity languages = Robolectric.buildActivity(LanguageSelectActivity.class, pick).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup list = (ViewGroup) languages.findViewById(R.id.rc_languageSelect_languageList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Chinese".equals(((TextView) row.findViewById(R.id.tv_item_language_name)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        assertTrue(languages.isFinishing());
+        shadowOf(translation).receiveResult(pick, shadowOf(languages).getResultCode(),
+                shadowOf(languages).getResultIntent());
+        assertEquals("Chinese",
+                ((TextView) translation.findViewById(R.id.tv_translation_destLanguage)).getText().toString());
+
+        // Baidu's service is out of reach: the answer comes from the server's translate.
+        translation.findViewById(R.id.tv_translation_ok).performClick();
+        final TextView dest = (TextView) translation.findViewById(R.id.et_translation_dest);
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return dest.getText().length() > 0;
+            }
+        });
+        assertEquals("[zh] HELLO SCANNER\n", dest.getText().toString());
+        Screens.save(translation, "ocr_02_translation");
+    }
+
     private void login(int freeOcrTimes) throws Exception {
         server = Backend.start(freeOcrTimes);
         SharedPreferencesHelper.getInstance().put("IMEI_ID", KEYCHAIN);
