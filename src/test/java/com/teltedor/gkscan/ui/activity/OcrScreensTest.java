@@ -1,10 +1,14 @@
 package com.teltedor.gkscan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +17,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.app.GKAppLication;
 import com.teltedor.gkscan.backend.BackendServer;
@@ -23,9 +29,13 @@ import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.GKOpenHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
+import com.teltedor.gkscan.netNew.entity.resultListModel.AliPayModel;
+import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
+import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.testutil.TextImage;
+import com.teltedor.gkscan.ui.view.VipLimitDialog;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.junit.After;
@@ -35,9 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Text recognition from the screens: a page's text recognised (the OCR SDK stand-in runs
@@ -139,6 +152,79 @@ public class OcrScreensTest {
         Screens.save(translation, "ocr_02_translation");
     }
 
+    @Test
+    public void documentScreenRecognisesEachPageForAVipUser() throws Exception {
+        login(1);
+        becomeVip();
+        ImgProjDaoEntity doc = document("FIRST PAGE", "SECOND PAGE", "THIRD PAGE");
+        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProjectActivity.class)
+                        .putExtra(ProjectActivity.TAG_IMGPROJ, doc)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        project.findViewById(R.id.otv_project_bottom_ocr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("识别完成，3张识别成功，0张识别失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("FIRST PAGE\n", storedPage(doc.getImgList().get(0)).getOcrStr());
+        assertEquals("SECOND PAGE\n", storedPage(doc.getImgList().get(1)).getOcrStr());
+        assertEquals("THIRD PAGE\n", storedPage(doc.getImgList().get(2)).getOcrStr());
+    }
+
+    @Test
+    public void userWithNoOcrLeftIsRefusedAndTheUnrewardedAdGivesNone() throws Exception {
+        login(0);
+        ImgProjDaoEntity doc = document("HELLO SCANNER");
+        ImgPreviewActivity viewer = Robolectric.buildActivity(ImgPreviewActivity.class, viewerIntent(doc))
+                .setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        viewer.findViewById(R.id.layout_imgpreact_bottom_menu_orc).performClick();
+        clickPopupItem(viewer.getString(R.string.ocrPage));
+        MaterialDialog limit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(limit.isShowing());
+        // The reward ad: the ad stand-in has none to show, so nothing is rewarded.
+        limit.getActionButton(DialogAction.NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotSame(limit, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, UserInfoController.getInstance().getOCRTimes());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertNull(storedPage(doc.getImgList().get(0)).getOcrStr());
+    }
+
+    @Test
+    public void severalPagesNeedVipAndRecognitionNeedsLogin() throws Exception {
+        login(3);
+        ImgProjDaoEntity doc = document("FIRST PAGE", "SECOND PAGE");
+        ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProjectActivity.class)
+                        .putExtra(ProjectActivity.TAG_IMGPROJ, doc)).setup().get();
+        ShadowLooper.idleMainLooper();
+        project.findViewById(R.id.otv_project_bottom_ocr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Dialog limit = ShadowDialog.getLatestDialog();
+        assertTrue(limit instanceof VipLimitDialog);
+        assertEquals(project.getString(R.string.vip_limit_ocrmore_title1),
+                ((TextView) limit.findViewById(R.id.tv_dialog_viplimit_title1)).getText().toString());
+
+        // Logged out, even one page asks for login first.
+        UserInfoController.getInstance().quitKeichain();
+        ImgPreviewActivity viewer = Robolectric.buildActivity(ImgPreviewActivity.class, viewerIntent(doc))
+                .setup().get();
+        viewer.findViewById(R.id.layout_imgpreact_bottom_menu_orc).performClick();
+        clickPopupItem(viewer.getString(R.string.ocrPage));
+        MaterialDialog login = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(viewer.getString(R.string.limit_need_login), login.getContentView().getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(storedPage(doc.getImgList().get(0)).getOcrStr());
+    }
+
     private void login(int freeOcrTimes) throws Exception {
         server = Backend.start(freeOcrTimes);
         SharedPreferencesHelper.getInstance().put("IMEI_ID", KEYCHAIN);
@@ -149,6 +235,26 @@ public class OcrScreensTest {
             @Override
             public boolean met() {
                 return controller.getUserInfo_Keychain() != null && controller.activeconf().getData() != null;
+            }
+        });
+    }
+
+    /** Buys a month of VIP; the order is marked paid as only test code may, then the login refreshed. */
+    private void becomeVip() {
+        final String token = UserInfoController.getInstance().getAvailableUserInfo().getToken();
+        Backend.call(AliPayModel.class, new Backend.Request() {
+            @Override
+            public void send(OnSuccessAndFaultSub subscriber) {
+                BasicSubscribe.alipay(token, "1", subscriber);
+            }
+        });
+        server.markPaid(server.orderIds().get(0));
+        final UserInfoController controller = UserInfoController.getInstance();
+        controller.loginDefault();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.isVip();
             }
         });
     }
