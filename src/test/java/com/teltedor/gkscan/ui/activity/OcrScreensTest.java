@@ -32,7 +32,10 @@ import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
 import com.teltedor.gkscan.netNew.entity.resultListModel.AliPayModel;
 import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
 import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
+import com.teltedor.gkscan.service.GKImgOperateJobService;
+import com.teltedor.gkscan.service.TaskName;
 import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.JobServiceHost;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.testutil.TextImage;
 import com.teltedor.gkscan.ui.view.VipLimitDialog;
@@ -105,6 +108,42 @@ public class OcrScreensTest {
         assertEquals("HELLO EDITED SCANNER", storedPage(pageId).getOcrStr());
         // The free count changes only as the server says; recognising the page asked it nothing.
         assertEquals(3, UserInfoController.getInstance().getOCRTimes());
+    }
+
+    @Test
+    public void filterScreenRecognisesThePage() throws Exception {
+        login(3);
+        ImgProjDaoEntity doc = document("HELLO FILTER");
+        ImgDaoEntity page = DaoDataOperateHelper.getInstance().getProjImg(doc).get(0);
+        JobServiceHost host = new JobServiceHost(GKImgOperateJobService.class);
+        try {
+            ImgPreviewActivity viewer = Robolectric.buildActivity(ImgPreviewActivity.class, viewerIntent(doc))
+                    .setup().get();
+            ImgOperateActivity.startImgCropActivityWithImgDaoEntity(viewer, page, false);
+            final ImgOperateActivity operate = Robolectric.buildActivity(ImgOperateActivity.class,
+                    shadowOf(viewer).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            operate.findViewById(R.id.layout_imgcropact_bottom_menu_ok).performClick();
+            Backend.waitUntil(new Backend.Condition() {
+                @Override
+                public boolean met() {
+                    return operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_orc) != null;
+                }
+            });
+            assertTrue(host.startEnqueuedWork());
+            host.awaitTask(TaskName.Rotate, 30000);
+            ShadowLooper.idleMainLooper();
+            operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_orc).performClick();
+            clickPopupItem(operate.getString(R.string.ocrPage));
+            Intent result = nextStarted(operate);
+            OcrResultActivity screen = Robolectric.buildActivity(OcrResultActivity.class, result).setup().get();
+            assertEquals("HELLO FILTER\n",
+                    ((TextView) screen.findViewById(R.id.lttv_ocrresult_content)).getText().toString());
+            screen.findViewById(R.id.iv_toptitle_text_back).performClick();
+            assertEquals("HELLO FILTER\n", storedPage(page.getId()).getOcrStr());
+        } finally {
+            host.shutdown();
+        }
     }
 
     @Test
@@ -266,9 +305,12 @@ public class OcrScreensTest {
         ImgProjDaoEntity doc = helper.createImgProj(helper.getMainFloder().getId(), "文档", false, t, t,
                 new ArrayList<String>(), new ArrayList<Long>());
         for (int i = 0; i < pages.length; i++) {
-            String path = TextImage.write("page" + i + ".png", pages[i]).getAbsolutePath();
+            String[] paths = new String[4];
+            for (int j = 0; j < paths.length; j++) {
+                paths[j] = TextImage.write("page" + i + "_" + j + ".png", pages[i]).getAbsolutePath();
+            }
             ImgDaoEntity page = helper.createImg(new ImgDaoEntity(null, true, doc.getId(), t, t, "", "", 0,
-                    null, path, path, path, path, "", null, "", 0, null));
+                    null, paths[0], paths[1], paths[2], paths[3], "", null, "", 0, null));
             doc.getImgList().add(page.getId());
         }
         helper.updateImgProj(doc);
