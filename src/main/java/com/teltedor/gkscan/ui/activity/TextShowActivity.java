@@ -56,11 +56,11 @@ public class TextShowActivity extends BaseActivity {
         switch (mType){
             case TYPE_AGREEMENT:
                 title="用户协议";
-                content=readContentFromAssets("PRIVACY.txt");
+                content=readContentFromAssets("AGREEMENT.txt");
                 break;
             case TYPE_PRIVACY:
                 title="隐私政策";
-                content=readContentFromAssets("AGREEMENT.txt");
+                content=readContentFromAssets("PRIVACY.txt");
                 break;
             case TYPE_NONE:
             default:

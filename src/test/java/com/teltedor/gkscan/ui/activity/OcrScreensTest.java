@@ -31,6 +31,7 @@ import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
 import com.teltedor.gkscan.netNew.entity.resultListModel.AliPayModel;
 import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
+import com.teltedor.gkscan.netNew.youtu.cardOcrEntity.NormalCardItemEntity;
 import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
 import com.teltedor.gkscan.service.GKImgOperateJobService;
 import com.teltedor.gkscan.service.TaskName;
@@ -144,6 +145,30 @@ public class OcrScreensTest {
         } finally {
             host.shutdown();
         }
+    }
+
+    @Test
+    public void cardPageShowsItsFieldsInTheCardResultScreen() throws Exception {
+        login(3);
+        ImgProjDaoEntity doc = document("ID CARD");
+        ImgDaoEntity page = DaoDataOperateHelper.getInstance().getProjImg(doc).get(0);
+        ArrayList<NormalCardItemEntity> fields = new ArrayList<>();
+        fields.add(new NormalCardItemEntity("姓名", "张三"));
+        page.setCardItemList(fields);
+        page.setOcrStates(1);
+        DaoDataOperateHelper.getInstance().updateImg(page);
+        ImgPreviewActivity viewer = Robolectric.buildActivity(ImgPreviewActivity.class, viewerIntent(doc))
+                .setup().get();
+
+        viewer.findViewById(R.id.layout_imgpreact_bottom_menu_orc).performClick();
+        clickPopupItem(viewer.getString(R.string.showOCRResult));
+        Intent result = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(OcrCardResultActivity.class.getName(), result.getComponent().getClassName());
+        OcrCardResultActivity screen = Robolectric.buildActivity(OcrCardResultActivity.class, result).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.rv_ocrcardresult_itemlist);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("张三", ((TextView) rows.getChildAt(0).findViewById(R.id.et_ocrcardact_itemStr)).getText().toString());
     }
 
     @Test
