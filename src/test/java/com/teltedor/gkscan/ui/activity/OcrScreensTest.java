@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,6 +42,8 @@ import com.teltedor.gkscan.testutil.JobServiceHost;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.testutil.TextImage;
 import com.teltedor.gkscan.ui.view.VipLimitDialog;
+import com.teltedor.gkscan.utils.FileUtils;
+import com.teltedor.gkscan.view.sharepopuwindow.SharePopuWindow2;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.junit.After;
@@ -53,7 +57,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -107,6 +115,22 @@ public class OcrScreensTest {
                 shadowOf(proofread).getResultIntent());
         assertEquals("HELLO EDITED SCANNER", content.getText().toString());
         assertEquals("HELLO EDITED SCANNER", storedPage(pageId).getOcrStr());
+
+        screen.findViewById(R.id.otv_ocrresult_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("HELLO EDITED SCANNER", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // Shared as a text file, through the share popup.
+        screen.findViewById(R.id.tv_toptitle_text_right).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share instanceof SharePopuWindow2 && share.isShowing());
+        List<Path> texts = new ArrayList<>();
+        for (Path path : Files.walk(Paths.get(FileUtils.LocalPath_TEMP)).toArray(Path[]::new)) {
+            if (path.toString().endsWith(".txt")) {
+                texts.add(path);
+            }
+        }
+        assertEquals(1, texts.size());
+        assertEquals("HELLO EDITED SCANNER", new String(Files.readAllBytes(texts.get(0)), "UTF-8"));
         // The free count changes only as the server says; recognising the page asked it nothing.
         assertEquals(3, UserInfoController.getInstance().getOCRTimes());
     }
