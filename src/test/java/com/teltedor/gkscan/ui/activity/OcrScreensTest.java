@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -41,9 +39,8 @@ import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.JobServiceHost;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.testutil.TextImage;
+import com.teltedor.gkscan.ui.view.MidItemPopuWindow;
 import com.teltedor.gkscan.ui.view.VipLimitDialog;
-import com.teltedor.gkscan.utils.FileUtils;
-import com.teltedor.gkscan.view.sharepopuwindow.SharePopuWindow2;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.junit.After;
@@ -57,11 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -115,22 +108,6 @@ public class OcrScreensTest {
                 shadowOf(proofread).getResultIntent());
         assertEquals("HELLO EDITED SCANNER", content.getText().toString());
         assertEquals("HELLO EDITED SCANNER", storedPage(pageId).getOcrStr());
-
-        screen.findViewById(R.id.otv_ocrresult_copy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("HELLO EDITED SCANNER", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        // Shared as a text file, through the share popup.
-        screen.findViewById(R.id.tv_toptitle_text_right).performClick();
-        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(share instanceof SharePopuWindow2 && share.isShowing());
-        List<Path> texts = new ArrayList<>();
-        for (Path path : Files.walk(Paths.get(FileUtils.LocalPath_TEMP)).toArray(Path[]::new)) {
-            if (path.toString().endsWith(".txt")) {
-                texts.add(path);
-            }
-        }
-        assertEquals(1, texts.size());
-        assertEquals("HELLO EDITED SCANNER", new String(Files.readAllBytes(texts.get(0)), "UTF-8"));
         // The free count changes only as the server says; recognising the page asked it nothing.
         assertEquals(3, UserInfoController.getInstance().getOCRTimes());
     }
@@ -282,7 +259,8 @@ public class OcrScreensTest {
         assertNotSame(limit, ShadowDialog.getLatestDialog());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, UserInfoController.getInstance().getOCRTimes());
-        assertNull(shadowOf(viewer).getNextStartedActivity());
+        // No recognition was started: the last popup is still the OCR menu, not the loading one.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof MidItemPopuWindow);
         assertNull(storedPage(doc.getImgList().get(0)).getOcrStr());
     }
 
@@ -315,6 +293,8 @@ public class OcrScreensTest {
 
     private void login(int freeOcrTimes) throws Exception {
         server = Backend.start(freeOcrTimes);
+        // The task count that opens the VIP screen is static, and Robolectric keeps statics.
+        GKAppLication.taskCount = 0;
         SharedPreferencesHelper.getInstance().put("IMEI_ID", KEYCHAIN);
         final UserInfoController controller = UserInfoController.getInstance();
         controller.loginDefault();

@@ -1,0 +1,81 @@
+package com.teltedor.gkscan.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.backend.BackendServer;
+import com.teltedor.gkscan.controller.UserInfoController;
+import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
+import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.utils.FileUtils;
+import com.teltedor.gkscan.view.sharepopuwindow.SharePopuWindow2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The recognised text copied and shared as a text file from the OCR result screen. (Alone in its
+ * class: FileUtils keeps the first test's storage paths in static fields.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OcrResultActivityTest {
+
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void textIsCopiedAndSharedAsATextFile() throws Exception {
+        server = Backend.start(3);
+        final UserInfoController controller = UserInfoController.getInstance();
+        controller.getActiveconf();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.activeconf().getData() != null;
+            }
+        });
+        ImgDaoEntity page = new ImgDaoEntity();
+        page.setOcrEntityStr("HELLO SCANNER\n");
+        page.setOcrStates(1);
+        OcrResultActivity screen = Robolectric.buildActivity(OcrResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OcrResultActivity.class)
+                        .putExtra(OcrResultActivity.IMG_ENTITY, page)).setup().get();
+
+        screen.findViewById(R.id.otv_ocrresult_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("HELLO SCANNER\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        screen.findViewById(R.id.tv_toptitle_text_right).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share instanceof SharePopuWindow2 && share.isShowing());
+        List<Path> texts = new ArrayList<>();
+        for (Path path : Files.walk(Paths.get(FileUtils.LocalPath_TEMP)).toArray(Path[]::new)) {
+            if (path.toString().endsWith(".txt")) {
+                texts.add(path);
+            }
+        }
+        assertEquals(1, texts.size());
+        assertEquals("HELLO SCANNER\r\n", new String(Files.readAllBytes(texts.get(0)), "UTF-8"));
+    }
+}
