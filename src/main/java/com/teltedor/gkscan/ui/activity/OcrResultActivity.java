@@ -419,8 +419,8 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 // Name order: entity name, else the first 10 characters of the text (fewer if
-                // shorter), else the current time in ms. Non-word characters are then stripped,
-                // e.g. text "Hello, world" gives "Hello, wor", then "Hellowor". Java's \W is
+                // shorter), with non-word characters stripped, e.g. text "Hello, world" gives
+                // "Hello, wor", then "Hellowor"; else the current time in ms. Java's \W is
                 // ASCII-only by default, so CJK characters are stripped too.
                 String fileName = "";
 
@@ -428,12 +428,12 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
                 if (TextUtils.isEmpty(fileName)) {
                     fileName = str.substring(0, str.length() <= 10 ? str.length() : 10);
                 }
+                //去掉文件名中的非单词字符
+                fileName = fileName.replaceAll("\\W", "");
 
                 if (TextUtils.isEmpty(fileName)) {
                     fileName += System.currentTimeMillis();
                 }
-                //去掉文件名中的非单词字符
-                fileName = fileName.replaceAll("\\W", "");
 
                 try {
                     String result = FileUtils.createTxt(FileUtils.getMinuteTempFile(), fileName, str);
@@ -547,7 +547,7 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void finish() {
-        if (mImgDaoEntity.getOcrStr() != null) {
+        if (mImgDaoEntity != null && mImgDaoEntity.getOcrStr() != null) {
             DaoDataOperateHelper.getInstance().updateImg(mImgDaoEntity);
             RxBus.singleton().post(new ImgDaoOperateEntity(mImgDaoEntity, 1000));
         }

@@ -31,8 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recognised text copied and shared as a text file from the OCR result screen. (Alone in its
- * class: FileUtils keeps the first test's storage paths in static fields.)
+ * The recognised text copied and shared as a text file from the OCR result screen, which needs the
+ * server's config. (Alone in its class: FileUtils keeps the first test's storage paths in static
+ * fields.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class OcrResultActivityTest {
@@ -47,6 +48,14 @@ public class OcrResultActivityTest {
     @Test
     public void textIsCopiedAndSharedAsATextFile() throws Exception {
         server = Backend.start(3);
+        ImgDaoEntity page = new ImgDaoEntity();
+        page.setOcrEntityStr("你好，世界\n");
+        page.setOcrStates(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OcrResultActivity.class)
+                .putExtra(OcrResultActivity.IMG_ENTITY, page);
+        // Without the server's config (not fetched yet) the screen closes in onCreate, no crash.
+        assertTrue(Robolectric.buildActivity(OcrResultActivity.class, intent).create().get().isFinishing());
+
         final UserInfoController controller = UserInfoController.getInstance();
         controller.getActiveconf();
         Backend.waitUntil(new Backend.Condition() {
@@ -55,16 +64,11 @@ public class OcrResultActivityTest {
                 return controller.activeconf().getData() != null;
             }
         });
-        ImgDaoEntity page = new ImgDaoEntity();
-        page.setOcrEntityStr("HELLO SCANNER\n");
-        page.setOcrStates(1);
-        OcrResultActivity screen = Robolectric.buildActivity(OcrResultActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OcrResultActivity.class)
-                        .putExtra(OcrResultActivity.IMG_ENTITY, page)).setup().get();
+        OcrResultActivity screen = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
 
         screen.findViewById(R.id.otv_ocrresult_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("HELLO SCANNER\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("你好，世界\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         screen.findViewById(R.id.tv_toptitle_text_right).performClick();
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -76,6 +80,8 @@ public class OcrResultActivityTest {
             }
         }
         assertEquals(1, texts.size());
-        assertEquals("HELLO SCANNER\r\n", new String(Files.readAllBytes(texts.get(0)), "UTF-8"));
+        // A name of Chinese text alone strips to nothing, so the time names the file.
+        assertTrue(texts.get(0).getFileName().toString().matches("\\d+\\.txt"));
+        assertEquals("你好，世界\r\n", new String(Files.readAllBytes(texts.get(0)), "UTF-8"));
     }
 }
