@@ -138,6 +138,8 @@ public class MainActivity extends BaseMainListActivity implements TitleTagAdapte
         newPeopleDialog = new NewPeopleDialog(this);
 
         UserInfoController.getInstance().loginDefault();
+        // The answer comes to onRequestPermissionsResult, which gets the device id and logs in.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSIONS_REQUEST);
         DaoDataOperateHelper.getInstance().bindTagView(this);
 
         mTitleTagAdapter = new TitleTagAdapter(this);

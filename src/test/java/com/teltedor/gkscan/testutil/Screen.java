@@ -1,0 +1,113 @@
+package com.teltedor.gkscan.testutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.backend.BackendServer;
+import com.teltedor.gkscan.controller.UserInfoController;
+import com.teltedor.gkscan.helper.SharedPreferencesHelper;
+import com.teltedor.gkscan.netNew.entity.resultListModel.SendPwdCodeModel;
+import com.teltedor.gkscan.netNew.entity.resultListModel.UserRegisterModel;
+import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
+import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
+import com.teltedor.gkscan.utils.EncryptUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What the account tests do as the user and the phone's owner: type into the app's input fields,
+ * follow the screen an activity starts, read the loading/success/failure dialog, and own a
+ * registered phone account on the backend stand-in.
+ */
+public final class Screen {
+
+    public static final String KEYCHAIN = "0F1E2D3C4B5A69788796A5B4C3D2E1F0";
+
+    private Screen() {
+    }
+
+    /** Types into an InputEditView (its inner EditText) or a plain EditText. */
+    public static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id) instanceof EditText ? (EditText) activity.findViewById(id)
+                : (EditText) activity.findViewById(id).findViewById(R.id.et_inputedit_content);
+        edit.setText(text);
+    }
+
+    /** The screen the activity started, created as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the latest dialog is the app's loading/success/failure dialog showing text. */
+    public static void waitForDialog(final String text) {
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return text.equals(dialogText());
+            }
+        });
+    }
+
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_loadingdialog_content);
+        return content == null ? null : content.getText().toString();
+    }
+
+    /** Lets a success or failure dialog close by itself and run what follows it. */
+    public static void letDialogEnd() {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** The device id the app keeps once it has one (MainActivity stores it at the start). */
+    public static void deviceId() {
+        SharedPreferencesHelper.getInstance().put("IMEI_ID", KEYCHAIN);
+        UserInfoController.getInstance().setDeviceInfoEntity("zh", KEYCHAIN, "", "");
+    }
+
+    /** Registers tel with password on the stand-in the way the phone's owner would, by SMS code. */
+    public static void register(final BackendServer server, final String tel, String password) {
+        Backend.call(SendPwdCodeModel.class, new Backend.Request() {
+            @Override
+            public void send(OnSuccessAndFaultSub subscriber) {
+                BasicSubscribe.sendPwdCodeRegirst(tel, subscriber);
+            }
+        });
+        final String encrypted = EncryptUtils.encryptPassword(password);
+        Backend.call(UserRegisterModel.class, new Backend.Request() {
+            @Override
+            public void send(OnSuccessAndFaultSub subscriber) {
+                BasicSubscribe.registerUser(KEYCHAIN, tel, encrypted, server.lastSmsCode(tel), subscriber);
+            }
+        });
+    }
+
+    /** Registers tel and logs the app in with it. */
+    public static void loggedIn(BackendServer server, String tel, String password) {
+        register(server, tel, password);
+        final UserInfoController controller = UserInfoController.getInstance();
+        controller.loginTel(tel, EncryptUtils.encryptPassword(password));
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.getUserInfo_Tel() != null;
+            }
+        });
+    }
+}

@@ -1,0 +1,229 @@
+package com.teltedor.gkscan.ui.activity.leftDrawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.backend.BackendServer;
+import com.teltedor.gkscan.controller.UserInfoController;
+import com.teltedor.gkscan.helper.SharedPreferencesHelper;
+import com.teltedor.gkscan.helper.daoHelper.UserInfoDaoHelper;
+import com.teltedor.gkscan.netNew.entity.resultListModel.UserInfoCoreModel;
+import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
+import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
+import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.Screen;
+import com.teltedor.gkscan.testutil.Screens;
+import com.teltedor.gkscan.ui.activity.MainActivity;
+import com.teltedor.gkscan.ui.activity.setting.SettingActivity;
+import com.teltedor.gkscan.utils.EncryptUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The phone account from the left drawer against the backend stand-in: the device account at the
+ * start, registration and password reset by SMS code, login, password change and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountScreensTest {
+
+    private static final String TEL = "13900139000";
+
+    private BackendServer server;
+    private UserInfoController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start(3);
+        controller = UserInfoController.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startMakesDeviceAccountThenRegisterBySmsCodeLogsInByPhone() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(MainActivity.PERMISSIONS_REQUEST, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        // The user answers the phone-state question; the app then gets its device id and logs in.
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        main.onRequestPermissionsResult(MainActivity.PERMISSIONS_REQUEST,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.getUserInfo_Keychain() != null;
+            }
+        });
+        assertFalse(controller.isPhoneLogin());
+        assertEquals(main.getString(R.string.loginOrRegister), text(main, R.id.tv_leftdrawer_name));
+        assertEquals(main.getString(R.string.surplusOcrTimes) + "(3/3)", text(main, R.id.tv_leftdrawer_ocrnum));
+
+        main.findViewById(R.id.tv_leftdrawer_name).performClick();
+        LoginActivity login = Screen.next(main, LoginActivity.class);
+        login.findViewById(R.id.tv_login_register).performClick();
+        RegisterOrForgetActivity register = Screen.next(login, RegisterOrForgetActivity.class);
+        Screen.type(register, R.id.iev_forget_tel, TEL);
+        register.findViewById(R.id.iev_forget_tel).findViewById(R.id.tv_inputedit_functionbtn).performClick();
+        Screen.waitForDialog(register.getString(R.string.send_success));
+        String code = server.lastSmsCode(TEL);
+        assertNotNull(code);
+        Screen.type(register, R.id.iev_forget_code, code);
+        register.findViewById(R.id.tv_login_login).performClick();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(register).peekNextStartedActivity() != null;
+            }
+        });
+        SetPwdActivity setPwd = Screen.next(register, SetPwdActivity.class);
+        Screen.type(setPwd, R.id.iev_setpwd_pwd, "abc12345");
+        Screen.type(setPwd, R.id.iev_setpwd_confirmpwd, "abc12345");
+        Screens.save(setPwd, "issue14_setpwd");
+        setPwd.findViewById(R.id.tv_setpwd_ok).performClick();
+        Screen.waitForDialog(setPwd.getString(R.string.str_setPwdActivity_registerSuccess));
+        Screen.letDialogEnd();
+
+        assertTrue(controller.isPhoneLogin());
+        assertEquals(TEL, UserInfoDaoHelper.getInstance().getInfo_Tel().getTel());
+        assertEquals(MainActivity.class.getName(), shadowOf(setPwd).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TEL, text(main, R.id.tv_leftdrawer_name));
+        Screens.save(main, "issue14_main_registered");
+        // The stand-in keeps the account: the password set on the screen logs in.
+        assertEquals(1, loginOnServer("abc12345"));
+    }
+
+    @Test
+    public void loginNeedsTheAgreementAndRefusesWrongPasswordWithServersMessage() throws Exception {
+        Screen.deviceId();
+        Screen.register(server, TEL, "abc12345");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        Screen.type(login, R.id.iev_login_account, TEL);
+        Screen.type(login, R.id.iev_login_pwd, "abc12346");
+        login.findViewById(R.id.tv_login_login).performClick();
+        assertEquals("请先同意《隐私政策》和《用户协议》", ShadowToast.getTextOfLatestToast());
+
+        login.findViewById(R.id.login_check_box).performClick();
+        login.findViewById(R.id.tv_login_login).performClick();
+        Screen.waitForDialog(login.getString(R.string.login_failed) + ":密码错误");
+        Screens.save(login, "issue14_login_refused");
+        assertNull(controller.getUserInfo_Tel());
+        assertFalse(login.isFinishing());
+
+        Screen.type(login, R.id.iev_login_pwd, "abc12345");
+        login.findViewById(R.id.tv_login_login).performClick();
+        Screen.waitForDialog(login.getString(R.string.login_success));
+        assertTrue(controller.isPhoneLogin());
+        assertEquals(TEL, SharedPreferencesHelper.getInstance().get("usually_tel", ""));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordIsSetAgainBySmsCode() {
+        Screen.deviceId();
+        Screen.register(server, TEL, "abc12345");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        login.findViewById(R.id.tv_login_forgetpwd).performClick();
+        final RegisterOrForgetActivity forget = Screen.next(login, RegisterOrForgetActivity.class);
+        Screen.type(forget, R.id.iev_forget_tel, TEL);
+        forget.findViewById(R.id.iev_forget_tel).findViewById(R.id.tv_inputedit_functionbtn).performClick();
+        Screen.waitForDialog(forget.getString(R.string.send_success));
+        Screen.type(forget, R.id.iev_forget_code, server.lastSmsCode(TEL));
+        forget.findViewById(R.id.tv_login_login).performClick();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(forget).peekNextStartedActivity() != null;
+            }
+        });
+        SetPwdActivity setPwd = Screen.next(forget, SetPwdActivity.class);
+        Screen.type(setPwd, R.id.iev_setpwd_pwd, "new54321");
+        Screen.type(setPwd, R.id.iev_setpwd_confirmpwd, "new54321");
+        setPwd.findViewById(R.id.tv_setpwd_ok).performClick();
+        Screen.waitForDialog(setPwd.getString(R.string.str_resetPwdActivity_resetSuccess));
+
+        assertTrue(controller.isPhoneLogin());
+        assertEquals(1, loginOnServer("new54321"));
+        assertFalse(loginOnServer("abc12345") == 1);
+    }
+
+    @Test
+    public void passwordChangeInSettingsChecksTheOldPassword() {
+        Screen.deviceId();
+        Screen.loggedIn(server, TEL, "abc12345");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.iwml_setting_resetpassword).performClick();
+        ResetPwdActivity reset = Screen.next(settings, ResetPwdActivity.class);
+        Screen.type(reset, R.id.iev_resetpwd_oldpwd, "abc99999");
+        Screen.type(reset, R.id.iev_resetpwd_newpwd, "new54321");
+        Screen.type(reset, R.id.iev_resetpwd_confirmnewpwd, "new54321");
+        reset.findViewById(R.id.tv_login_login).performClick();
+        Screen.waitForDialog(reset.getString(R.string.str_resetPwdActivity_resetFail));
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+
+        Screen.type(reset, R.id.iev_resetpwd_oldpwd, "abc12345");
+        reset.findViewById(R.id.tv_login_login).performClick();
+        Screen.waitForDialog(reset.getString(R.string.str_resetPwdActivity_resetSuccess));
+        assertEquals(EncryptUtils.encryptPassword("new54321"), UserInfoDaoHelper.getInstance().getInfo_Tel().getPassword());
+        assertEquals(1, loginOnServer("new54321"));
+    }
+
+    @Test
+    public void logoutInSettingsBringsBackTheDeviceAccount() {
+        Screen.deviceId();
+        Screen.loggedIn(server, TEL, "abc12345");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_setting_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.getUserInfo_Keychain() != null;
+            }
+        });
+        assertNull(controller.getUserInfo_Tel());
+        assertNull(UserInfoDaoHelper.getInstance().getInfo_Tel());
+        assertFalse(controller.isPhoneLogin());
+        assertEquals(2, controller.getAvailableUserInfo().getLogintype());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int loginOnServer(String password) {
+        final String encrypted = EncryptUtils.encryptPassword(password);
+        return Backend.call(UserInfoCoreModel.class, new Backend.Request() {
+            @Override
+            public void send(OnSuccessAndFaultSub subscriber) {
+                BasicSubscribe.loginTel(TEL, encrypted, subscriber);
+            }
+        }).getResult().getState();
+    }
+}
