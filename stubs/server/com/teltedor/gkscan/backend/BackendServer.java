@@ -835,13 +835,17 @@ public class BackendServer {
         return ok(result(1, "验证码已发送"));
     }
 
+    /**
+     * The app goes on to the deletion screen on status 1000 alone, so a refused check answers with
+     * another status.
+     */
     private JSONObject verificationCodeLogOut(String tel, String token, String code) {
         Account account = byToken(token);
         if (account == null || account.logintype != 1 || !account.tel.equals(tel)) {
-            return ok(result(0, "手机号与当前账号不符"));
+            return envelope(STATUS_REFUSED, "手机号与当前账号不符", result(0, "手机号与当前账号不符"));
         }
         if (!codeValid(tel, code, "logout")) {
-            return ok(result(0, "验证码错误"));
+            return envelope(STATUS_REFUSED, "验证码错误", result(0, "验证码错误"));
         }
         mCodes.remove(tel);
         String ticket = newId();
