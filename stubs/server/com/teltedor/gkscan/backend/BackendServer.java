@@ -42,6 +42,8 @@ import java.util.concurrent.TimeUnit;
 public class BackendServer {
 
     public static final int DEFAULT_FREE_OCR_TIMES = 3;
+    /** Storage quota in MB that the drawer sets the local use against. */
+    public static final int ROM_SPACE_MB = 200;
 
     private static final int STATUS_OK = 1000;
     private static final int STATUS_REFUSED = 1001;
@@ -332,7 +334,7 @@ public class BackendServer {
         result.put("sessionid", account.sessionid);
         result.put("token", account.token);
         result.put("messagestate", "false");
-        result.put("romspace", 0);
+        result.put("romspace", ROM_SPACE_MB);
         result.put("signcount", 0);
         result.put("registertime", account.registertime);
         result.put("comment", false);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.netNew.entity.resultListModel.SendPwdCodeModel;
 import com.teltedor.gkscan.netNew.entity.resultListModel.UserRegisterModel;
 import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
+import com.teltedor.gkscan.ui.view.LoadingSuccessFailedDialog;
 import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
 import com.teltedor.gkscan.utils.EncryptUtils;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -54,7 +57,7 @@ public final class Screen {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until the latest dialog is the app's loading/success/failure dialog showing text. */
+    /** Waits until the app's loading/success/failure dialog shows text. */
     public static void waitForDialog(final String text) {
         Backend.waitUntil(new Backend.Condition() {
             @Override
@@ -65,14 +68,27 @@ public final class Screen {
     }
 
     public static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_loadingdialog_content);
-        return content == null ? null : content.getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof LoadingSuccessFailedDialog) {
+                TextView content = (TextView) shown.get(i).findViewById(R.id.tv_loadingdialog_content);
+                return content == null ? null : content.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Lets a success or failure dialog close by itself and run what follows it. */
     public static void letDialogEnd() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** Lays the screen out at phone size, so that lists have their rows. */
+    public static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
     }
 
     /** The device id the app keeps once it has one (MainActivity stores it at the start). */

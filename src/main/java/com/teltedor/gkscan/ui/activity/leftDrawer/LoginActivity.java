@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity
         } else if (index == RequestCode_Estatetransfer) {
             EstatetransferEntity result = ((EstatetransferModel) o).getResult();
             if (result.getState() != 1) {
-                showDialogWithState(RequestCode_Login + 2, getString(R.string.str_estatetransfer_faild) + ",2131755140", new LoadingSuccessFailedDialog.PromptEnd() {
+                showDialogWithState(RequestCode_Login + 2, getString(R.string.str_estatetransfer_faild), new LoadingSuccessFailedDialog.PromptEnd() {
                     @Override
                     public void finish(int state) {
                         LoginActivity.this.finish();

@@ -18,7 +18,9 @@ import com.teltedor.gkscan.backend.BackendServer;
 import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.UserInfoDaoHelper;
+import com.teltedor.gkscan.netNew.entity.UserInfoCoreEntity;
 import com.teltedor.gkscan.netNew.entity.resultListModel.UserInfoCoreModel;
+import com.teltedor.gkscan.netNew.entity.resultListModel.WXPayModel;
 import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
 import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
 import com.teltedor.gkscan.testutil.Backend;
@@ -26,6 +28,7 @@ import com.teltedor.gkscan.testutil.Screen;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.ui.activity.MainActivity;
 import com.teltedor.gkscan.ui.activity.setting.SettingActivity;
+import com.teltedor.gkscan.ui.view.SelectDialog;
 import com.teltedor.gkscan.utils.EncryptUtils;
 
 import org.junit.After;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -140,6 +144,78 @@ public class AccountScreensTest {
         Screen.waitForDialog(login.getString(R.string.login_success));
         assertTrue(controller.isPhoneLogin());
         assertEquals(TEL, SharedPreferencesHelper.getInstance().get("usually_tel", ""));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wechatAndQqLoginTakeTheNotInstalledPath() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        login.findViewById(R.id.login_check_box).performClick();
+        login.findViewById(R.id.layout_login_wx).performClick();
+        assertEquals("您手机尚未安装微信，请安装后再登录", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.layout_login_qq).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("onError: 未安装QQ", ShadowToast.getTextOfLatestToast());
+        assertFalse(controller.isLogin());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void loginOffersToMoveTheDevicesVipToThePhoneAccount() {
+        Screen.deviceId();
+        controller.loginDefault();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.getUserInfo_Keychain() != null;
+            }
+        });
+        // Test code alone pays an order of the device account on the stand-in.
+        final String deviceToken = controller.getUserInfo_Keychain().getToken();
+        Backend.call(WXPayModel.class, new Backend.Request() {
+            @Override
+            public void send(OnSuccessAndFaultSub subscriber) {
+                BasicSubscribe.wxpay(deviceToken, "1", subscriber);
+            }
+        });
+        server.markPaid(server.orderIds().get(0));
+        controller.loginDefault();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.getUserInfo_Keychain().isIsvip();
+            }
+        });
+        Screen.register(server, TEL, "abc12345");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        login.findViewById(R.id.login_check_box).performClick();
+        Screen.type(login, R.id.iev_login_account, TEL);
+        Screen.type(login, R.id.iev_login_pwd, "abc12345");
+        login.findViewById(R.id.tv_login_login).performClick();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() instanceof SelectDialog;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Screen.waitForDialog(login.getString(R.string.str_estatetransfer_success));
+
+        assertTrue(controller.getUserInfo_Tel().isIsvip());
+        assertFalse(controller.getUserInfo_Keychain().isIsvip());
+        assertTrue(UserInfoDaoHelper.getInstance().getInfo_Tel().isIsvip());
+        UserInfoCoreEntity device = Backend.call(UserInfoCoreModel.class, new Backend.Request() {
+            @Override
+            public void send(OnSuccessAndFaultSub subscriber) {
+                BasicSubscribe.loginTourist(new UserInfoCoreEntity(), subscriber);
+            }
+        }).getResult();
+        assertEquals(2, device.getLogintype());
+        assertFalse(device.isIsvip());
+        Screen.letDialogEnd();
         assertTrue(login.isFinishing());
     }
 

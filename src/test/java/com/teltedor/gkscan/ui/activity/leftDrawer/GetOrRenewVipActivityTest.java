@@ -84,7 +84,7 @@ public class GetOrRenewVipActivityTest {
                 return products.getAdapter().getItemCount() == 3;
             }
         });
-        layout(vip);
+        Screen.layout(vip);
         Screens.save(vip, "issue14_vip");
         assertTrue(((String) SharedPreferencesHelper.getInstance().get(GetOrRenewVipActivity.SP_VIPLIST, "")).contains("一年会员"));
 
@@ -136,7 +136,7 @@ public class GetOrRenewVipActivityTest {
                 return products.getAdapter().getItemCount() == 3;
             }
         });
-        layout(vip);
+        Screen.layout(vip);
         vip.findViewById(R.id.vip_ali_pay).performClick();
         products.getChildAt(2).performClick();
         Backend.waitUntil(new Backend.Condition() {
@@ -166,7 +166,7 @@ public class GetOrRenewVipActivityTest {
                 return products.getAdapter().getItemCount() == 3;
             }
         });
-        layout(vip);
+        Screen.layout(vip);
         products.getChildAt(0).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
 
@@ -229,13 +229,6 @@ public class GetOrRenewVipActivityTest {
         info.packageName = packageName;
         info.signatures = new Signature[]{new Signature("00")};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    private static void layout(GetOrRenewVipActivity vip) {
-        android.view.View decor = vip.getWindow().getDecorView();
-        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
     }
 
     private static String text(GetOrRenewVipActivity activity, int id) {
