@@ -68,11 +68,17 @@ public final class Screen {
     }
 
     public static String dialogText() {
+        Dialog dialog = stateDialog();
+        TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_loadingdialog_content);
+        return content == null ? null : content.getText().toString();
+    }
+
+    /** The loading/success/failure dialog shown last, or null. */
+    public static Dialog stateDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i) instanceof LoadingSuccessFailedDialog) {
-                TextView content = (TextView) shown.get(i).findViewById(R.id.tv_loadingdialog_content);
-                return content == null ? null : content.getText().toString();
+                return shown.get(i);
             }
         }
         return null;

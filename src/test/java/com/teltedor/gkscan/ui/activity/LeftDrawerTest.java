@@ -1,6 +1,7 @@
 package com.teltedor.gkscan.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,7 +76,7 @@ public class LeftDrawerTest {
         assertEquals(BasicSubscribe.getVersionName(), BasicSubscribe.getOldversion());
         Screens.save(notice.getWindow().getDecorView(), "issue14_notice");
         notice.getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(!notice.isShowing());
+        assertFalse(notice.isShowing());
 
         assertEquals(TEL, text(main, R.id.tv_leftdrawer_name));
         assertEquals(main.getString(R.string.openVip), text(main, R.id.iv_leftdrawer_vip_renew));
@@ -117,6 +119,22 @@ public class LeftDrawerTest {
         });
         Screen.layout(messages);
         assertEquals("希望支持批量导出", text(messages, R.id.tv_item_msgadapter_content));
+    }
+
+    @Test
+    public void refusedSuggestionLeavesNoLoadingDialog() {
+        SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+        Screen.type(suggest, R.id.et_suggest_advice, "  ");
+        suggest.findViewById(R.id.tv_suggest_send).performClick();
+        assertTrue(Screen.stateDialog().isShowing());
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return "请输入内容".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(Screen.stateDialog().isShowing());
+        assertFalse(suggest.isFinishing());
     }
 
     private static MainActivity startMain() {

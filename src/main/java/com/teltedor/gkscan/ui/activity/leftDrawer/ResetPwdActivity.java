@@ -189,6 +189,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFault(int type, String msg) {
+        hideDialogWithState();
         ToastUtils.showNormal(msg);
     }
 

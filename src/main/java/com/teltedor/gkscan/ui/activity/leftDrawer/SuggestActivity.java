@@ -102,8 +102,10 @@ public class SuggestActivity extends BaseActivity implements
                 // Passing this as PromptEnd makes the end of the success dialog call finish(int),
                 // which closes the screen.
                 showDialogWithState(Code_Request+1, getString(R.string.send_success),this);
-            } else
+            } else {
+                hideDialogWithState();
                 ToastUtils.showNormal(messageAddModel.getResult().getMessage());
+            }
         }
     }
 

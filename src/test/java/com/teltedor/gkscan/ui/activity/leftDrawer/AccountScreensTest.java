@@ -22,6 +22,7 @@ import com.teltedor.gkscan.netNew.entity.UserInfoCoreEntity;
 import com.teltedor.gkscan.netNew.entity.resultListModel.UserInfoCoreModel;
 import com.teltedor.gkscan.netNew.entity.resultListModel.WXPayModel;
 import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
+import com.teltedor.gkscan.netNew.utils.HttpMethods;
 import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.Screen;
@@ -268,6 +269,27 @@ public class AccountScreensTest {
         Screen.waitForDialog(reset.getString(R.string.str_resetPwdActivity_resetSuccess));
         assertEquals(EncryptUtils.encryptPassword("new54321"), UserInfoDaoHelper.getInstance().getInfo_Tel().getPassword());
         assertEquals(1, loginOnServer("new54321"));
+    }
+
+    @Test
+    public void passwordChangeWithoutNetworkLeavesNoLoadingDialog() {
+        Screen.deviceId();
+        Screen.loggedIn(server, TEL, "abc12345");
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+        HttpMethods.getInstance().changeBaseUrl("http://127.0.0.1:1/api/");
+        Screen.type(reset, R.id.iev_resetpwd_oldpwd, "abc12345");
+        Screen.type(reset, R.id.iev_resetpwd_newpwd, "new54321");
+        Screen.type(reset, R.id.iev_resetpwd_confirmnewpwd, "new54321");
+        reset.findViewById(R.id.tv_login_login).performClick();
+        assertTrue(Screen.stateDialog().isShowing());
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertFalse(Screen.stateDialog().isShowing());
+        assertEquals(EncryptUtils.encryptPassword("abc12345"), UserInfoDaoHelper.getInstance().getInfo_Tel().getPassword());
     }
 
     @Test
