@@ -15,8 +15,11 @@ import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.backend.BackendServer;
 import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.SharedPreferencesHelper;
+import com.teltedor.gkscan.netNew.entity.UserInfoCoreEntity;
 import com.teltedor.gkscan.netNew.entity.resultListModel.SendPwdCodeModel;
+import com.teltedor.gkscan.netNew.entity.resultListModel.UserInfoCoreModel;
 import com.teltedor.gkscan.netNew.entity.resultListModel.UserRegisterModel;
+import com.teltedor.gkscan.netNew.entity.resultListModel.WXPayModel;
 import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
 import com.teltedor.gkscan.ui.view.LoadingSuccessFailedDialog;
 import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
@@ -55,6 +58,31 @@ public final class Screen {
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the activity has started another screen. */
+    public static void waitForStart(final Activity from) {
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+    }
+
+    /** What the stand-in answers a phone login with tel and password. */
+    public static UserInfoCoreEntity serverLogin(final String tel, String password) {
+        final String encrypted = EncryptUtils.encryptPassword(password);
+        return Backend.call(UserInfoCoreModel.class, new Backend.Request() {
+            @Override
+            public void send(OnSuccessAndFaultSub subscriber) {
+                BasicSubscribe.loginTel(tel, encrypted, subscriber);
+            }
+        }).getResult();
     }
 
     /** Waits until the app's loading/success/failure dialog shows text. */
@@ -101,6 +129,28 @@ public final class Screen {
     public static void deviceId() {
         SharedPreferencesHelper.getInstance().put("IMEI_ID", KEYCHAIN);
         UserInfoController.getInstance().setDeviceInfoEntity("zh", KEYCHAIN, "", "");
+    }
+
+    /** Waits until the app has its device account (after loginDefault). */
+    public static void waitForDeviceAccount() {
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return UserInfoController.getInstance().getUserInfo_Keychain() != null;
+            }
+        });
+    }
+
+    /** Test code alone pays an order on the stand-in: the account of token becomes VIP. */
+    public static void paidVip(BackendServer server, final String token) {
+        Backend.call(WXPayModel.class, new Backend.Request() {
+            @Override
+            public void send(OnSuccessAndFaultSub subscriber) {
+                BasicSubscribe.wxpay(token, "1", subscriber);
+            }
+        });
+        List<String> orders = server.orderIds();
+        server.markPaid(orders.get(orders.size() - 1));
     }
 
     /** Registers tel with password on the stand-in the way the phone's owner would, by SMS code. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -67,7 +66,7 @@ public class LeftDrawerTest {
             @Override
             public boolean met() {
                 return ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                        && text(main, R.id.tv_leftdrawer_space).endsWith("/200M)");
+                        && Screen.text(main, R.id.tv_leftdrawer_space).endsWith("/200M)");
             }
         });
         MaterialDialog notice = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -78,11 +77,11 @@ public class LeftDrawerTest {
         notice.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(notice.isShowing());
 
-        assertEquals(TEL, text(main, R.id.tv_leftdrawer_name));
-        assertEquals(main.getString(R.string.openVip), text(main, R.id.iv_leftdrawer_vip_renew));
-        assertEquals(main.getString(R.string.vipSlogan), text(main, R.id.tv_leftdrawer_vipdate));
-        assertEquals(main.getString(R.string.surplusOcrTimes) + "(3/3)", text(main, R.id.tv_leftdrawer_ocrnum));
-        assertTrue(text(main, R.id.tv_leftdrawer_space).startsWith(main.getString(R.string.storage) + "("));
+        assertEquals(TEL, Screen.text(main, R.id.tv_leftdrawer_name));
+        assertEquals(main.getString(R.string.openVip), Screen.text(main, R.id.iv_leftdrawer_vip_renew));
+        assertEquals(main.getString(R.string.vipSlogan), Screen.text(main, R.id.tv_leftdrawer_vipdate));
+        assertEquals(main.getString(R.string.surplusOcrTimes) + "(3/3)", Screen.text(main, R.id.tv_leftdrawer_ocrnum));
+        assertTrue(Screen.text(main, R.id.tv_leftdrawer_space).startsWith(main.getString(R.string.storage) + "("));
         main.openLeftDrawer();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Screens.save(main, "issue14_drawer");
@@ -118,7 +117,7 @@ public class LeftDrawerTest {
             }
         });
         Screen.layout(messages);
-        assertEquals("希望支持批量导出", text(messages, R.id.tv_item_msgadapter_content));
+        assertEquals("希望支持批量导出", Screen.text(messages, R.id.tv_item_msgadapter_content));
     }
 
     @Test
@@ -144,7 +143,4 @@ public class LeftDrawerTest {
         return main;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

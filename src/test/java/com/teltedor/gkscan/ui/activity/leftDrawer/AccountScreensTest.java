@@ -11,7 +11,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.backend.BackendServer;
@@ -20,7 +19,6 @@ import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.UserInfoDaoHelper;
 import com.teltedor.gkscan.netNew.entity.UserInfoCoreEntity;
 import com.teltedor.gkscan.netNew.entity.resultListModel.UserInfoCoreModel;
-import com.teltedor.gkscan.netNew.entity.resultListModel.WXPayModel;
 import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
 import com.teltedor.gkscan.netNew.utils.HttpMethods;
 import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
@@ -78,15 +76,10 @@ public class AccountScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         main.onRequestPermissionsResult(MainActivity.PERMISSIONS_REQUEST,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return controller.getUserInfo_Keychain() != null;
-            }
-        });
+        Screen.waitForDeviceAccount();
         assertFalse(controller.isPhoneLogin());
-        assertEquals(main.getString(R.string.loginOrRegister), text(main, R.id.tv_leftdrawer_name));
-        assertEquals(main.getString(R.string.surplusOcrTimes) + "(3/3)", text(main, R.id.tv_leftdrawer_ocrnum));
+        assertEquals(main.getString(R.string.loginOrRegister), Screen.text(main, R.id.tv_leftdrawer_name));
+        assertEquals(main.getString(R.string.surplusOcrTimes) + "(3/3)", Screen.text(main, R.id.tv_leftdrawer_ocrnum));
 
         main.findViewById(R.id.tv_leftdrawer_name).performClick();
         LoginActivity login = Screen.next(main, LoginActivity.class);
@@ -99,12 +92,7 @@ public class AccountScreensTest {
         assertNotNull(code);
         Screen.type(register, R.id.iev_forget_code, code);
         register.findViewById(R.id.tv_login_login).performClick();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(register).peekNextStartedActivity() != null;
-            }
-        });
+        Screen.waitForStart(register);
         SetPwdActivity setPwd = Screen.next(register, SetPwdActivity.class);
         Screen.type(setPwd, R.id.iev_setpwd_pwd, "abc12345");
         Screen.type(setPwd, R.id.iev_setpwd_confirmpwd, "abc12345");
@@ -116,10 +104,10 @@ public class AccountScreensTest {
         assertTrue(controller.isPhoneLogin());
         assertEquals(TEL, UserInfoDaoHelper.getInstance().getInfo_Tel().getTel());
         assertEquals(MainActivity.class.getName(), shadowOf(setPwd).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(TEL, text(main, R.id.tv_leftdrawer_name));
+        assertEquals(TEL, Screen.text(main, R.id.tv_leftdrawer_name));
         Screens.save(main, "issue14_main_registered");
         // The stand-in keeps the account: the password set on the screen logs in.
-        assertEquals(1, loginOnServer("abc12345"));
+        assertEquals(1, Screen.serverLogin(TEL, "abc12345").getState());
     }
 
     @Test
@@ -166,21 +154,9 @@ public class AccountScreensTest {
     public void loginOffersToMoveTheDevicesVipToThePhoneAccount() {
         Screen.deviceId();
         controller.loginDefault();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return controller.getUserInfo_Keychain() != null;
-            }
-        });
+        Screen.waitForDeviceAccount();
         // Test code alone pays an order of the device account on the stand-in.
-        final String deviceToken = controller.getUserInfo_Keychain().getToken();
-        Backend.call(WXPayModel.class, new Backend.Request() {
-            @Override
-            public void send(OnSuccessAndFaultSub subscriber) {
-                BasicSubscribe.wxpay(deviceToken, "1", subscriber);
-            }
-        });
-        server.markPaid(server.orderIds().get(0));
+        Screen.paidVip(server, controller.getUserInfo_Keychain().getToken());
         controller.loginDefault();
         Backend.waitUntil(new Backend.Condition() {
             @Override
@@ -233,12 +209,7 @@ public class AccountScreensTest {
         Screen.waitForDialog(forget.getString(R.string.send_success));
         Screen.type(forget, R.id.iev_forget_code, server.lastSmsCode(TEL));
         forget.findViewById(R.id.tv_login_login).performClick();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(forget).peekNextStartedActivity() != null;
-            }
-        });
+        Screen.waitForStart(forget);
         SetPwdActivity setPwd = Screen.next(forget, SetPwdActivity.class);
         Screen.type(setPwd, R.id.iev_setpwd_pwd, "new54321");
         Screen.type(setPwd, R.id.iev_setpwd_confirmpwd, "new54321");
@@ -246,8 +217,8 @@ public class AccountScreensTest {
         Screen.waitForDialog(setPwd.getString(R.string.str_resetPwdActivity_resetSuccess));
 
         assertTrue(controller.isPhoneLogin());
-        assertEquals(1, loginOnServer("new54321"));
-        assertFalse(loginOnServer("abc12345") == 1);
+        assertEquals(1, Screen.serverLogin(TEL, "new54321").getState());
+        assertFalse(Screen.serverLogin(TEL, "abc12345").getState() == 1);
     }
 
     @Test
@@ -268,7 +239,7 @@ public class AccountScreensTest {
         reset.findViewById(R.id.tv_login_login).performClick();
         Screen.waitForDialog(reset.getString(R.string.str_resetPwdActivity_resetSuccess));
         assertEquals(EncryptUtils.encryptPassword("new54321"), UserInfoDaoHelper.getInstance().getInfo_Tel().getPassword());
-        assertEquals(1, loginOnServer("new54321"));
+        assertEquals(1, Screen.serverLogin(TEL, "new54321").getState());
     }
 
     @Test
@@ -299,29 +270,10 @@ public class AccountScreensTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tv_setting_quit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return controller.getUserInfo_Keychain() != null;
-            }
-        });
+        Screen.waitForDeviceAccount();
         assertNull(controller.getUserInfo_Tel());
         assertNull(UserInfoDaoHelper.getInstance().getInfo_Tel());
         assertFalse(controller.isPhoneLogin());
         assertEquals(2, controller.getAvailableUserInfo().getLogintype());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private int loginOnServer(String password) {
-        final String encrypted = EncryptUtils.encryptPassword(password);
-        return Backend.call(UserInfoCoreModel.class, new Backend.Request() {
-            @Override
-            public void send(OnSuccessAndFaultSub subscriber) {
-                BasicSubscribe.loginTel(TEL, encrypted, subscriber);
-            }
-        }).getResult().getState();
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,15 +75,8 @@ public class GetOrRenewVipActivityTest {
         install("com.tencent.mm");
         final ActivityController<GetOrRenewVipActivity> controllerOfScreen = open();
         final GetOrRenewVipActivity vip = controllerOfScreen.get();
-        assertEquals(vip.getString(R.string.str_getOrRenewVipActivity_normalMember), text(vip, R.id.tv_getorrenewvip_time));
-        final RecyclerView products = vip.findViewById(R.id.rv_getorrenewvip_container);
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return products.getAdapter().getItemCount() == 3;
-            }
-        });
-        Screen.layout(vip);
+        assertEquals(vip.getString(R.string.str_getOrRenewVipActivity_normalMember), Screen.text(vip, R.id.tv_getorrenewvip_time));
+        RecyclerView products = vip.findViewById(R.id.rv_getorrenewvip_container);
         Screens.save(vip, "issue14_vip");
         assertTrue(((String) SharedPreferencesHelper.getInstance().get(GetOrRenewVipActivity.SP_VIPLIST, "")).contains("一年会员"));
 
@@ -109,7 +101,7 @@ public class GetOrRenewVipActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Screen.waitForDialog(vip.getString(R.string.buy_success));
         assertFalse(controller.isVip());
-        assertEquals(vip.getString(R.string.str_getOrRenewVipActivity_normalMember), text(vip, R.id.tv_getorrenewvip_time));
+        assertEquals(vip.getString(R.string.str_getOrRenewVipActivity_normalMember), Screen.text(vip, R.id.tv_getorrenewvip_time));
 
         // Only test code pays the order on the stand-in; the next answer then finds the user VIP.
         server.markPaid(server.orderIds().get(0));
@@ -121,7 +113,7 @@ public class GetOrRenewVipActivityTest {
         });
         assertTrue(controller.isVip());
         String expire = controller.getAvailableUserInfo().getExpiretime();
-        assertEquals(vip.getString(R.string.str_getOrRenewVipActivity_term, expire), text(vip, R.id.tv_getorrenewvip_time));
+        assertEquals(vip.getString(R.string.str_getOrRenewVipActivity_term, expire), Screen.text(vip, R.id.tv_getorrenewvip_time));
     }
 
     @Test
@@ -129,14 +121,7 @@ public class GetOrRenewVipActivityTest {
         Screen.loggedIn(server, TEL, "abc12345");
         install("com.eg.android.AlipayGphone");
         GetOrRenewVipActivity vip = open().get();
-        final RecyclerView products = vip.findViewById(R.id.rv_getorrenewvip_container);
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return products.getAdapter().getItemCount() == 3;
-            }
-        });
-        Screen.layout(vip);
+        RecyclerView products = vip.findViewById(R.id.rv_getorrenewvip_container);
         vip.findViewById(R.id.vip_ali_pay).performClick();
         products.getChildAt(2).performClick();
         Backend.waitUntil(new Backend.Condition() {
@@ -152,21 +137,9 @@ public class GetOrRenewVipActivityTest {
     @Test
     public void anOrderNeedsPhoneLoginAndTheWechatApp() {
         controller.loginDefault();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return controller.getUserInfo_Keychain() != null;
-            }
-        });
+        Screen.waitForDeviceAccount();
         GetOrRenewVipActivity vip = open().get();
-        final RecyclerView products = vip.findViewById(R.id.rv_getorrenewvip_container);
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return products.getAdapter().getItemCount() == 3;
-            }
-        });
-        Screen.layout(vip);
+        RecyclerView products = vip.findViewById(R.id.rv_getorrenewvip_container);
         products.getChildAt(0).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
 
@@ -178,10 +151,20 @@ public class GetOrRenewVipActivityTest {
         assertFalse(controller.isVip());
     }
 
-    private ActivityController<GetOrRenewVipActivity> open() {
+    /** Opens the screen as the drawer does and waits for the server's three products. */
+    private static ActivityController<GetOrRenewVipActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetOrRenewVipActivity.class);
         intent.putExtra(GetOrRenewVipActivity.ENTER_TYPE, 5);
-        return Robolectric.buildActivity(GetOrRenewVipActivity.class, intent).setup();
+        ActivityController<GetOrRenewVipActivity> screen = Robolectric.buildActivity(GetOrRenewVipActivity.class, intent).setup();
+        final RecyclerView products = screen.get().findViewById(R.id.rv_getorrenewvip_container);
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return products.getAdapter().getItemCount() == 3;
+            }
+        });
+        Screen.layout(screen.get());
+        return screen;
     }
 
     /** WeChat's part: it hands the pay result to the app's WXPayEntryActivity through its SDK channel. */
@@ -231,7 +214,4 @@ public class GetOrRenewVipActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    private static String text(GetOrRenewVipActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -13,15 +13,10 @@ import android.widget.TextView;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.backend.BackendServer;
 import com.teltedor.gkscan.controller.UserInfoController;
-import com.teltedor.gkscan.netNew.entity.resultListModel.UserInfoCoreModel;
-import com.teltedor.gkscan.netNew.entity.resultListModel.WXPayModel;
-import com.teltedor.gkscan.netNew.netsubscribe.BasicSubscribe;
-import com.teltedor.gkscan.netNew.utils.OnSuccessAndFaultSub;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.Screen;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.ui.activity.setting.SettingActivity;
-import com.teltedor.gkscan.utils.EncryptUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,25 +84,13 @@ public class CancellationTest {
         });
         assertTrue(cancellation.isFinishing());
         assertEquals(2, controller.getAvailableUserInfo().getLogintype());
-        assertEquals("该手机号未注册", Backend.call(UserInfoCoreModel.class, new Backend.Request() {
-            @Override
-            public void send(OnSuccessAndFaultSub subscriber) {
-                BasicSubscribe.loginTel(TEL, EncryptUtils.encryptPassword("abc12345"), subscriber);
-            }
-        }).getResult().getMessage());
+        assertEquals("该手机号未注册", Screen.serverLogin(TEL, "abc12345").getMessage());
     }
 
     @Test
     public void vipAccountIsRefused() {
         // Test code alone pays an order on the stand-in.
-        final String token = controller.getUserInfo_Tel().getToken();
-        Backend.call(WXPayModel.class, new Backend.Request() {
-            @Override
-            public void send(OnSuccessAndFaultSub subscriber) {
-                BasicSubscribe.wxpay(token, "1", subscriber);
-            }
-        });
-        server.markPaid(server.orderIds().get(0));
+        Screen.paidVip(server, controller.getUserInfo_Tel().getToken());
 
         CancellationActivity cancellation = enterCode(verifyScreen());
         cancellation.findViewById(R.id.cancell_check).performClick();
@@ -117,12 +100,7 @@ public class CancellationTest {
         refused.findViewById(R.id.sure_tv).performClick();
         assertTrue(refused.isFinishing());
         assertNotNull(controller.getUserInfo_Tel());
-        assertEquals(1, Backend.call(UserInfoCoreModel.class, new Backend.Request() {
-            @Override
-            public void send(OnSuccessAndFaultSub subscriber) {
-                BasicSubscribe.loginTel(TEL, EncryptUtils.encryptPassword("abc12345"), subscriber);
-            }
-        }).getResult().getState());
+        assertEquals(1, Screen.serverLogin(TEL, "abc12345").getState());
     }
 
     /** Settings → cancel account → the phone number entered and the SMS code asked for. */
@@ -145,12 +123,7 @@ public class CancellationTest {
     private CancellationActivity enterCode(final CancellVerificationPhoneActivity verify) {
         type(verify, R.id.bindind_et_vertify, server.lastSmsCode(TEL));
         verify.findViewById(R.id.bindind_tv_compelete).performClick();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(verify).peekNextStartedActivity() != null;
-            }
-        });
+        Screen.waitForStart(verify);
         ShadowLooper.idleMainLooper();
         assertTrue(verify.isFinishing());
         return Screen.next(verify, CancellationActivity.class);
