@@ -42,6 +42,8 @@ import java.util.concurrent.TimeUnit;
 public class BackendServer {
 
     public static final int DEFAULT_FREE_OCR_TIMES = 3;
+    /** Storage quota in MB that the drawer sets the local use against. */
+    public static final int ROM_SPACE_MB = 200;
 
     private static final int STATUS_OK = 1000;
     private static final int STATUS_REFUSED = 1001;
@@ -332,7 +334,7 @@ public class BackendServer {
         result.put("sessionid", account.sessionid);
         result.put("token", account.token);
         result.put("messagestate", "false");
-        result.put("romspace", 0);
+        result.put("romspace", ROM_SPACE_MB);
         result.put("signcount", 0);
         result.put("registertime", account.registertime);
         result.put("comment", false);
@@ -835,13 +837,17 @@ public class BackendServer {
         return ok(result(1, "验证码已发送"));
     }
 
+    /**
+     * The app goes on to the deletion screen on status 1000 alone, so a refused check answers with
+     * another status.
+     */
     private JSONObject verificationCodeLogOut(String tel, String token, String code) {
         Account account = byToken(token);
         if (account == null || account.logintype != 1 || !account.tel.equals(tel)) {
-            return ok(result(0, "手机号与当前账号不符"));
+            return envelope(STATUS_REFUSED, "手机号与当前账号不符", result(0, "手机号与当前账号不符"));
         }
         if (!codeValid(tel, code, "logout")) {
-            return ok(result(0, "验证码错误"));
+            return envelope(STATUS_REFUSED, "验证码错误", result(0, "验证码错误"));
         }
         mCodes.remove(tel);
         String ticket = newId();
