@@ -228,22 +228,20 @@ public class MoveOrCopySelectFloderActivity extends BaseActivity implements View
                                         ToastUtils.showNormal(getString(R.string.str_basemainlist_floderNameNotEmpty));
                                         return;
                                     }
-                                    // The name check and the new folder both belong to the source
-                                    // folder, whatever folder is currently shown.
-                                    if (DaoDataOperateHelper.getInstance().hasSameNameFloder(mSrcFloderEntity, text.trim())) {
+                                    // The name check and the new folder both belong to the folder
+                                    // shown here, the destination, as it is stored now.
+                                    FloderDaoEntity shownFloder = DaoDataOperateHelper.getInstance().querryFloderByID(mDestFloderEntity.getId());
+                                    if (DaoDataOperateHelper.getInstance().hasSameNameFloder(shownFloder, text.trim())) {
                                         ToastUtils.showNormal(getString(R.string.str_basemainlist_floderNameHaved));
                                         return;
                                     }
                                     String floderName = text.trim();
                                     // The same timestamp is passed for both time arguments.
                                     long currentTimeMillis = System.currentTimeMillis();
+                                    // createFloder also lists the new id in the destination and
+                                    // saves it.
                                     FloderDaoEntity floderDaoEntity = DaoDataOperateHelper.getInstance().createFloder(floderName,
-                                            mSrcFloderEntity.getId(), currentTimeMillis, currentTimeMillis);
-                                    // The new id is added to the source folder and the folder is
-                                    // saved, otherwise the folder would not be listed as its
-                                    // child.
-                                    mSrcFloderEntity.getChildFloderList().add(floderDaoEntity.getId());//原来文件夹更新实体
-                                    DaoDataOperateHelper.getInstance().updateFloder(mSrcFloderEntity);
+                                            mDestFloderEntity.getId(), currentTimeMillis, currentTimeMillis);
 
                                     mFloderAdapter.addNewFloder(floderDaoEntity);
                                     // Same empty check as in initView, repeated because a folder
@@ -382,6 +380,10 @@ public class MoveOrCopySelectFloderActivity extends BaseActivity implements View
         Observable<Integer> create = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {
+                // The extras are copies from when each picker opened; a folder made in the
+                // picker has changed the stored ones since.
+                mSrcFloderEntity = DaoDataOperateHelper.getInstance().querryFloderByID(mSrcFloderEntity.getId());
+                mDestFloderEntity = DaoDataOperateHelper.getInstance().querryFloderByID(mDestFloderEntity.getId());
                 if (isCopy) {
                     for (ImgProjDaoEntity imgProjDaoEntity : mProjList) {
                         DaoDataOperateHelper.getInstance().copyImgProjDaoEntity(mDestFloderEntity.getId(), imgProjDaoEntity);

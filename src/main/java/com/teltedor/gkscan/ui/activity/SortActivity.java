@@ -118,7 +118,7 @@ public class SortActivity extends BaseActivity {
                     mHeaderList.addAll(floderList);
                 }
 
-                List<SortHelper.SortEntity> proList = SortHelper.convertImgPro(DaoDataOperateHelper.getInstance().querryAllChildImgProj(mFloderDaoEntity));
+                List<SortHelper.SortEntity> proList = SortHelper.convertImgPro(DaoDataOperateHelper.getInstance().querryChildImgProj(mFloderDaoEntity));
                 if (proList != null) {
                     mBodyList.addAll(proList);
                 }

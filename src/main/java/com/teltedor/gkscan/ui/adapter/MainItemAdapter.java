@@ -105,6 +105,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
     private int mSize21dp;
     private int mSize9dp;
     private LinearLayoutManager mLayoutManager;
+    private RecyclerView mRecyclerView;
     //异步：显示或隐藏选中icon
     private Handler mHandler = new Handler() {
         @Override
@@ -976,11 +977,21 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
         }
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        mRecyclerView = recyclerView;
+    }
+
     //只刷新当前可见的item
     private void myNotifyItemChanged(int index) {
-        if (mLayoutManager == null) return;
-        int firstItem = mLayoutManager.findFirstVisibleItemPosition();
-        int lastItem = mLayoutManager.findLastVisibleItemPosition();
+        // The list's current manager: the one given to the constructor may still have been null
+        // then, and a grid/list switch replaces it.
+        LinearLayoutManager layoutManager = mRecyclerView != null && mRecyclerView.getLayoutManager() instanceof LinearLayoutManager
+                ? (LinearLayoutManager) mRecyclerView.getLayoutManager() : mLayoutManager;
+        if (layoutManager == null) return;
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if (index >= firstItem && index <= lastItem) {
             notifyItemChanged(index);
         }
@@ -1076,6 +1087,12 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
         } else {
             mSelectSet.clear();
             mSelectSet.addAll(mList);
+            // The lock counters follow the new selection, so the password gate sees locked items.
+            mSelectNum_lock = 0;
+            for (ImgProjDaoEntity entity : mSelectSet) {
+                if (entity.getIsLock()) mSelectNum_lock++;
+            }
+            mSelectNum_unLock = mSelectSet.size() - mSelectNum_lock;
         }
         if (mSelectListener != null) {
             mSelectListener.select(mSelectSet != null && mList != null && mSelectSet.size() == mList.size(), mSelectSet, mList);

@@ -769,8 +769,8 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
             mTopTitleView.addRightBtn(new TopTitleView.RightBtnHolder(R.mipmap.page_more, "More", getString(R.string.tip_more)));
         }
 
-        // An empty title puts the old one back. A name already used by a document in the parent
-        // folder is rejected. Otherwise the trimmed title is stored with a new update time and the
+        // An empty title puts the old one back. A name already used by a sibling folder in the
+        // parent folder is rejected. Otherwise the trimmed title is stored with a new update time and the
         // list reloads.
         mTopTitleView.setRenameBack(new TopTitleView.RenameBack() {
             @Override
@@ -781,7 +781,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
                     return;
                 } else {
                     FloderDaoEntity querryFloderByID = DaoDataOperateHelper.getInstance().querryFloderByID(mFloderDaoEntity.getParentFloderId());
-                    if (DaoDataOperateHelper.getInstance().hasSameNameImgProj(querryFloderByID, rename.trim())) {
+                    if (DaoDataOperateHelper.getInstance().hasSameNameFloder(querryFloderByID, rename.trim())) {
                         ToastUtils.showNormal(getString(R.string.str_basemainlist_floderNameHaved));
                         return;
                     } else {
@@ -2605,7 +2605,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
             // {c,d} leave {c}.
             for (ImgProjDaoEntity selectItem : selectSet) {
                 if (listString == null) {
-                    listString = selectItem.getTagList();
+                    listString = new ArrayList<>(selectItem.getTagList());
                 } else {
                     listString.retainAll(selectItem.getTagList());
                 }
@@ -2730,7 +2730,8 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
 
     /**
      * The dialog is built once; later calls only reset its text to the given folder's title.
-     * Duplicate names are checked against the child folders of the current folder.
+     * Duplicate names are checked against the child folders of the current folder. The callback
+     * renames mSelectFloder, the folder picked last, since the dialog outlives the first call.
      */
     private void floderRename(FloderDaoEntity floderDaoEntity) {
         if (floderDaoEntity == null) return;
@@ -2747,10 +2748,10 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
                             return;
                         } else {
                             long time = System.currentTimeMillis();
-                            if (floderDaoEntity != null) {
-                                floderDaoEntity.setTitle(text);
-                                floderDaoEntity.setUpdateDate(time);
-                                DaoDataOperateHelper.getInstance().updateFloder(floderDaoEntity);
+                            if (mSelectFloder != null) {
+                                mSelectFloder.setTitle(text);
+                                mSelectFloder.setUpdateDate(time);
+                                DaoDataOperateHelper.getInstance().updateFloder(mSelectFloder);
                                 updateData();
                             }
                             dialog.dismiss();
@@ -2910,7 +2911,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
             if (oldBox != null && floderDaoEntity1 != null) {
                 if (floderDaoEntity1.getCreateDate() > oldBox.getCreateDate()) {
                     return 1;
-                } else if (floderDaoEntity1.getCreateDate() == oldBox.getCreateDate()) {
+                } else if (floderDaoEntity1.getCreateDate().equals(oldBox.getCreateDate())) {
                     return 0;
                 } else {
                     return -1;
@@ -2931,7 +2932,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
             if (oldBox != null && floderDaoEntity1 != null) {
                 if (floderDaoEntity1.getUpdateDate() > oldBox.getUpdateDate()) {
                     return 1;
-                } else if (floderDaoEntity1.getUpdateDate() == oldBox.getUpdateDate()) {
+                } else if (floderDaoEntity1.getUpdateDate().equals(oldBox.getUpdateDate())) {
                     return 0;
                 } else {
                     return -1;
