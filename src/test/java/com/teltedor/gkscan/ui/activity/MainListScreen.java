@@ -22,6 +22,7 @@ import com.teltedor.gkscan.app.GKAppLication;
 import com.teltedor.gkscan.greendao.gen.DaoMaster;
 import com.teltedor.gkscan.greendao.gen.DaoSession;
 import com.teltedor.gkscan.helper.daoHelper.GKOpenHelper;
+import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
@@ -32,12 +33,15 @@ import com.teltedor.gkscan.utils.FileUtils;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * What the main-list tests do as a user: documents with pages made through the app's own helper
@@ -115,10 +119,27 @@ final class MainListScreen {
         return copy;
     }
 
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** Starts the screen for a user who has seen the main list's first-run guide popup. */
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent == null ? null : delivered(intent)).setup().get();
+        SharedPreferencesHelper.getInstance().put("First_BaseMainList", false);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent == null ? null : delivered(intent)).setup();
+        CONTROLLERS.put(controller.get(), controller);
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * The activity is covered by the one it started, gets that one's result, and comes to the
+     * front again, as Android orders it.
+     */
+    static void backWithResult(Activity activity, Intent started, int resultCode, Intent data) {
+        ActivityController<?> controller = CONTROLLERS.get(activity);
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The activity that the given one asked to start, checked by class. */
@@ -200,7 +221,10 @@ final class MainListScreen {
     }
 
     static void popupClick(int id) {
-        popup().getContentView().findViewById(id).performClick();
+        PopupWindow popup = popup();
+        View item = popup.getContentView().findViewById(id);
+        assertNotNull("no such entry in the popup shown: " + popup.getContentView(), item);
+        item.performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -979,13 +979,14 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
                     , getString(R.string.str_sort_createtime)
                     , getString(R.string.str_sort_updatetime)});
             builder.negativeText("前往自定义排序");
-            // Choosing custom sort opens SortActivity for the current folder and sets type 2.
-            // Under type 2 showFloders keeps folders in stored order.
+            // Choosing custom sort opens SortActivity for the current folder and sets type 2, saved
+            // like the other choices. Under type 2 showFloders keeps folders in stored order.
             builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     SortActivity.launchFloder(BaseMainListActivity.this, getFloderDaoEntity());
                     mGKConfigHolder.setSortType(2);
+                    GKConfigController.getInstance().saveConfig(mGKConfigHolder);
                 }
             });
             builder.itemsCallbackSingleChoice(current, new MaterialDialog.ListCallbackSingleChoice() {
