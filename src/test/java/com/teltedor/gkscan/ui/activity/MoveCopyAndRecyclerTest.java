@@ -77,6 +77,7 @@ public class MoveCopyAndRecyclerTest {
         assertTrue(new File(copiedPage.getSrcPath()).exists());
         assertTrue(storedFolder(main.getId()).getImgProjList().contains(contract.getId()));
         assertTrue(picker.isFinishing());
+        activity.findViewById(R.id.tv_mainact_selectmode_top_selectCancle).performClick();
 
         // Move into a folder made inside the subfolder while picking.
         picker = drillInto(openPicker(activity, "发票"), "工作");
