@@ -34,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The main list's folder jobs as a user drives them: what the list shows in both modes, opening a
@@ -128,7 +130,7 @@ public class MainListFolderJobsTest {
 
         // Delete: the folder leaves the list, its documents' pages go into the recycle bin.
         FloderDaoEntity ding = data().querryFloderByID(main.getChildFloderList().get(0));
-        java.util.List<Long> pages = new java.util.ArrayList<>(document(ding, "收据", 2).getImgList());
+        List<Long> pages = new ArrayList<>(document(ding, "收据", 2).getImgList());
         editFolder(activity, "丁", R.id.layout_mainact_popu_floatmenu_del);
         confirm();
         assertEquals(Collections.singletonList("丙"), childTitles(main));
@@ -147,8 +149,8 @@ public class MainListFolderJobsTest {
     }
 
     /** The child folders' titles as stored. */
-    private static java.util.List<String> childTitles(FloderDaoEntity parent) {
-        java.util.List<String> titles = new java.util.ArrayList<>();
+    private static List<String> childTitles(FloderDaoEntity parent) {
+        List<String> titles = new ArrayList<>();
         for (Long id : storedFolder(parent.getId()).getChildFloderList()) {
             titles.add(storedFolder(id).getTitle());
         }
