@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -127,6 +128,12 @@ final class MainListScreen {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent == null ? null : delivered(intent)).setup();
         CONTROLLERS.put(controller.get(), controller);
         ShadowLooper.idleMainLooper();
+        // MainActivity asks for the phone-state permission at start; the system's dialog is not
+        // what these tests drive.
+        Intent next = shadowOf(controller.get()).peekNextStartedActivity();
+        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            shadowOf(controller.get()).getNextStartedActivity();
+        }
         return controller.get();
     }
 
