@@ -40,7 +40,7 @@ public class CameraViewTest {
      */
     @Implements(Camera.class)
     public static class ShadowJpegCamera extends ShadowCamera {
-        static byte[] sPicture;
+        public static byte[] sPicture;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,

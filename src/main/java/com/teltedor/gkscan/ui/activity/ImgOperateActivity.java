@@ -126,7 +126,7 @@ public class ImgOperateActivity extends BaseActivity implements View.OnClickList
                                     errSb.append("6-imageStruct("+imageStruct+")").append(",");
                                     if (imageStruct != 0) {
                                         int[] lastDetectBorder = helper.findFromLoad(threadContext, imageStruct);
-                                        errSb.append("6-1-lastDetectBorder("+lastDetectBorder.length+")").append(",");
+                                        errSb.append("6-1-lastDetectBorder("+(lastDetectBorder == null ? 0 : lastDetectBorder.length)+")").append(",");
 
                                         int[] imgBound = BitmapUtils.getImageSizeBound(selPath);
                                         errSb.append("6-2-imgBound("+imgBound.length+")").append(",");
@@ -147,7 +147,7 @@ public class ImgOperateActivity extends BaseActivity implements View.OnClickList
                                     helper.destroyGKImageThread(threadContext);
                                     errSb.append("8").append(",");
                                     errSb.append("9-orginBounds("+orginBounds+")").append(",");
-                                    errSb.append("9-orginBounds("+orginBounds.length+")").append(",");
+                                    errSb.append("9-orginBounds("+(orginBounds == null ? 0 : orginBounds.length)+")").append(",");
 
                                     // Fewer than eight ints cannot form four x,y corner pairs, so
                                     // trulyBounds stays null and the points are cleared below.

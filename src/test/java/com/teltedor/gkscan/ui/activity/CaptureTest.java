@@ -1,0 +1,158 @@
+package com.teltedor.gkscan.ui.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+
+import com.google.android.cameraview.CameraViewTest;
+import com.teltedor.gkscan.AppSingletons;
+import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.helper.SharedPreferencesHelper;
+import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
+import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
+import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
+import com.teltedor.gkscan.model.ParentInfo;
+import com.teltedor.gkscan.service.GKImgOperateJobService;
+import com.teltedor.gkscan.service.TaskName;
+import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.JobServiceHost;
+import com.teltedor.gkscan.testutil.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A page from the camera: the shot, the crop screen, the filter screen, OK, and the page in a new
+ * document with its files. The camera is Robolectric's shadow handed a JPEG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraViewTest.ShadowJpegCamera.class)
+public class CaptureTest {
+    private static final long TIMEOUT_MS = 30000;
+
+    private JobServiceHost mHost;
+
+    @Before
+    public void setUp() throws Exception {
+        AppSingletons.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        CameraViewTest.ShadowJpegCamera.sPicture = pagePicture();
+        SharedPreferencesHelper.getInstance().put("First_CameraAct", false);
+        mHost = new JobServiceHost(GKImgOperateJobService.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mHost.shutdown();
+    }
+
+    @Test
+    public void singleShotBecomesPageOfNewDocument() throws Exception {
+        ParentInfo parentInfo = new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), "");
+        int documentsBefore = DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList().size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.putExtra(CameraActivity.PROJECT_PARENTINFO, parentInfo);
+        final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        Screens.save(camera, "10_camera");
+
+        camera.findViewById(R.id.iv_cameraact_takephoto).performClick();
+        Intent crop = nextStarted(camera);
+        assertEquals(ImgOperateActivity.class.getName(), crop.getComponent().getClassName());
+
+        ImgOperateActivity operate = Robolectric.buildActivity(ImgOperateActivity.class, crop).setup().get();
+        assertTrue(mHost.startEnqueuedWork());
+        mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
+        ShadowLooper.idleMainLooper();
+        Screens.save(operate, "11_crop");
+
+        operate.findViewById(R.id.layout_imgcropact_bottom_menu_ok).performClick();
+        mHost.awaitTask(TaskName.Rotate, TIMEOUT_MS);
+        final Activity host = operate;
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return host.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok) != null
+                        && host.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok).isShown();
+            }
+        });
+        Screens.save(operate, "12_filter");
+
+        operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok).performClick();
+        ImgDaoEntity saved = mHost.awaitTask(TaskName.Save, TIMEOUT_MS).getImgDaoEntity();
+        Intent project = nextStarted(operate);
+        assertTrue(camera.isFinishing());
+        assertEquals(ProjectActivity.class.getName(), project.getComponent().getClassName());
+
+        List<Long> documents = DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList();
+        assertEquals(documentsBefore + 1, documents.size());
+        ImgDaoEntity page = DaoDataOperateHelper.getInstance().querryImgByID(saved.getId());
+        assertTrue(page.getIsFinished());
+        assertEquals(saved.getParentProjId(), documents.get(0));
+        ImgProjDaoEntity document = DaoDataOperateHelper.getInstance().querryImgProjByID(documents.get(0));
+        assertEquals(1, document.getImgList().size());
+        assertTrue(document.getImgList().contains(page.getId()));
+        assertTrue(new File(page.getSrcPath()).exists());
+        Bitmap result = BitmapFactory.decodeFile(page.getResultPath());
+        // the dark ground around the page is cut away
+        assertTrue(result.getWidth() < 700);
+        assertTrue(Color.red(result.getPixel(result.getWidth() / 2, 5)) > 150);
+    }
+
+    private static Intent nextStarted(final Activity activity) {
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * A light page with dark lines on a dark desk, as the camera's JPEG.
+     */
+    static byte[] pagePicture() {
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.rgb(35, 40, 45));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(225, 220, 200));
+        canvas.drawRect(160, 100, 640, 500, paint);
+        paint.setColor(Color.rgb(40, 40, 45));
+        for (int y = 180; y <= 420; y += 40) {
+            canvas.drawRect(220, y, 580, y + 8, paint);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 92, out);
+        return out.toByteArray();
+    }
+}
