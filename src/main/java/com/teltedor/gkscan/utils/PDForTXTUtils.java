@@ -60,7 +60,7 @@ public class PDForTXTUtils {
         // ratio.
         PdfRenderer.Page mPdfPage = mPdfRenderer.openPage(0);
         Bitmap bitmap = Bitmap.createBitmap(width,
-                height, Bitmap.Config.ARGB_4444);
+                height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         // The white fill comes first so areas the renderer leaves transparent become white in the
@@ -680,7 +680,7 @@ public class PDForTXTUtils {
                     int x = activity.getResources().getDisplayMetrics().densityDpi / 72 * page.getWidth();
                     int y = activity.getResources().getDisplayMetrics().densityDpi / 72 * page.getHeight();
 
-                    Bitmap bmp = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_4444);
+                    Bitmap bmp = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bmp);
                     canvas.drawColor(Color.WHITE);
                     canvas.drawBitmap(bmp, 0, 0, null);
