@@ -9,6 +9,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.cameraview.CameraViewTest;
 import com.teltedor.gkscan.AppSingletons;
@@ -125,6 +128,50 @@ public class CaptureTest {
         // the dark ground around the page is cut away
         assertTrue(result.getWidth() < 700);
         assertTrue(Color.red(result.getPixel(result.getWidth() / 2, 5)) > 150);
+    }
+
+    @Test
+    public void multiShotsAreSavedAsOneDocument() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.putExtra(CameraActivity.PROJECT_PARENTINFO, new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), ""));
+        final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ViewGroup tabs = camera.findViewById(R.id.sls_cameraact_tab);
+        tabs.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+
+        for (int shot = 1; shot <= 2; shot++) {
+            camera.findViewById(R.id.iv_cameraact_takephoto).performClick();
+            final String count = String.valueOf(shot);
+            Backend.waitUntil(new Backend.Condition() {
+                @Override
+                public boolean met() {
+                    return count.equals(((TextView) camera.findViewById(R.id.tv_cameraact_photoNum)).getText().toString())
+                            && camera.findViewById(R.id.iv_camera_loading).getVisibility() != View.VISIBLE;
+                }
+            });
+        }
+        assertTrue(mHost.startEnqueuedWork());
+        mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
+        mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.tv_cameraact_finish).getVisibility());
+        Screens.save(camera, "13_multi");
+
+        camera.findViewById(R.id.tv_cameraact_finish).performClick();
+        mHost.awaitTask(TaskName.Save, TIMEOUT_MS);
+        mHost.awaitTask(TaskName.Save, TIMEOUT_MS);
+        Intent project = nextStarted(camera);
+        assertEquals(ProjectActivity.class.getName(), project.getComponent().getClassName());
+
+        List<Long> documents = DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList();
+        assertEquals(1, documents.size());
+        ImgProjDaoEntity document = DaoDataOperateHelper.getInstance().querryImgProjByID(documents.get(0));
+        assertEquals(2, document.getImgList().size());
+        for (Long id : document.getImgList()) {
+            ImgDaoEntity page = DaoDataOperateHelper.getInstance().querryImgByID(id);
+            assertTrue(page.getIsFinished());
+            assertTrue(new File(page.getResultPath()).exists());
+        }
     }
 
     private static Intent nextStarted(final Activity activity) {
