@@ -174,7 +174,7 @@ public class CaptureTest {
         }
     }
 
-    private static Intent nextStarted(final Activity activity) {
+    static Intent nextStarted(final Activity activity) {
         Backend.waitUntil(new Backend.Condition() {
             @Override
             public boolean met() {
