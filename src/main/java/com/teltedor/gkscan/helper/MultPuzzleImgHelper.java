@@ -48,13 +48,13 @@ public class MultPuzzleImgHelper {
     }
 
     /**
-     * While a valid retake index is set, the new capture updates that entry in place and ends the
-     * retake; otherwise it is appended.
+     * While a valid retake index is set, the new capture updates that entry in place; the edit
+     * screen and the overview still read the index, and the overview ends the retake
+     * (finishRetake). Otherwise it is appended.
      */
     public void addImgDaoEntity(ImgDaoEntity daoEntity) {
         if (mIndex >= 0 && mIndex < mImgList.size()) {
             mImgList.get(mIndex).updata(daoEntity);
-            mIndex = -1;
         } else {
             mImgList.add(daoEntity);
         }

@@ -652,7 +652,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 int left = mCameraView.getLeft();
                 int x = (int) (event.getX() - left);
                 int y = (int) (event.getY() - top);
-                if (rect.contains((int) event.getRawX(), (int) event.getY()) && mCameraView != null) {
+                if (rect.contains((int) event.getRawX(), (int) event.getRawY()) && mCameraView != null) {
                     mCameraView.setFocusPoint(x, y);
                 }
                 return true;
@@ -1176,6 +1176,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         if (isForSign) {
             SignaturePicActivity.launch(this, mRvCard.getRectF(), theNewBitmap);
         } else {
+            // Only the card modes below give the shot a card type.
+            getParentInfo().imgType = 0;
             // Single mode queues edge finding and rotation, opens the crop screen and closes the
             // camera. Every other mode stays on the camera.
             if (mPicMode == Mode_Single) {

@@ -1059,8 +1059,8 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		// Without a signed image only the base result file is rotated and overwritten in place.
-		// With one, the signed image is rotated here and the result file is rotated at the same
-		// time on another pool thread, so both stay in the same orientation.
+		// With one, the signed image is rotated here and the result file and the signature mask are
+		// rotated at the same time on another pool thread, so all stay in the same orientation.
 		if(!FileUtils.exists(imgEntity.getSignImgPath())){//签名文件不存在 直接用原始文件进行修改
 			Bitmap decodeFile = BitmapFactory.decodeFile(imgEntity.getResultPath());
 			Bitmap bitmap = BitmapRotateUtils.adjustBitmapRotation(decodeFile, rotate);
@@ -1084,6 +1084,13 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
 					imgEntity.setResultPath(path);
 					BitmapUtils.destroyBitmap(decodeFile);
 					BitmapUtils.destroyBitmap(bitmap);
+					if (FileUtils.exists(imgEntity.getSignMaskImgPath())) {
+						Bitmap mask = BitmapFactory.decodeFile(imgEntity.getSignMaskImgPath());
+						Bitmap rotatedMask = BitmapRotateUtils.adjustBitmapRotation(mask, rotate);
+						FileUtils.saveImgBitmapToPath(rotatedMask, imgEntity.getSignMaskImgPath(), 100);
+						BitmapUtils.destroyBitmap(mask);
+						BitmapUtils.destroyBitmap(rotatedMask);
+					}
 				}
 			});
 

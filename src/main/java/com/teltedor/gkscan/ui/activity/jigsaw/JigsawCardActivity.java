@@ -196,7 +196,7 @@ public class JigsawCardActivity extends BaseActivity implements View.OnClickList
             finish();
             return;
         }else if(mImgList.size() > needSize){
-            for(int i=needSize; i<mImgList.size(); i++) {
+            for(int i=mImgList.size()-1; i>=needSize; i--) {
                 MultImgHelper.getInstance().removeImgEntity(i);
             }
             MultImgHelper.getInstance().saveToSP();

@@ -189,8 +189,7 @@ public class PuzzleAvtivity extends BaseActivity implements View.OnClickListener
      * 跳转到cameraAcitvity 去拍摄
      */
     public void toCameraActivity() {
-        CameraActivity.startCameraActivityForSign(this);
-        // Finishing keeps this screen off the back stack while the camera is shown.
+        // The puzzle camera is still below this screen; finishing returns to it.
         finish();
     }
 

@@ -77,6 +77,8 @@ public class ItemFillAdapter implements JigsawResultAdapter
         mItemList = mJigsawHelper.changeData(data, type);
 
         mItemContainer.removeAllViews();
+        mAllJigsawLayouts.clear();
+        mShowImageViewList.clear();
 
         for (int i = 0; i < mItemList.size(); i++) {
             JigsawHelper.DataHolder dataHolder = mItemList.get(i);
