@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.app.PermissionCompat;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
@@ -116,9 +118,10 @@ public class CameraSystemActivity extends BaseActivity implements EasyPermission
             file.getParentFile().mkdirs();
         }
         // Kept in a field because, with EXTRA_OUTPUT set, the result intent need not carry the
-        // image location.
+        // image location. The camera app gets a content URI with write access to the same file.
         fileUri = Uri.fromFile(file);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.teltedor.gkscan.scannerProvider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }
 

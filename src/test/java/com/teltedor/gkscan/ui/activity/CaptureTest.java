@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.cameraview.CameraViewTest;
 import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.app.GKAppLication;
 import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
@@ -36,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -172,6 +177,31 @@ public class CaptureTest {
             assertTrue(page.getIsFinished());
             assertTrue(new File(page.getResultPath()).exists());
         }
+    }
+
+    @Test
+    public void systemCameraPictureOpensCropScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSystemActivity.class);
+        intent.putExtra(CameraActivity.PROJECT_PARENTINFO, new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), ""));
+        CameraSystemActivity system = Robolectric.buildActivity(CameraSystemActivity.class, intent).setup().get();
+
+        ShadowActivity.IntentForResult capture = shadowOf(system).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera app writes its picture through the URI it was given
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            out.write(CameraViewTest.ShadowJpegCamera.sPicture);
+        }
+        shadowOf(system).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        assertEquals(ImgOperateActivity.class.getName(), nextStarted(system).getComponent().getClassName());
+        assertTrue(system.isFinishing());
+        ImgDaoEntity entity = GKAppLication.getTranImgDaoEntity();
+        assertTrue(mHost.startEnqueuedWork());
+        mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
+        assertEquals(600, BitmapFactory.decodeFile(entity.getSrcPath()).getHeight());
+        assertTrue(entity.getPoints() != null);
     }
 
     static Intent nextStarted(final Activity activity) {
