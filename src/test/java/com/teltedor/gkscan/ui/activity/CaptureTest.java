@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.cameraview.CameraViewTest;
 import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
@@ -29,6 +31,7 @@ import com.teltedor.gkscan.service.TaskName;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.JobServiceHost;
 import com.teltedor.gkscan.testutil.Screens;
+import com.teltedor.gkscan.view.cropImageView.CropImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +105,14 @@ public class CaptureTest {
         ShadowLooper.idleMainLooper();
         Screens.save(operate, "11_crop");
 
+        final CropImageView cropView = operate.findViewById(R.id.civ_imgcropact_crop);
+        operate.findViewById(R.id.layout_imgcropact_bottom_menu_rotate_right).performClick();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return cropView.getBitmap().getHeight() > cropView.getBitmap().getWidth();
+            }
+        });
         operate.findViewById(R.id.layout_imgcropact_bottom_menu_ok).performClick();
         mHost.awaitTask(TaskName.Rotate, TIMEOUT_MS);
         final Activity host = operate;
@@ -114,6 +125,10 @@ public class CaptureTest {
         });
         Screens.save(operate, "12_filter");
 
+        RecyclerView filters = operate.findViewById(R.id.recyclerView_imgfliterfrag_fliter);
+        filters.scrollToPosition(4);
+        ShadowLooper.idleMainLooper();
+        filters.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.iv_item_adapter_result).performClick();
         operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok).performClick();
         ImgDaoEntity saved = mHost.awaitTask(TaskName.Save, TIMEOUT_MS).getImgDaoEntity();
         Intent project = nextStarted(operate);
@@ -130,9 +145,11 @@ public class CaptureTest {
         assertTrue(document.getImgList().contains(page.getId()));
         assertTrue(new File(page.getSrcPath()).exists());
         Bitmap result = BitmapFactory.decodeFile(page.getResultPath());
-        // the dark ground around the page is cut away
-        assertTrue(result.getWidth() < 700);
-        assertTrue(Color.red(result.getPixel(result.getWidth() / 2, 5)) > 150);
+        // the page alone, turned upright, in black and white
+        assertTrue(result.getWidth() < result.getHeight());
+        assertTrue(Color.red(result.getPixel(result.getWidth() / 2, 5)) > 230);
+        assertTrue(Color.red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)) > 230
+                || Color.red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)) < 25);
     }
 
     @Test
