@@ -130,7 +130,7 @@ public class AlbumImportTest {
         return main;
     }
 
-    private static View rightButton(View view, String tag) {
+    static View rightButton(View view, String tag) {
         if (view.getTag() instanceof TopTitleView.RightBtnHolder
                 && tag.equals(((TopTitleView.RightBtnHolder) view.getTag()).btnTag)) {
             return view;

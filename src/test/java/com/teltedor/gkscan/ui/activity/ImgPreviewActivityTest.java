@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -25,7 +26,10 @@ import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
+import com.teltedor.gkscan.service.GKImgOperateJobService;
+import com.teltedor.gkscan.service.TaskName;
 import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.JobServiceHost;
 import com.teltedor.gkscan.utils.PrintUtils;
 
 import org.junit.Before;
@@ -169,6 +173,40 @@ public class ImgPreviewActivityTest {
             }
         });
         assertEquals(1, images[0]);
+    }
+
+    @Test
+    public void editedPageIsFilteredAgain() throws Exception {
+        JobServiceHost host = new JobServiceHost(GKImgOperateJobService.class);
+        ImgProjDaoEntity doc = ProjectActivityTest.newDocument("doc", Color.rgb(200, 120, 60));
+        ImgPreviewActivity preview = open(doc);
+
+        AlbumImportTest.rightButton(preview.getWindow().getDecorView(), "edit").performClick();
+        Intent edit = shadowOf(preview).getNextStartedActivity();
+        final ImgOperateActivity operate = Robolectric.buildActivity(ImgOperateActivity.class, edit).setup().get();
+        operate.findViewById(R.id.layout_imgcropact_bottom_menu_ok).performClick();
+        assertTrue(host.startEnqueuedWork());
+        host.awaitTask(TaskName.Rotate, 30000);
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok) != null;
+            }
+        });
+        RecyclerView filters = operate.findViewById(R.id.recyclerView_imgfliterfrag_fliter);
+        filters.scrollToPosition(3);
+        ShadowLooper.idleMainLooper();
+        filters.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_item_adapter_result).performClick();
+        operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok).performClick();
+        host.awaitTask(TaskName.Save, 30000);
+        host.shutdown();
+
+        assertTrue(operate.isFinishing());
+        ImgDaoEntity page = mHelper.querryImgByID(doc.getImgList().get(0));
+        int c = BitmapFactory.decodeFile(page.getUsefulImg()).getPixel(150, 200);
+        // gray: the colour is gone
+        assertEquals(Color.red(c), Color.blue(c), 6);
+        assertEquals(1, doc.getImgList().size());
     }
 
     private static ImgPreviewActivity open(ImgProjDaoEntity doc) {

@@ -150,8 +150,8 @@ public class ProjectActivityTest {
     }
 
     /**
-     * A document in the main folder with one finished page a colour, each page's picture a JPEG
-     * in FileUtils.Path.
+     * A document in the main folder with one finished page a colour, each page's source and
+     * result a JPEG in FileUtils.Path.
      */
     static ImgProjDaoEntity newDocument(String title, int... colors) {
         DaoDataOperateHelper helper = DaoDataOperateHelper.getInstance();
@@ -162,17 +162,21 @@ public class ProjectActivityTest {
         main.getImgProjList().add(0, doc.getId());
         helper.updateFloder(main);
         for (int color : colors) {
-            File file = new File(FileUtils.Path, System.nanoTime() + "_crop.jpg");
-            file.getParentFile().mkdirs();
             Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
+            String[] files = new String[2];
+            for (int i = 0; i < 2; i++) {
+                File file = new File(FileUtils.Path, System.nanoTime() + (i == 0 ? "_crop.jpg" : "_src.jpg"));
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                files[i] = file.getAbsolutePath();
             }
             ImgDaoEntity page = new ImgDaoEntity(null, true, doc.getId(), t, t, "", "", 0, null,
-                    file.getAbsolutePath(), file.getAbsolutePath(), "", "", "", null, "", 0, null);
+                    files[0], files[1], "", "", "", null, "", 0, null);
             page = helper.createImg(page);
             doc.getImgList().add(page.getId());
             t++;
