@@ -185,6 +185,10 @@ public class CaptureTest {
         Intent project = nextStarted(camera);
         assertEquals(ProjectActivity.class.getName(), project.getComponent().getClassName());
 
+        // the document opens with the operate menu for the new pages
+        ProjectActivity shown = Robolectric.buildActivity(ProjectActivity.class, project).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown.getSupportFragmentManager().findFragmentByTag("DF").isVisible());
         List<Long> documents = DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList();
         assertEquals(1, documents.size());
         ImgProjDaoEntity document = DaoDataOperateHelper.getInstance().querryImgProjByID(documents.get(0));
