@@ -133,7 +133,6 @@ public class RectView extends FrameLayout {
     public void setBack() {
         ViewAnimationUtils.scale(mIvMidInfo, 200, 4, 1f);
         ViewAnimationUtils.alpha(mIvMidInfo, 200, 0, 1f);
-        mIvMidInfo.setImageResource(resBack);
         if (resBack != -1) {
             mIvMidInfo.setImageResource(resBack);
         } else {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,8 @@ import com.google.android.cameraview.CameraViewTest;
 import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.app.GKAppLication;
+import com.teltedor.gkscan.backend.BackendServer;
+import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
@@ -31,6 +34,8 @@ import com.teltedor.gkscan.service.TaskName;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.JobServiceHost;
 import com.teltedor.gkscan.testutil.Screens;
+import com.teltedor.gkscan.ui.activity.jigsaw.JigsawCardActivity;
+import com.teltedor.gkscan.view.SizeImageView;
 import com.teltedor.gkscan.view.cropImageView.CropImageView;
 
 import org.junit.After;
@@ -201,6 +206,46 @@ public class CaptureTest {
     }
 
     @Test
+    public void nameCardShotBecomesCollageDocument() throws Exception {
+        // the app's start fetches the configuration the collage screen reads
+        BackendServer server = Backend.start(5);
+        UserInfoController.getInstance().getActiveconf();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return UserInfoController.getInstance().activeconf().getData() != null;
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.putExtra(CameraActivity.PROJECT_PARENTINFO, new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), ""));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ((ViewGroup) camera.findViewById(R.id.sls_cameraact_tab)).getChildAt(0).performClick();
+        camera.findViewById(R.id.tv_cardtypeselect_namecard).performClick();
+        ShadowLooper.idleMainLooper();
+        camera.findViewById(R.id.iv_cameraact_takephoto).performClick();
+        Intent card = nextStarted(camera);
+        assertTrue(mHost.startEnqueuedWork());
+        mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
+
+        JigsawCardActivity collage = Robolectric.buildActivity(JigsawCardActivity.class, card).setup().get();
+        // the collage shows the shot before OK is pressed
+        final ImageView shown = (ImageView) find(collage.findViewById(R.id.ll_jigsawresultAct_container), SizeImageView.class);
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return shown.getDrawable() != null;
+            }
+        });
+        Screens.save(collage, "14_card");
+        collage.findViewById(R.id.oiv_jigsawresultAct_ok).performClick();
+        assertEquals(ProjectActivity.class.getName(), nextStarted(collage).getComponent().getClassName());
+        // the shot and the one collage page made of it
+        Long document = DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList().get(0);
+        assertEquals(2, DaoDataOperateHelper.getInstance().querryImgProjByID(document).getImgList().size());
+        server.stop();
+    }
+
+    @Test
     public void systemCameraPictureOpensCropScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSystemActivity.class);
         intent.putExtra(CameraActivity.PROJECT_PARENTINFO, new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), ""));
@@ -223,6 +268,19 @@ public class CaptureTest {
         mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
         assertEquals(600, BitmapFactory.decodeFile(entity.getSrcPath()).getHeight());
         assertTrue(entity.getPoints() != null);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static Intent nextStarted(final Activity activity) {
