@@ -93,11 +93,8 @@ public class CaptureTest {
 
     @Test
     public void singleShotBecomesPageOfNewDocument() throws Exception {
-        ParentInfo parentInfo = new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), "");
         int documentsBefore = DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList().size();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
-        intent.putExtra(CameraActivity.PROJECT_PARENTINFO, parentInfo);
-        final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        final CameraActivity camera = camera();
         Screens.save(camera, "10_camera");
 
         camera.findViewById(R.id.iv_cameraact_takephoto).performClick();
@@ -159,9 +156,7 @@ public class CaptureTest {
 
     @Test
     public void multiShotsAreSavedAsOneDocument() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
-        intent.putExtra(CameraActivity.PROJECT_PARENTINFO, new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), ""));
-        final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        final CameraActivity camera = camera();
         ViewGroup tabs = camera.findViewById(R.id.sls_cameraact_tab);
         tabs.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
@@ -216,9 +211,7 @@ public class CaptureTest {
                 return UserInfoController.getInstance().activeconf().getData() != null;
             }
         });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
-        intent.putExtra(CameraActivity.PROJECT_PARENTINFO, new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), ""));
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraActivity camera = camera();
         ((ViewGroup) camera.findViewById(R.id.sls_cameraact_tab)).getChildAt(0).performClick();
         camera.findViewById(R.id.tv_cardtypeselect_namecard).performClick();
         ShadowLooper.idleMainLooper();
@@ -268,6 +261,13 @@ public class CaptureTest {
         mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
         assertEquals(600, BitmapFactory.decodeFile(entity.getSrcPath()).getHeight());
         assertTrue(entity.getPoints() != null);
+    }
+
+    /** The camera as the main list opens it, for a new document in the main folder. */
+    private static CameraActivity camera() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+        intent.putExtra(CameraActivity.PROJECT_PARENTINFO, new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), ""));
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
     }
 
     private static View find(View view, Class<?> type) {
