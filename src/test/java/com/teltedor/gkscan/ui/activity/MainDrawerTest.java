@@ -48,7 +48,7 @@ public class MainDrawerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DaoDataOperateHelper.getInstance().loadData();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MainListScreen.start(MainActivity.class, null);
         ShadowLooper.idleMainLooper();
     }
 
