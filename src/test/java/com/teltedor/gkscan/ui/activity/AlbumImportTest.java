@@ -107,7 +107,7 @@ public class AlbumImportTest {
      * The main list's More menu, its album item, then count pictures ticked in the picker and OK.
      */
     private static MainActivity pick(int count) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainListScreen.start(MainActivity.class, null);
         rightButton(main.getWindow().getDecorView(), "More").performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.layout_more_album).performClick();
