@@ -201,7 +201,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
             }
             // Entries with no project or no images were removed from the caller's list in place.
             // needDelId holds the ids of the entries that survived.
-            if (isFloderChange && floderDaoEntity != null) {
+            if (isFloderChange && list.size() != needDelId.size()) {
                 floderDaoEntity.setImgProjList(needDelId);
                 DaoDataOperateHelper.getInstance().updateFloder(floderDaoEntity);
             }
