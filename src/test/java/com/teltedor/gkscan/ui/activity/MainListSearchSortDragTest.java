@@ -184,7 +184,7 @@ public class MainListSearchSortDragTest {
     }
 
     /** A finger put on view and moved by (dx, dy) in small steps, then lifted. */
-    private static void drag(Activity activity, View view, int dx, int dy) {
+    static void drag(Activity activity, View view, int dx, int dy) {
         int[] start = center(view);
         long down = SystemClock.uptimeMillis();
         touch(activity, down, MotionEvent.ACTION_DOWN, start);

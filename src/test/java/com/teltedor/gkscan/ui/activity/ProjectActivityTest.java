@@ -3,24 +3,32 @@ package com.teltedor.gkscan.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.controller.GKConfigController;
 import com.teltedor.gkscan.helper.RecyclerHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
 import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.ui.view.TopTitleView;
 import com.teltedor.gkscan.utils.FileUtils;
+import com.teltedor.gkscan.utils.TimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +131,74 @@ public class ProjectActivityTest {
         assertEquals("发票", DaoDataOperateHelper.getInstance().querryImgProjByID(doc.getId()).getTitle());
     }
 
+    @Test
+    public void pagesSortedOnTheSortScreenKeepTheirOrder() throws Exception {
+        ImgProjDaoEntity doc = newDocument("doc", Color.RED, Color.GREEN, Color.BLUE);
+        List<Long> pages = new ArrayList<>(doc.getImgList());
+        ProjectActivity project = open(doc);
+        more(project, R.id.layout_more_sort);
+        SortActivity sorter = MainListScreen.start(SortActivity.class, MainListScreen.next(project, SortActivity.class));
+        final RecyclerView rows = sorter.findViewById(R.id.rv_sort_list);
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return rows.getAdapter().getItemCount() == 3;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        MainListSearchSortDragTest.drag(sorter, first.findViewById(R.id.iv_item_sort_move), 0, first.getHeight() * 3 / 2);
+        sorter.finish();
+
+        AppSingletons.reset();
+        List<Long> stored = DaoDataOperateHelper.getInstance().querryImgProjByID(doc.getId()).getImgList();
+        assertEquals(java.util.Arrays.asList(pages.get(1), pages.get(0), pages.get(2)), stored);
+    }
+
+    @Test
+    public void savedToAlbumAsOneFileAPage() throws Exception {
+        ImgProjDaoEntity doc = newDocument("doc", Color.RED, Color.GREEN);
+        ProjectActivity project = open(doc);
+        final File[] saved = new File[2];
+        for (int i = 0; i < 2; i++) {
+            ImgDaoEntity page = mHelper.querryImgByID(doc.getImgList().get(i));
+            saved[i] = new File(GKConfigController.getInstance().getConfig().getFilesavePath(),
+                    TimeUtils.stampToStr(page.getCreateDate()) + ".jpg");
+        }
+        more(project, R.id.layout_more_save);
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return saved[0].length() > 0 && saved[1].length() > 0;
+            }
+        });
+        Bitmap green = BitmapFactory.decodeFile(saved[1].getPath());
+        assertTrue(Color.green(green.getPixel(150, 200)) > 200 && Color.red(green.getPixel(150, 200)) < 50);
+    }
+
+    @Test
+    public void tappedPageOpensInTheViewer() {
+        ImgProjDaoEntity doc = newDocument("doc", Color.RED, Color.GREEN);
+        ProjectActivity project = open(doc);
+        pageView(project, 1).performClick();
+        Intent intent = MainListScreen.next(project, ImgPreviewActivity.class);
+        ImgPreviewActivity preview = Robolectric.buildActivity(ImgPreviewActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.vp_imgpreact_crop)).getCurrentItem());
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.tv_imgpreact_imgnum)).getText().toString());
+    }
+
+    private static void more(ProjectActivity project, int itemId) {
+        ViewGroup buttons = project.findViewById(R.id.ttv_projectact_top).findViewById(R.id.container_rightbtn);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            Object holder = buttons.getChildAt(i).getTag();
+            if (holder instanceof TopTitleView.RightBtnHolder && "More".equals(((TopTitleView.RightBtnHolder) holder).btnTag)) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        MainListScreen.popupClick(itemId);
+    }
+
     private static ProjectActivity open(ImgProjDaoEntity doc) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectActivity.class);
         intent.putExtra(ProjectActivity.TAG_IMGPROJ, doc);
@@ -132,12 +208,16 @@ public class ProjectActivityTest {
     }
 
     private static void longClickPage(Activity activity, int index) {
+        pageView(activity, index).performLongClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View pageView(Activity activity, int index) {
         RecyclerView list = activity.findViewById(R.id.rcv_projectact_main);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.layout_project).performLongClick();
-        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.layout_project);
     }
 
     private static void waitFinishing(final Activity activity) {
