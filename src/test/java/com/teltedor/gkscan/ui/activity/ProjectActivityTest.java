@@ -28,7 +28,6 @@ import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.ui.view.TopTitleView;
 import com.teltedor.gkscan.utils.FileUtils;
-import com.teltedor.gkscan.utils.TimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,23 +157,27 @@ public class ProjectActivityTest {
 
     @Test
     public void savedToAlbumAsOneFileAPage() throws Exception {
+        // each page under its own name (unnamed pages get the day's date, one file a day)
         ImgProjDaoEntity doc = newDocument("doc", Color.RED, Color.GREEN);
-        ProjectActivity project = open(doc);
         final File[] saved = new File[2];
         for (int i = 0; i < 2; i++) {
             ImgDaoEntity page = mHelper.querryImgByID(doc.getImgList().get(i));
-            saved[i] = new File(GKConfigController.getInstance().getConfig().getFilesavePath(),
-                    TimeUtils.stampToStr(page.getCreateDate()) + ".jpg");
+            page.setName("page" + i);
+            mHelper.updateImg(page);
+            saved[i] = new File(GKConfigController.getInstance().getConfig().getFilesavePath(), "page" + i + ".jpg");
         }
+        ProjectActivity project = open(doc);
         more(project, R.id.layout_more_save);
         Backend.waitUntil(new Backend.Condition() {
             @Override
             public boolean met() {
-                return saved[0].length() > 0 && saved[1].length() > 0;
+                return ShadowToast.getTextOfLatestToast() != null;
             }
         });
-        Bitmap green = BitmapFactory.decodeFile(saved[1].getPath());
-        assertTrue(Color.green(green.getPixel(150, 200)) > 200 && Color.red(green.getPixel(150, 200)) < 50);
+        int red = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(150, 200);
+        int green = BitmapFactory.decodeFile(saved[1].getPath()).getPixel(150, 200);
+        assertTrue(Color.red(red) > 200 && Color.green(red) < 50);
+        assertTrue(Color.green(green) > 200 && Color.red(green) < 50);
     }
 
     @Test
