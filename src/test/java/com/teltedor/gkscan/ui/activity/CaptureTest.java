@@ -11,8 +11,10 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,17 +26,21 @@ import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.app.GKAppLication;
 import com.teltedor.gkscan.backend.BackendServer;
 import com.teltedor.gkscan.controller.UserInfoController;
+import com.teltedor.gkscan.helper.MultPuzzleImgHelper;
 import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
 import com.teltedor.gkscan.model.ParentInfo;
+import com.teltedor.gkscan.model.TempPoint;
 import com.teltedor.gkscan.service.GKImgOperateJobService;
 import com.teltedor.gkscan.service.TaskName;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.JobServiceHost;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.ui.activity.jigsaw.JigsawCardActivity;
+import com.teltedor.gkscan.ui.activity.puzzle.PuzzleAvtivity;
+import com.teltedor.gkscan.ui.activity.puzzle.PuzzleImgEditAvtivity;
 import com.teltedor.gkscan.view.SizeImageView;
 import com.teltedor.gkscan.view.cropImageView.CropImageView;
 
@@ -75,6 +81,8 @@ public class CaptureTest {
     @Before
     public void setUp() throws Exception {
         AppSingletons.reset();
+        // a new app run counts its shots from 0 (Robolectric keeps the count between tests)
+        GKAppLication.taskCount = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES);
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -152,6 +160,54 @@ public class CaptureTest {
         assertTrue(Color.red(result.getPixel(result.getWidth() / 2, 5)) > 230);
         assertTrue(Color.red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)) > 230
                 || Color.red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)) < 25);
+    }
+
+    @Test
+    public void fullImageCropAndRenamedPageAreSaved() throws Exception {
+        CameraActivity camera = camera();
+        camera.findViewById(R.id.iv_cameraact_takephoto).performClick();
+        ImgOperateActivity operate = Robolectric.buildActivity(ImgOperateActivity.class, nextStarted(camera)).setup().get();
+        assertTrue(mHost.startEnqueuedWork());
+        mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
+        ShadowLooper.idleMainLooper();
+        // the corners become the whole picture's
+        final CropImageView cropView = operate.findViewById(R.id.civ_imgcropact_crop);
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return cropView.getBitmap() != null;
+            }
+        });
+        int width = cropView.getBitmap().getWidth();
+        int height = cropView.getBitmap().getHeight();
+        operate.findViewById(R.id.layout_imgcropact_bottom_menu_selectType).performClick();
+        TempPoint[] corners = cropView.getCropPoints();
+        assertEquals(0, corners[0].x + corners[0].y);
+        assertEquals(width, corners[2].x);
+        assertEquals(height, corners[2].y);
+
+        operate.findViewById(R.id.layout_imgcropact_bottom_menu_ok).performClick();
+        final Activity host = operate;
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return host.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok) != null
+                        && host.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok).isShown();
+            }
+        });
+        View title = operate.findViewById(R.id.layout_imgfliterfrag_toptitle);
+        title.findViewById(R.id.tv_edit).performClick();
+        EditText name = title.findViewById(R.id.et_edit);
+        name.setText("合同");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_ok).performClick();
+        ImgDaoEntity saved = mHost.awaitTask(TaskName.Save, TIMEOUT_MS).getImgDaoEntity();
+        ImgDaoEntity page = DaoDataOperateHelper.getInstance().querryImgByID(saved.getId());
+        assertEquals("合同", page.getName());
+        // the whole picture is kept
+        assertEquals(width * 1.0 / height, BitmapFactory.decodeFile(page.getResultPath()).getWidth() * 1.0
+                / BitmapFactory.decodeFile(page.getResultPath()).getHeight(), 0.02);
     }
 
     @Test
@@ -236,6 +292,86 @@ public class CaptureTest {
         Long document = DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList().get(0);
         assertEquals(2, DaoDataOperateHelper.getInstance().querryImgProjByID(document).getImgList().size());
         server.stop();
+    }
+
+    @Test
+    public void idCardFrontAndBackBecomeCollageDocument() throws Exception {
+        BackendServer server = Backend.start(5);
+        UserInfoController.getInstance().getActiveconf();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return UserInfoController.getInstance().activeconf().getData() != null;
+            }
+        });
+        final CameraActivity camera = camera();
+        ((ViewGroup) camera.findViewById(R.id.sls_cameraact_tab)).getChildAt(0).performClick();
+        camera.findViewById(R.id.tv_cardtypeselect_idcard).performClick();
+        ShadowLooper.idleMainLooper();
+        // the front side: the frame turns to the back, nothing opens yet
+        camera.findViewById(R.id.iv_cameraact_takephoto).performClick();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return camera.findViewById(R.id.iv_cameraact_takephoto).isClickable();
+            }
+        });
+        assertEquals(null, shadowOf(camera).peekNextStartedActivity());
+        camera.findViewById(R.id.iv_cameraact_takephoto).performClick();
+        Intent card = nextStarted(camera);
+        assertEquals(JigsawCardActivity.class.getName(), card.getComponent().getClassName());
+        assertTrue(mHost.startEnqueuedWork());
+        mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
+        mHost.awaitTask(TaskName.RotateCamera, TIMEOUT_MS);
+
+        JigsawCardActivity collage = Robolectric.buildActivity(JigsawCardActivity.class, card).setup().get();
+        ShadowLooper.idleMainLooper();
+        Screens.save(collage, "15_idcard");
+        collage.findViewById(R.id.oiv_jigsawresultAct_ok).performClick();
+        // the save thread draws the collage's views: the main looper is left alone until it is done
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        DaoDataOperateHelper data = DaoDataOperateHelper.getInstance();
+        while (System.currentTimeMillis() < end && (data.querryChildImgProj(data.getMainFloder()).isEmpty()
+                || data.querryChildImg(data.querryChildImgProj(data.getMainFloder()).get(0)).size() < 3)) {
+            Thread.sleep(50);
+        }
+        assertEquals(ProjectActivity.class.getName(), nextStarted(collage).getComponent().getClassName());
+        // both sides and the collage page made of them
+        Long document = DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList().get(0);
+        List<Long> pages = DaoDataOperateHelper.getInstance().querryImgProjByID(document).getImgList();
+        assertEquals(3, pages.size());
+        for (Long id : pages) {
+            ImgDaoEntity page = DaoDataOperateHelper.getInstance().querryImgByID(id);
+            assertEquals(1, (int) page.getCardType());
+            assertTrue(new File(page.getUsefulImg()).exists());
+        }
+        server.stop();
+    }
+
+    @Test
+    public void puzzleShotsOpenThePuzzleScreen() throws Exception {
+        final CameraActivity camera = camera();
+        ((ViewGroup) camera.findViewById(R.id.sls_cameraact_tab)).getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int shot = 1; shot <= 2; shot++) {
+            camera.findViewById(R.id.iv_cameraact_takephoto).performClick();
+            assertEquals(PuzzleImgEditAvtivity.class.getName(), nextStarted(camera).getComponent().getClassName());
+            Backend.waitUntil(new Backend.Condition() {
+                @Override
+                public boolean met() {
+                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    return camera.findViewById(R.id.iv_cameraact_takephoto).isClickable();
+                }
+            });
+        }
+        camera.findViewById(R.id.riv_cameraact_photo).performClick();
+        Intent intent = nextStarted(camera);
+        assertEquals(PuzzleAvtivity.class.getName(), intent.getComponent().getClassName());
+        PuzzleAvtivity puzzle = Robolectric.buildActivity(PuzzleAvtivity.class, intent).setup().get();
+        assertEquals("2/2", ((TextView) puzzle.findViewById(R.id.tv_puzzleact_imgnum)).getText().toString());
+        for (ImgDaoEntity shot : MultPuzzleImgHelper.getInstance().theImgList()) {
+            assertTrue(new File(shot.getThumbSrcPath()).exists());
+        }
     }
 
     @Test
