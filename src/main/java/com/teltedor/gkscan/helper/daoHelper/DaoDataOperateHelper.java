@@ -539,6 +539,8 @@ public class DaoDataOperateHelper {
             List<FloderDaoEntity> floderList = getFloderList(entity.getChildFloderList());
             for (FloderDaoEntity floder : floderList) {
                 delChildFloder(floder);
+                this.mDaoHelper.deleteFromFloderDao(floder);
+                mFloderMap.remove(floder.getId());
             }
         }
 
@@ -552,6 +554,9 @@ public class DaoDataOperateHelper {
                 }
                 delImg(imgEntity, true);
             }
+            this.mDaoHelper.deleteFromImgProjDao(proj);
+            mImgProjMap.remove(proj.getId());
+            reviewTag(true, proj);
         }
     }
 

@@ -128,18 +128,26 @@ public class MainListFolderJobsTest {
         assertEquals(Arrays.asList("丁", "丙"), childTitles(main));
         assertNotNull(folderCell(activity, "丁"));
 
-        // Delete: the folder leaves the list, its documents' pages go into the recycle bin.
+        // Delete: the folder leaves the list, its documents' pages go into the recycle bin, and the
+        // rows of its documents and of the folders inside it are gone.
         FloderDaoEntity ding = data().querryFloderByID(main.getChildFloderList().get(0));
-        List<Long> pages = new ArrayList<>(document(ding, "收据", 2).getImgList());
+        ImgProjDaoEntity receipt = document(ding, "收据", 2);
+        List<Long> pages = new ArrayList<>(receipt.getImgList());
+        FloderDaoEntity inner = folder(ding, "戊");
+        ImgProjDaoEntity note = document(inner, "便条", 1);
+        pages.addAll(note.getImgList());
         editFolder(activity, "丁", R.id.layout_mainact_popu_floatmenu_del);
         confirm();
         assertEquals(Collections.singletonList("丙"), childTitles(main));
         assertNull(folderCell(activity, "丁"));
-        assertEquals(2, RecyclerHelper.getRecyclerList().size());
+        assertEquals(3, RecyclerHelper.getRecyclerList().size());
         for (ImgDaoEntity page : RecyclerHelper.getRecyclerList()) {
             assertTrue(pages.contains(page.getId()));
             assertNull(stored().getImgDaoEntityDao().load(page.getId()));
         }
+        assertNull(storedDoc(receipt.getId()));
+        assertNull(storedDoc(note.getId()));
+        assertNull(storedFolder(inner.getId()));
         assertFalse(activity.isFinishing());
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Searching documents by name, sorting them (by date and in the custom order screen), and
@@ -81,7 +82,15 @@ public class MainListSearchSortDragTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_mainact_search_empty).getVisibility());
         activity.findViewById(R.id.tv_mainact_operate_cancle).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(Arrays.asList("北京收据", "上海发票", "北京合同"), shownTitles(activity));
+
+        // After cancel nothing covers the list: a finger on a document opens it.
+        int[] at = center(docCell(activity, "上海发票"));
+        long down = SystemClock.uptimeMillis();
+        touch(activity, down, MotionEvent.ACTION_DOWN, at);
+        touch(activity, down, MotionEvent.ACTION_UP, at);
+        next(activity, ProjectActivity.class);
 
         // By creation date, newest first; the choice is kept in the settings.
         more(activity, R.id.layout_more_sort);
