@@ -477,10 +477,10 @@ public class BottomShareMenuFragment extends DialogFragment implements View.OnCl
 
     /**
      * The branch follows the tag of the checked file-type option: "img", "pdf" or "txt". An empty
-     * selection only shows a toast.
+     * selection only shows a toast, unless a text is shared.
      */
     public void shareFileType(List<String> selectList, SHARE_MEDIA share_media) {
-        if (selectList == null || selectList.size() <= 0) {
+        if ((selectList == null || selectList.size() <= 0) && TextUtils.isEmpty(mStrContent)) {
             ToastUtils.showNormal("没有选中项");
             return;
         }

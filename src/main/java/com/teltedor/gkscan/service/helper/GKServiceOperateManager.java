@@ -328,7 +328,7 @@ public class GKServiceOperateManager {
                     resultPath, srcPath, thumbSrcPath, thumbCropPath, "",
                     fromData.getPoint(), "", pinfo.imgType, null);
             newEntity = DaoDataOperateHelper.getInstance().createImg(newEntity);
-            pinfo.parentImgProjDaoEntity.getImgList().add(0, newEntity.getId());
+            pinfo.parentImgProjDaoEntity.getImgList().add(newEntity.getId());
             DaoDataOperateHelper.getInstance().updateImgProj(pinfo.parentImgProjDaoEntity);
         } else {
             ImgProjDaoEntity saveEntity = DaoDataOperateHelper.getInstance().createImgProj(pinfo.parentFloderDaoEntity.getId(),

@@ -171,6 +171,8 @@ public class MainActivity extends BaseMainListActivity implements TitleTagAdapte
                         }
                     }
                 });
+        // Each start is a counted use; on the counted ones the rating prompt comes up.
+        MarketEvaluateHelper.getInstance(this).toCheck();
 
         // The flag is cleared on first launch. Nothing else in this class reads it.
         boolean isFirstPermission = (boolean) SharedPreferencesHelper.getInstance().get("First_Permission", true);

@@ -97,6 +97,9 @@ public class RecyclerActivity extends BaseActivity implements View.OnClickListen
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                         for (ImgDaoEntity imgDaoEntity : mList) {
+                             DaoDataOperateHelper.getInstance().realDelImgDaoEntity(imgDaoEntity);
+                         }
                          mRecyclerAdapter.clear();
                          refreshView();
                     }
@@ -191,6 +194,9 @@ public class RecyclerActivity extends BaseActivity implements View.OnClickListen
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    for (ImgDaoEntity imgDaoEntity : mRecyclerAdapter.getSelectList()) {
+                                        DaoDataOperateHelper.getInstance().realDelImgDaoEntity(imgDaoEntity);
+                                    }
                                     mRecyclerAdapter.delSelectFromRecycler();
                                     refreshView();
                             }

@@ -524,7 +524,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
                     if (!TextUtils.isEmpty(imgDaoEntity.getName())) {
                         FileUtils.saveImageToGallery(mContext, FileUtils.getBitmapFromPath(imgDaoEntity.getUsefulImg()), imgDaoEntity.getName());
                     } else {
-                        FileUtils.saveImageToGallery(mContext, FileUtils.getBitmapFromPath(imgDaoEntity.getUsefulImg()), TimeUtils.stampToStr(imgDaoEntity.getCreateDate()));
+                        FileUtils.saveImageToGallery(mContext, FileUtils.getBitmapFromPath(imgDaoEntity.getUsefulImg()), TimeUtils.stampToStr(imgDaoEntity.getCreateDate()) + "_" + imgDaoEntity.getId());
                     }
                 }
                 // finish() runs on the worker thread, not the main thread.

@@ -403,11 +403,11 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                 for (ImgDaoEntity ImgDaoEntity : tranSelectList) {
                     Bitmap bitmap = FileUtils.getBitmapFromPath(ImgDaoEntity.getUsefulImg());
                     // Each file is named after the image, or after its formatted creation date
-                    // when the name is empty.
+                    // and its id when the name is empty.
                     if (!TextUtils.isEmpty(ImgDaoEntity.getName())) {
                         FileUtils.saveImageToGallery(mActivity, bitmap, ImgDaoEntity.getName());
                     } else {
-                        FileUtils.saveImageToGallery(mActivity, bitmap, TimeUtils.stampToStr(ImgDaoEntity.getCreateDate()));
+                        FileUtils.saveImageToGallery(mActivity, bitmap, TimeUtils.stampToStr(ImgDaoEntity.getCreateDate()) + "_" + ImgDaoEntity.getId());
                     }
                     BitmapUtils.destroyBitmap(bitmap);
                 }

@@ -3,6 +3,8 @@ package com.teltedor.gkscan.bottomMenu.bottomShareMenu;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -211,6 +213,17 @@ public class BottomShareMenuFragmentTest {
         View txtRow = view.findViewById(R.id.sriv_bottomshare_txt);
         assertEquals("txt", ((XRadioGroup) view.findViewById(R.id.xrg_bottomshare_fileType)).getCheckedRadioButtonTag());
         assertEquals(View.GONE, txtRow.findViewById(R.id.ll_shareradioitemview_operate).getVisibility());
+
+        // With QQ on the phone, the text goes to it.
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        view.findViewById(R.id.ll_bottomshare_qq).performClick();
+        Intent sent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(sent);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("原来的文字"));
     }
 
     /**

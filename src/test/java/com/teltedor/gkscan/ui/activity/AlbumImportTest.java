@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -96,10 +98,18 @@ public class AlbumImportTest {
         assertEquals(1, documents.size());
         ImgProjDaoEntity document = DaoDataOperateHelper.getInstance().querryImgProjByID(documents.get(0));
         assertEquals(3, document.getImgList().size());
+        float lastRatio = Float.MAX_VALUE;
         for (Long id : document.getImgList()) {
             ImgDaoEntity page = DaoDataOperateHelper.getInstance().querryImgByID(id);
             assertTrue(page.getIsFinished());
             assertTrue(new File(page.getResultPath()).exists());
+            // The pages keep the order they were picked in: each narrower than the one before.
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(page.getSrcPath(), bounds);
+            float ratio = (float) bounds.outWidth / bounds.outHeight;
+            assertTrue(ratio < lastRatio);
+            lastRatio = ratio;
         }
     }
 
@@ -195,8 +205,11 @@ public class AlbumImportTest {
         MediaStoreProvider.sPictures.clear();
         for (int i = 0; i < count; i++) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album_" + i + ".jpg");
+            // Each picture a little narrower than the one before, so the pages tell apart.
+            byte[] page = CaptureTest.pagePicture();
+            Bitmap picture = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(page, 0, page.length), 800 - 100 * i, 600, true);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(CaptureTest.pagePicture());
+                picture.compress(Bitmap.CompressFormat.JPEG, 92, out);
             }
             MediaStoreProvider.sPictures.add(file.getAbsolutePath());
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -118,6 +119,8 @@ public class LeftDrawerTest {
         });
         Screen.layout(messages);
         assertEquals("希望支持批量导出", Screen.text(messages, R.id.tv_item_msgadapter_content));
+        // The row spans the list, so the short message stays on one line.
+        assertEquals(1, ((TextView) messages.findViewById(R.id.tv_item_msgadapter_content)).getLineCount());
     }
 
     @Test

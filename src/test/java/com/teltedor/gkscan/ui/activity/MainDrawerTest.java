@@ -10,9 +10,11 @@ import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.backend.BackendServer;
 import com.teltedor.gkscan.helper.DataBackup.DataBackupHelper;
+import com.teltedor.gkscan.helper.MarketEvaluateHelper;
+import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.testutil.Backend;
-import com.teltedor.gkscan.view.picker.utils.RxBus;
+import com.teltedor.gkscan.ui.view.SelectDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawer's rows of this issue: backup, customer service, sharing the app link, and the store
- * page when the user agrees to rate the app.
+ * The drawer's backup, customer service and app-link sharing rows, and the store page when the
+ * user agrees to rate the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest {
@@ -86,9 +88,13 @@ public class MainDrawerTest {
         assertFalse(share.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // The user agreed to rate the app: the store page of this app.
-        RxBus.singleton().post("comment_share");
+        // On the counted start the rating prompt comes up; agreeing opens this app's store page.
+        SharedPreferencesHelper.getInstance().put(MarketEvaluateHelper.Evaluate_Use_Times_Int, 5);
+        MainActivity again = MainListScreen.start(MainActivity.class, null);
+        SelectDialog prompt = (SelectDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.tv_dialog_ok).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=" + again.getPackageName(), shadowOf(again).getNextStartedActivity().getDataString());
     }
 }

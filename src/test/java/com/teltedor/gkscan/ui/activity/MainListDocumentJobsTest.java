@@ -136,16 +136,20 @@ public class MainListDocumentJobsTest {
         assertEquals(new HashSet<>(Arrays.asList("发票", "报销", "重要")), new HashSet<>(storedDoc(a.getId()).getTagList()));
         assertEquals(new HashSet<>(Arrays.asList("报销", "重要")), new HashSet<>(storedDoc(b.getId()).getTagList()));
 
-        // Select all, save to album: every page lands in the save folder.
+        // Select all, save to album: every page lands in the save folder, unnamed ones too.
+        for (Long id : a.getImgList()) {
+            data().querryImgByID(id).setName("");
+        }
         more(activity, R.id.layout_more_select);
         activity.findViewById(R.id.tv_mainact_selectmode_top_selectAll).performClick();
         assertEquals(activity.getString(R.string.select_num, 3),
                 ((TextView) activity.findViewById(R.id.tv_mainact_selectmode_top_selectNum)).getText().toString());
         bottomMore(activity, R.id.layout_more_saveToAlbum);
         final File album = new File(GKConfigController.getInstance().getConfig().getFilesavePath());
-        for (final String name : new String[]{"甲_p1", "甲_p2", "乙_p1", "丙_p1"}) {
+        for (final String name : new String[]{"乙_p1", "丙_p1"}) {
             Backend.waitUntil(() -> new File(album, name + ".jpg").length() > 0);
         }
+        Backend.waitUntil(() -> album.list().length == 4);
 
         // Merge two: one new document with all their pages, the two are gone.
         select(activity, "甲");

@@ -122,7 +122,9 @@ public class MoveCopyAndRecyclerTest {
         assertEquals(1, RecyclerHelper.getRecyclerList().size());
         assertEquals(1, ((RecyclerView) bin.findViewById(R.id.rv_recycler_list)).getAdapter().getItemCount());
 
-        // Purge: the page leaves the bin for good.
+        // Purge: the page leaves the bin for good, and its files go with it.
+        final File purged = new File(RecyclerHelper.getRecyclerList().get(0).getSrcPath());
+        assertTrue(purged.exists());
         binRow(bin, "旧稿_p2").performClick();
         bin.findViewById(R.id.oiv_recycler_del).performClick();
         ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -130,6 +132,7 @@ public class MoveCopyAndRecyclerTest {
         assertTrue(RecyclerHelper.getRecyclerList().isEmpty());
         assertEquals(0, ((RecyclerView) bin.findViewById(R.id.rv_recycler_list)).getAdapter().getItemCount());
         assertEquals(Arrays.asList(target.getId()), storedFolder(main.getId()).getImgProjList());
+        Backend.waitUntil(() -> !purged.exists());
     }
 
     /** Selects one document in the main list and opens the copy/move folder picker. */

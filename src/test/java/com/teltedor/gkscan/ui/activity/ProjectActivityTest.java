@@ -157,15 +157,8 @@ public class ProjectActivityTest {
 
     @Test
     public void savedToAlbumAsOneFileAPage() throws Exception {
-        // each page under its own name (unnamed pages get the day's date, one file a day)
+        // unnamed pages each get a file of their own
         ImgProjDaoEntity doc = newDocument("doc", Color.RED, Color.GREEN);
-        final File[] saved = new File[2];
-        for (int i = 0; i < 2; i++) {
-            ImgDaoEntity page = mHelper.querryImgByID(doc.getImgList().get(i));
-            page.setName("page" + i);
-            mHelper.updateImg(page);
-            saved[i] = new File(GKConfigController.getInstance().getConfig().getFilesavePath(), "page" + i + ".jpg");
-        }
         ProjectActivity project = open(doc);
         more(project, R.id.layout_more_save);
         Backend.waitUntil(new Backend.Condition() {
@@ -174,10 +167,12 @@ public class ProjectActivityTest {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
-        int red = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(150, 200);
-        int green = BitmapFactory.decodeFile(saved[1].getPath()).getPixel(150, 200);
-        assertTrue(Color.red(red) > 200 && Color.green(red) < 50);
-        assertTrue(Color.green(green) > 200 && Color.red(green) < 50);
+        File[] saved = new File(GKConfigController.getInstance().getConfig().getFilesavePath()).listFiles();
+        assertEquals(2, saved.length);
+        int first = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(150, 200);
+        int second = BitmapFactory.decodeFile(saved[1].getPath()).getPixel(150, 200);
+        assertTrue(Color.red(first) > 200 ^ Color.red(second) > 200);
+        assertTrue(Color.green(first) > 200 ^ Color.green(second) > 200);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.teltedor.gkscan.ui.activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.backend.BackendServer;
@@ -69,6 +71,8 @@ public class ShareAcceptActivityTest {
         PdfWriter.getInstance(document, new FileOutputStream(pdf));
         document.open();
         document.add(new Paragraph("page one"));
+        // The second page lies on its side, so the two pages tell apart.
+        document.setPageSize(new Rectangle(PageSize.A5.getHeight(), PageSize.A5.getWidth()));
         document.newPage();
         document.add(new Paragraph("page two"));
         document.close();
@@ -102,10 +106,22 @@ public class ShareAcceptActivityTest {
         for (ImgDaoEntity page : pages) {
             assertTrue(FileUtils.exists(page.getSrcPath()));
         }
+        // The document's pages come in the PDF's order: the upright page first.
+        BitmapFactory.Options first = bounds(pages.get(0).getSrcPath());
+        BitmapFactory.Options second = bounds(pages.get(1).getSrcPath());
+        assertTrue(first.outWidth < first.outHeight);
+        assertTrue(second.outWidth > second.outHeight);
         assertTrue(DaoDataOperateHelper.getInstance().getMainFloder().getImgProjList().contains(doc.getId()));
 
         ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class, toProject).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(2, ((RecyclerView) project.findViewById(R.id.rcv_projectact_main)).getAdapter().getItemCount());
+    }
+
+    private static BitmapFactory.Options bounds(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,8 @@ import java.util.regex.Pattern;
  * stored in the config holder.
  */
 public class DocumentCustomNameActivity extends BaseActivity implements View.OnClickListener, TextWatcher {
+    // Holds a typed quote while the pattern is built, so it is not taken for a pattern quote.
+    private static final char TYPED_QUOTE = '\u0000';
     private TopTitleBackView mTtbvTop;
     private ImageView mIvClear;
     private EditText mEtInput;
@@ -107,7 +110,8 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
         // and odd-index pieces are quoted text. For example, "yyyyMMdd'Scan'" gives ["yyyyMMdd",
         // "Scan"]. split keeps a leading empty piece, so "'Scan'yyyy" gives ["", "Scan", "yyyy"]
         // and the parity still holds.
-        String[] bs = srcFormatStr.split("'");
+        // A typed quote is stored escaped as '' and comes back as one quote.
+        String[] bs = srcFormatStr.replace("''", String.valueOf(TYPED_QUOTE)).split("'");
         int begin = srcFormatStr.trim().indexOf("'");
         Editable retEditable = new Editable.Factory().newEditable("");
         for (int i = 0; i < bs.length; i++) {
@@ -117,7 +121,7 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
             if (i % 2 == 0) {
                 retEditable.append(checkFormatTag(str));
             } else {
-                retEditable.append(str);
+                retEditable.append(str.replace(TYPED_QUOTE, '\''));
             }
         }
         // The tag flag is stored inside quotes (see format), so it ends up in odd, literal pieces.
@@ -465,6 +469,10 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
      */
     private void format() {
         Editable retEditable = new Editable.Factory().newEditable(mEtInput.getText());
+        // A typed quote stands aside until the empty literals are dropped, then is escaped as ''.
+        for (int i = TextUtils.indexOf(retEditable, '\''); i >= 0; i = TextUtils.indexOf(retEditable, '\'')) {
+            retEditable.replace(i, i + 1, String.valueOf(TYPED_QUOTE));
+        }
         retEditable.insert(0, "'");
         retEditable.insert(retEditable.length(), "'");
 
@@ -480,7 +488,7 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
         delayFormat = false;
         // Drops the empty literals left where a chip touches the start, the end or another chip. A
         // lone flag chip inside text yields "'ScanFLAG'", with the flag kept inside the quotes.
-        String ret = retEditable.toString().replace("''", "");
+        String ret = retEditable.toString().replace("''", "").replace(String.valueOf(TYPED_QUOTE), "''");
         mGKConfigHolder.setDocumentFormat(ret);
         LogUtils.e("format", "format : " + ret);
 

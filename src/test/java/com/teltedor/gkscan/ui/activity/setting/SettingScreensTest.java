@@ -138,8 +138,8 @@ public class SettingScreensTest {
 
         names.findViewById(R.id.iv_customname_clear).performClick();
         EditText input = (EditText) names.findViewById(R.id.et_customname_tags);
-        input.setText("Scan");
-        input.setSelection(4);
+        input.setText("Bob's Scan");
+        input.setSelection(10);
         names.findViewById(R.id.tv_customname_tag_year).performClick();
         input.setSelection(input.length());
         names.findViewById(R.id.tv_customname_tag_tag).performClick();
@@ -150,11 +150,11 @@ public class SettingScreensTest {
         long t = System.currentTimeMillis();
         String year = new SimpleDateFormat("yyyy").format(new Date(t));
         // What the document creators call with the document's tag.
-        assertEquals("Scan" + year + "发票", TimeUtils.formatName(config.getDocumentFormat(), "发票", t));
+        assertEquals("Bob's Scan" + year + "发票", TimeUtils.formatName(config.getDocumentFormat(), "发票", t));
 
         // Opened again, and on the manager row, the stored pattern is previewed with the
         // "all documents" label.
-        String preview = "Scan" + year + names.getString(R.string.allProj_cn);
+        String preview = "Bob's Scan" + year + names.getString(R.string.allProj_cn);
         DocumentCustomNameActivity reopened = Robolectric.buildActivity(DocumentCustomNameActivity.class, next).setup().get();
         assertEquals(preview, text(reopened.getWindow().getDecorView(), R.id.tv_customname_example_title));
         DocumentManagerActivity again = Robolectric.buildActivity(DocumentManagerActivity.class).setup().get();
