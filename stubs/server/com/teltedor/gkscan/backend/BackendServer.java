@@ -602,8 +602,8 @@ public class BackendServer {
         data.put("coldStartSplashAdId", "");
         data.put("sharegift", "7天会员");
         data.put("shareurl", url() + "share");
-        data.put("open_vip_ocr", 0);
-        data.put("open_vip_id", 0);
+        data.put("open_vip_ocr", 1);
+        data.put("open_vip_id", 1);
         JSONObject result = result(1, "");
         result.put("data", data);
         return ok(result);

@@ -1,6 +1,5 @@
 package com.teltedor.gkscan.manager;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,7 @@ import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.controller.GKConfigController;
 import com.teltedor.gkscan.controller.GKConfigHolder;
 import com.teltedor.gkscan.controller.ParameterEntity;
-import com.teltedor.gkscan.ui.activity.setting.DocumentPicSizeActivity;
-import com.teltedor.gkscan.ui.activity.setting.DocumentScanActivity;
 import com.teltedor.gkscan.ui.view.ItemWithMoreLayout;
-import com.teltedor.gkscan.ui.view.RadioGroupPopWindow;
 import com.teltedor.gkscan.utils.Utils;
 
 /**
@@ -188,63 +184,22 @@ public class SettingDetailedManager {
             String tag = (String) v.getTag();
             //图片质量
             if (mContext.getString(R.string.picQuality).equals(tag)) {
-                DocumentPicSizeActivity.launch((Activity) mContext);
+
+
             }
             //自动裁边
             else if (mContext.getString(R.string.autoTrim).equals(tag)) {
-                showDialog(v, DocumentScanActivity.RADIO_ID_AUTOTRIM, tag, R.string.autoTrimTips, getConfig().getAutoTrim(), false);
             }
             //自动过滤
             else if (mContext.getString(R.string.autoFliter).equals(tag)) {
-                showDialog(v, DocumentScanActivity.RADIO_ID_AUTOFLITER, tag, R.string.autoFliterTips, getConfig().getAutoFliter(), true);
+
             }
             //自动跳转系统相机
             else if (mContext.getString(R.string.useSystemCamera).equals(tag)) {
-                showDialog(v, DocumentScanActivity.RADIO_ID_USESYSTEMCAMERA, tag, R.string.useSystemCameraTips, getConfig().getUseSystemCamera(), false);
             }
             //自动跳转系统相册
             else if (mContext.getString(R.string.useSystemAlbum).equals(tag)) {
-                showDialog(v, DocumentScanActivity.RADIO_ID_USESYSTEMABLUM, tag, R.string.useSystemAlbumTips, getConfig().getUseSystemAlbum(), false);
             }
         }
     };
-
-    /**
-     * The controller's current holder, so that a size saved by DocumentPicSizeActivity meanwhile
-     * is not overwritten by an older copy.
-     */
-    private GKConfigHolder getConfig() {
-        mGKConfigHolder = GKConfigController.getInstance().getConfig();
-        return mGKConfigHolder;
-    }
-
-    private ItemWithMoreLayout mSelectItem;
-
-    // The same radio popup as DocumentScanActivity; the choice is stored at once.
-    private void showDialog(View item, int id, String title, int tips, int selectId, final boolean fliter) {
-        mSelectItem = (ItemWithMoreLayout) item;
-        final ParameterEntity parameter = fliter ? mParameterFliterEntity : mParameterToogleEntity;
-        RadioGroupPopWindow.showAtLocation(mContext, id, title, mContext.getString(tips), parameter.getOptionMap(), selectId, item.getRootView(), new RadioGroupPopWindow.RadioSelectBack() {
-            @Override
-            public void selectBack(RadioGroupPopWindow popuWindow, int windowId, int value) {
-                switch (windowId) {
-                    case DocumentScanActivity.RADIO_ID_AUTOTRIM:
-                        getConfig().setAutoTrim(value);
-                        break;
-                    case DocumentScanActivity.RADIO_ID_AUTOFLITER:
-                        getConfig().setAutoFliter(value);
-                        break;
-                    case DocumentScanActivity.RADIO_ID_USESYSTEMCAMERA:
-                        getConfig().setUseSystemCamera(value);
-                        break;
-                    case DocumentScanActivity.RADIO_ID_USESYSTEMABLUM:
-                        getConfig().setUseSystemAlbum(value);
-                        break;
-                }
-                GKConfigController.getInstance().saveConfig(mGKConfigHolder);
-                mSelectItem.setRightInfo(parameter.getValue(value));
-                popuWindow.dismiss();
-            }
-        });
-    }
 }

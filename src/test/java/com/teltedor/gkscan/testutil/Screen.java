@@ -153,6 +153,22 @@ public final class Screen {
         server.markPaid(orders.get(orders.size() - 1));
     }
 
+    /** Test code alone pays an order of the device account on the stand-in; the app then is VIP. */
+    public static void paidDeviceVip(BackendServer server) {
+        final UserInfoController controller = UserInfoController.getInstance();
+        deviceId();
+        controller.loginDefault();
+        waitForDeviceAccount();
+        paidVip(server, controller.getUserInfo_Keychain().getToken());
+        controller.loginDefault();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.isVip();
+            }
+        });
+    }
+
     /** Registers tel with password on the stand-in the way the phone's owner would, by SMS code. */
     public static void register(final BackendServer server, final String tel, String password) {
         Backend.call(SendPwdCodeModel.class, new Backend.Request() {

@@ -889,8 +889,9 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
 			arrayListDao.add(mImagePathItems.get(mVpImgs
 					.getCurrentItem()));
 			try {
-				PrintUtils.printPdf(ImgPreviewActivity.this, PDForTXTUtils.createPdfImg(
-						FileUtils.Path_Share, System.currentTimeMillis()+".pdf", arrayListDao));
+				PrintUtils.printPdf(ImgPreviewActivity.this, PDForTXTUtils.createPdfText(
+						FileUtils.Path_Share, System.currentTimeMillis()+".pdf", PDForTXTUtils
+								.createTextContent(ImgPreviewActivity.this, "", arrayListDao)));
 			} catch (IOException e) {
 				e.printStackTrace();
 				ToastUtils.showNormal("传输文件生成失败");

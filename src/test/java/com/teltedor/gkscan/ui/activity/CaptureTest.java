@@ -37,6 +37,7 @@ import com.teltedor.gkscan.service.GKImgOperateJobService;
 import com.teltedor.gkscan.service.TaskName;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.JobServiceHost;
+import com.teltedor.gkscan.testutil.Screen;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.ui.activity.jigsaw.JigsawCardActivity;
 import com.teltedor.gkscan.ui.activity.puzzle.PuzzleAvtivity;
@@ -267,6 +268,8 @@ public class CaptureTest {
                 return UserInfoController.getInstance().activeconf().getData() != null;
             }
         });
+        // the collage is saved by a VIP user only
+        Screen.paidDeviceVip(server);
         CameraActivity camera = camera();
         ((ViewGroup) camera.findViewById(R.id.sls_cameraact_tab)).getChildAt(0).performClick();
         camera.findViewById(R.id.tv_cardtypeselect_namecard).performClick();
@@ -304,6 +307,8 @@ public class CaptureTest {
                 return UserInfoController.getInstance().activeconf().getData() != null;
             }
         });
+        // the collage is saved by a VIP user only
+        Screen.paidDeviceVip(server);
         final CameraActivity camera = camera();
         ((ViewGroup) camera.findViewById(R.id.sls_cameraact_tab)).getChildAt(0).performClick();
         camera.findViewById(R.id.tv_cardtypeselect_idcard).performClick();

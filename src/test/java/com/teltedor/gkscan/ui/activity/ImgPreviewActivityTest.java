@@ -17,10 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.ImageRenderInfo;
-import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
-import com.itextpdf.text.pdf.parser.RenderListener;
-import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
@@ -141,10 +138,11 @@ public class ImgPreviewActivityTest {
     }
 
     @Test
-    public void printHandsThePageImageToThePrintService() throws Exception {
+    public void printHandsThePageTextToThePrintService() throws Exception {
         ImgProjDaoEntity doc = ProjectActivityTest.newDocument("doc", Color.BLUE);
         ImgDaoEntity page = mHelper.querryImgByID(doc.getImgList().get(0));
         page.setOcrStates(1);
+        page.setOcrStr("Invoice 42 paid");
         mHelper.updateImg(page);
         ImgPreviewActivity preview = open(doc);
 
@@ -157,22 +155,7 @@ public class ImgPreviewActivityTest {
         path.setAccessible(true);
         PdfReader pdf = new PdfReader((String) path.get(ShadowRecordingPrintManager.sAdapter));
         assertEquals(1, pdf.getNumberOfPages());
-        final int[] images = new int[1];
-        new PdfReaderContentParser(pdf).processContent(1, new RenderListener() {
-            public void beginTextBlock() {
-            }
-
-            public void renderText(TextRenderInfo renderInfo) {
-            }
-
-            public void endTextBlock() {
-            }
-
-            public void renderImage(ImageRenderInfo renderInfo) {
-                images[0]++;
-            }
-        });
-        assertEquals(1, images[0]);
+        assertTrue(PdfTextExtractor.getTextFromPage(pdf, 1).contains("Invoice 42 paid"));
     }
 
     @Test

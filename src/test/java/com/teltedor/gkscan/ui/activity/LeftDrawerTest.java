@@ -74,7 +74,7 @@ public class LeftDrawerTest {
         assertEquals("版本更新", notice.getTitleView().getText().toString());
         assertTrue(notice.getContentView().getText().toString().contains("v0.9"));
         assertEquals(BasicSubscribe.getVersionName(), BasicSubscribe.getOldversion());
-        Screens.save(notice.getWindow().getDecorView(), "issue14_notice");
+        Screens.save(notice.getWindow().getDecorView(), "notice");
         notice.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(notice.isShowing());
 
@@ -85,7 +85,7 @@ public class LeftDrawerTest {
         assertTrue(Screen.text(main, R.id.tv_leftdrawer_space).startsWith(main.getString(R.string.storage) + "("));
         main.openLeftDrawer();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Screens.save(main, "issue14_drawer");
+        Screens.save(main, "drawer");
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MainListFolderJobsTest {
         ImgProjDaoEntity contract = document(main, "合同", 2);
 
         MainActivity activity = start(MainActivity.class, null);
-        Screens.save(activity, "issue9_main_list");
+        Screens.save(activity, "main_list");
         View contractCell = docCell(activity, "合同");
         assertNotNull(contractCell);
         assertEquals("2", ((TextView) contractCell.findViewById(R.id.tv_main_itemContentNum)).getText().toString());
@@ -89,7 +89,7 @@ public class MainListFolderJobsTest {
         activity = start(MainActivity.class, null);
         list = activity.findViewById(R.id.rcv_mainact_mainitem_list);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
-        Screens.save(activity, "issue9_main_grid");
+        Screens.save(activity, "main_grid");
 
         docCell(activity, "合同终稿").performClick();
         Intent project = next(activity, ProjectActivity.class);
@@ -99,7 +99,7 @@ public class MainListFolderJobsTest {
         FloderActivity floder = start(FloderActivity.class, next(activity, FloderActivity.class));
         assertNotNull(docCell(floder, "发票"));
         assertNull(docCell(floder, "合同终稿"));
-        Screens.save(floder, "issue9_folder");
+        Screens.save(floder, "folder");
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.teltedor.gkscan.backend.BackendServer;
 import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.Screen;
+import com.teltedor.gkscan.ui.activity.leftDrawer.GetOrRenewVipActivity;
 import com.teltedor.gkscan.utils.FileUtils;
 import com.teltedor.gkscan.view.sharepopuwindow.SharePopuWindow2;
 
@@ -32,7 +34,7 @@ import java.util.List;
 
 /**
  * The recognised text copied and shared as a text file from the OCR result screen, which needs the
- * server's config. (Alone in its class: FileUtils keeps the first test's storage paths in static
+ * server's config; sharing asks a user who is not VIP to become one first. (Alone in its class: FileUtils keeps the first test's storage paths in static
  * fields.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,12 @@ public class OcrResultActivityTest {
                 return controller.activeconf().getData() != null;
             }
         });
+        // A user who is not VIP is sent to the VIP screen instead of sharing.
+        OcrResultActivity unpaid = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
+        unpaid.findViewById(R.id.tv_toptitle_text_right).performClick();
+        MainListScreen.next(unpaid, GetOrRenewVipActivity.class);
+
+        Screen.paidDeviceVip(server);
         OcrResultActivity screen = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
 
         screen.findViewById(R.id.otv_ocrresult_copy).performClick();

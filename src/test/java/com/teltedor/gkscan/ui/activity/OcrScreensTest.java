@@ -175,6 +175,8 @@ public class OcrScreensTest {
     @Test
     public void resultTextIsTranslatedIntoTheChosenLanguage() throws Exception {
         login(3);
+        // translating from the result screen is for VIP users
+        becomeVip();
         ImgDaoEntity page = DaoDataOperateHelper.getInstance().getProjImg(document("HELLO SCANNER")).get(0);
         page.setOcrEntityStr("HELLO SCANNER\n");
         page.setOcrStates(1);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -61,8 +60,6 @@ public class SettingDetailedActivity extends BaseActivity {
         }
         // Built last, after the layout and views are set, using the page type read above.
         mSettingDetailedManager = new SettingDetailedManager(this, mPageType);
-        mSettingDetailedManager.setTitleView((TextView) mTtbvTop.findViewById(R.id.iv_toptitleback_title));
-        mSettingDetailedManager.attachItemContainer(mLayoutContainer);
     }
 
 

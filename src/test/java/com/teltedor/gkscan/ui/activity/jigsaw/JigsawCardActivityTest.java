@@ -22,6 +22,7 @@ import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
 import com.teltedor.gkscan.model.ParentInfo;
 import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.Screen;
 import com.teltedor.gkscan.testutil.Screens;
 import com.teltedor.gkscan.ui.activity.ProjectActivity;
 import com.teltedor.gkscan.utils.FileUtils;
@@ -66,6 +67,7 @@ public class JigsawCardActivityTest {
             }
         });
         MultImgHelper.getInstance().release();
+        Screen.paidDeviceVip(server);
     }
 
     @After

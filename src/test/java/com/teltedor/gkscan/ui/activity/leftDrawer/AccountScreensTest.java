@@ -96,7 +96,7 @@ public class AccountScreensTest {
         SetPwdActivity setPwd = Screen.next(register, SetPwdActivity.class);
         Screen.type(setPwd, R.id.iev_setpwd_pwd, "abc12345");
         Screen.type(setPwd, R.id.iev_setpwd_confirmpwd, "abc12345");
-        Screens.save(setPwd, "issue14_setpwd");
+        Screens.save(setPwd, "set_password");
         setPwd.findViewById(R.id.tv_setpwd_ok).performClick();
         Screen.waitForDialog(setPwd.getString(R.string.str_setPwdActivity_registerSuccess));
         Screen.letDialogEnd();
@@ -105,7 +105,7 @@ public class AccountScreensTest {
         assertEquals(TEL, UserInfoDaoHelper.getInstance().getInfo_Tel().getTel());
         assertEquals(MainActivity.class.getName(), shadowOf(setPwd).getNextStartedActivity().getComponent().getClassName());
         assertEquals(TEL, Screen.text(main, R.id.tv_leftdrawer_name));
-        Screens.save(main, "issue14_main_registered");
+        Screens.save(main, "main_registered");
         // The stand-in keeps the account: the password set on the screen logs in.
         assertEquals(1, Screen.serverLogin(TEL, "abc12345").getState());
     }
@@ -124,7 +124,7 @@ public class AccountScreensTest {
         login.findViewById(R.id.login_check_box).performClick();
         login.findViewById(R.id.tv_login_login).performClick();
         Screen.waitForDialog(login.getString(R.string.login_failed) + ":密码错误");
-        Screens.save(login, "issue14_login_refused");
+        Screens.save(login, "login_refused");
         assertNull(controller.getUserInfo_Tel());
         assertFalse(login.isFinishing());
 

@@ -77,7 +77,7 @@ public class GetOrRenewVipActivityTest {
         final GetOrRenewVipActivity vip = controllerOfScreen.get();
         assertEquals(vip.getString(R.string.str_getOrRenewVipActivity_normalMember), Screen.text(vip, R.id.tv_getorrenewvip_time));
         RecyclerView products = vip.findViewById(R.id.rv_getorrenewvip_container);
-        Screens.save(vip, "issue14_vip");
+        Screens.save(vip, "vip_screen");
         assertTrue(((String) SharedPreferencesHelper.getInstance().get(GetOrRenewVipActivity.SP_VIPLIST, "")).contains("一年会员"));
 
         products.getChildAt(0).performClick();

@@ -74,7 +74,7 @@ public class CancellationTest {
         assertNull("nothing happens before the box is ticked", ShadowDialog.getLatestDialog());
         cancellation.findViewById(R.id.cancell_check).performClick();
         cancellation.findViewById(R.id.cancel_sure_btn).performClick();
-        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "issue14_cancellation_dialog");
+        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "cancellation_dialog");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancellationdialog_sure).performClick();
         Backend.waitUntil(new Backend.Condition() {
             @Override

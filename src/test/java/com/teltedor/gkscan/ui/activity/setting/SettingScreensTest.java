@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +19,6 @@ import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.controller.GKConfigController;
 import com.teltedor.gkscan.controller.GKConfigHolder;
 import com.teltedor.gkscan.helper.SharedPreferencesHelper;
-import com.teltedor.gkscan.manager.SettingDetailedManager;
 import com.teltedor.gkscan.model.entity.PdfSizeEntity;
 import com.teltedor.gkscan.utils.PDForTXTUtils;
 import com.teltedor.gkscan.utils.FileUtils;
@@ -51,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings pages: scan settings rows, the PDF page size, the document name pattern, the save
- * path, the document password; each choice stored in the config and used where the code reads it.
+ * The settings pages: the PDF page size, the document name pattern, the save path, the document
+ * password; each choice stored in the config and used where the code reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,31 +58,6 @@ public class SettingScreensTest {
     @Before
     public void setUp() throws Exception {
         AppSingletons.reset();
-    }
-
-    @Test
-    public void scanSettingRowsStoreTheChoice() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingDetailedActivity.class)
-                .putExtra(SettingDetailedActivity.PAGE_TYPE, SettingDetailedManager.PAGE_SCAN);
-        SettingDetailedActivity activity = Robolectric.buildActivity(SettingDetailedActivity.class, intent).setup().get();
-        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.layout_settingDetailed_container);
-        assertEquals(5, rows.getChildCount());
-        assertEquals(activity.getString(R.string.scanSetting), text(activity.findViewById(R.id.ttbv_settingDetailed_toptitle), R.id.iv_toptitleback_title));
-
-        // Auto trim (off by default) switched on through the radio popup.
-        rows.getChildAt(1).performClick();
-        chooseInPopup(1);
-        assertEquals(1, GKConfigController.getInstance().getLocalConfig().getAutoTrim());
-        assertEquals(activity.getString(R.string.open), text(rows.getChildAt(1), R.id.tv_itemwithmorelayout_info));
-
-        // Auto filter set to gray.
-        rows.getChildAt(2).performClick();
-        chooseInPopup(10);
-        assertEquals(10, GKConfigController.getInstance().getLocalConfig().getAutoFliter());
-        assertEquals(1, GKConfigController.getInstance().getLocalConfig().getAutoTrim());
-
-        rows.getChildAt(0).performClick();
-        assertEquals(DocumentPicSizeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -206,14 +178,6 @@ public class SettingScreensTest {
     private static void enterPin(String pin) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) popup.getContentView().findViewById(R.id.et_documentpwd_pwd)).setText(pin);
-    }
-
-    private static void chooseInPopup(int value) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        RadioGroup group = (RadioGroup) popup.getContentView().findViewById(R.id.layout_popu_radiogroup_operate);
-        group.findViewWithTag(value).performClick();
-        assertTrue(!popup.isShowing());
     }
 
     private static void type(EditText field, String chars) {
