@@ -2,6 +2,7 @@ package com.teltedor.gkscan.helper.DataBackup;
 
 import android.app.Activity;
 
+import com.teltedor.gkscan.helper.RecyclerHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
@@ -123,6 +124,8 @@ public class DataBackupHelper {
                 DaoDataOperateHelper.getInstance().insertOrReplaceInTxToFloderDao(floderDaoEntityList);
                 DaoDataOperateHelper.getInstance().insertOrReplaceInTxToImgProjDao(imgProjDaoEntityList);
                 DaoDataOperateHelper.getInstance().insertOrReplaceInTxToImgDao(imgDaoEntityList);
+                // Restored pages leave the recycler, so emptying it cannot delete their files.
+                RecyclerHelper.delAllFromRecycler(imgDaoEntityList);
 
 
                 // Must name the same file save writes with new File(BACKUP_LOCAL_ZIP,

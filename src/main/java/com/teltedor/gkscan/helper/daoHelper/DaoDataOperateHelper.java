@@ -894,12 +894,12 @@ public class DaoDataOperateHelper {
     }
 
     /**
-     * Permanent delete. The image leaves the recycler and the database, and its five files are
-     * deleted on a pool thread. mImgMap is not touched.
+     * Permanent delete. The image leaves the recycler, and its five files are deleted on a pool
+     * thread. Its row went when it was moved to the recycler, and its id may belong to a newer
+     * image now, so no row is deleted here. mImgMap is not touched.
      */
     public void realDelImgDaoEntity(ImgDaoEntity toImgDao) {
         RecyclerHelper.delFromRecycler(toImgDao);
-        this.mDaoHelper.deleteFromImgDao(toImgDao);
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {

@@ -122,7 +122,12 @@ public class MoveCopyAndRecyclerTest {
         assertEquals(1, RecyclerHelper.getRecyclerList().size());
         assertEquals(1, ((RecyclerView) bin.findViewById(R.id.rv_recycler_list)).getAdapter().getItemCount());
 
-        // Purge: the page leaves the bin for good, and its files go with it.
+        // A new document's page takes the id that the binned page had, as the page table gives out
+        // a freed id again.
+        ImgProjDaoEntity fresh = document(main, "新稿", 1);
+        assertEquals(RecyclerHelper.getRecyclerList().get(0).getId(), fresh.getImgList().get(0));
+
+        // Purge: the page leaves the bin for good, and its files go with it; the new page stays.
         final File purged = new File(RecyclerHelper.getRecyclerList().get(0).getSrcPath());
         assertTrue(purged.exists());
         binRow(bin, "旧稿_p2").performClick();
@@ -131,8 +136,9 @@ public class MoveCopyAndRecyclerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(RecyclerHelper.getRecyclerList().isEmpty());
         assertEquals(0, ((RecyclerView) bin.findViewById(R.id.rv_recycler_list)).getAdapter().getItemCount());
-        assertEquals(Arrays.asList(target.getId()), storedFolder(main.getId()).getImgProjList());
+        assertEquals(Arrays.asList(fresh.getId(), target.getId()), storedFolder(main.getId()).getImgProjList());
         Backend.waitUntil(() -> !purged.exists());
+        assertEquals("新稿_p1", storedPage(fresh, 0).getName());
     }
 
     /** Selects one document in the main list and opens the copy/move folder picker. */

@@ -12,13 +12,18 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.controller.UserInfoController;
+import com.teltedor.gkscan.helper.RecyclerHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
+import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
+import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.ui.activity.AboutUsActivity;
+import com.teltedor.gkscan.ui.activity.RecyclerActivity;
 import com.teltedor.gkscan.ui.activity.SplashActivity;
 import com.teltedor.gkscan.ui.activity.TextShowActivity;
 import com.teltedor.gkscan.ui.activity.WebViewActivity;
+import com.teltedor.gkscan.utils.FileUtils;
 import com.teltedor.gkscan.utils.PackageAndDeviceUtils;
 
 import org.junit.Before;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +71,12 @@ public class SettingActivityTest {
         ImgProjDaoEntity doc = helper.createImgProj(main.getId(), "备份前", false, t, t, new ArrayList<String>(), new ArrayList<Long>());
         main.getImgProjList().add(doc.getId());
         helper.updateFloder(main);
+        // Two pages stay; a third goes to the recycle bin before the backup.
+        List<ImgDaoEntity> pages = new ArrayList<>();
+        for (String name : new String[]{"页1", "页2", "早删"}) {
+            pages.add(page(helper, doc, name));
+        }
+        helper.delImg(pages.remove(2), true);
         assertEquals("备份", rowTitle());
 
         activity.findViewById(R.id.iwml_setting_beifen).performClick();
@@ -72,6 +85,8 @@ public class SettingActivityTest {
         assertTrue(rowTitle().startsWith("备份(上次:"));
 
         helper.createImgProj(helper.getMainFloder().getId(), "备份后", false, t, t, new ArrayList<String>(), new ArrayList<Long>());
+        helper.delImgProj(doc);
+        Backend.waitUntil(() -> RecyclerHelper.getRecyclerList().size() == 3);
         activity.findViewById(R.id.iwml_setting_beifen).performClick();
         press(DialogAction.NEUTRAL); // 恢复数据
         press(DialogAction.POSITIVE); // 确定恢复
@@ -82,6 +97,32 @@ public class SettingActivityTest {
             names.add(stored.getTitle());
         }
         assertEquals("[备份前]", names.toString());
+
+        // The restored pages leave the bin, so emptying it keeps them whole.
+        assertEquals(1, RecyclerHelper.getRecyclerList().size());
+        assertEquals("早删", RecyclerHelper.getRecyclerList().get(0).getName());
+        RecyclerActivity bin = Robolectric.buildActivity(RecyclerActivity.class).setup().get();
+        bin.findViewById(R.id.ttbv_recycler_tp).findViewById(R.id.tv_toptitleback_right).performClick();
+        press(DialogAction.POSITIVE); // 全部删除
+        assertTrue(RecyclerHelper.getRecyclerList().isEmpty());
+        for (ImgDaoEntity page : pages) {
+            assertEquals(page.getName(), helper.querryImgByID(page.getId()).getName());
+            assertTrue(new File(page.getSrcPath()).exists());
+        }
+    }
+
+    private static ImgDaoEntity page(DaoDataOperateHelper helper, ImgProjDaoEntity doc, String name) throws Exception {
+        File src = new File(FileUtils.Path, name + "_src.jpg");
+        src.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(src);
+        out.write(name.getBytes("UTF-8"));
+        out.close();
+        long t = System.currentTimeMillis();
+        ImgDaoEntity page = helper.createImg(new ImgDaoEntity(null, true, doc.getId(), t, t, name, "", 0, null,
+                src.getAbsolutePath(), src.getAbsolutePath(), "", "", "", null, "", 0, null));
+        doc.getImgList().add(page.getId());
+        helper.updateImgProj(doc);
+        return page;
     }
 
     @Test
