@@ -19,7 +19,10 @@ import com.teltedor.gkscan.backend.BackendServer;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
+import com.teltedor.gkscan.service.GKImgOperateJobService;
+import com.teltedor.gkscan.service.TaskName;
 import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.JobServiceHost;
 import com.teltedor.gkscan.testutil.ShadowPdfRenderer;
 import com.teltedor.gkscan.utils.FileUtils;
 
@@ -51,14 +54,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareAcceptActivityTest {
 
     private BackendServer server;
+    private JobServiceHost host;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.start(5);
+        host = new JobServiceHost(GKImgOperateJobService.class);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        host.shutdown();
         server.stop();
     }
 
@@ -100,6 +106,11 @@ public class ShareAcceptActivityTest {
         });
         Intent toProject = shadowOf(main).getNextStartedActivity();
         ImgProjDaoEntity doc = (ImgProjDaoEntity) toProject.getSerializableExtra(ProjectActivity.TAG_IMGPROJ);
+        // As the user does, wait for the image queue to finish both pages before looking at them.
+        assertTrue(host.startEnqueuedWork());
+        for (int i = 0; i < 2; i++) {
+            host.awaitTask(TaskName.Save, 30000);
+        }
         List<ImgDaoEntity> pages = DaoDataOperateHelper.getInstance().getProjImg(
                 DaoDataOperateHelper.getInstance().querryImgProjByID(doc.getId()));
         assertEquals(2, pages.size());
