@@ -96,7 +96,8 @@ public class ShareAcceptActivityTest {
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertTrue(accept.isFinishing());
 
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        // Started as the main-list tests start it, past its permission request.
+        final MainActivity main = MainListScreen.start(MainActivity.class, toMain);
         Backend.waitUntil(new Backend.Condition() {
             @Override
             public boolean met() {
