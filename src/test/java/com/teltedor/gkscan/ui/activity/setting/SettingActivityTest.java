@@ -117,7 +117,8 @@ public class SettingActivityTest {
         FileOutputStream out = new FileOutputStream(src);
         out.write(name.getBytes("UTF-8"));
         out.close();
-        long t = System.currentTimeMillis();
+        // The bin matches pages by their create time, so each page gets its own.
+        long t = System.currentTimeMillis() + doc.getImgList().size();
         ImgDaoEntity page = helper.createImg(new ImgDaoEntity(null, true, doc.getId(), t, t, name, "", 0, null,
                 src.getAbsolutePath(), src.getAbsolutePath(), "", "", "", null, "", 0, null));
         doc.getImgList().add(page.getId());
