@@ -153,6 +153,18 @@ public final class Screen {
         server.markPaid(orders.get(orders.size() - 1));
     }
 
+    /** Fetches the server's activity config, as the app's start does, and waits until it is read. */
+    public static void fetchActiveconf() {
+        final UserInfoController controller = UserInfoController.getInstance();
+        controller.getActiveconf();
+        Backend.waitUntil(new Backend.Condition() {
+            @Override
+            public boolean met() {
+                return controller.activeconf().getData() != null;
+            }
+        });
+    }
+
     /** Test code alone pays an order of the device account on the stand-in; the app then is VIP. */
     public static void paidDeviceVip(BackendServer server) {
         final UserInfoController controller = UserInfoController.getInstance();

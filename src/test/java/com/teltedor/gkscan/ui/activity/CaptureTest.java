@@ -25,7 +25,6 @@ import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.app.GKAppLication;
 import com.teltedor.gkscan.backend.BackendServer;
-import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.MultPuzzleImgHelper;
 import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
@@ -261,13 +260,7 @@ public class CaptureTest {
     public void nameCardShotBecomesCollageDocument() throws Exception {
         // the app's start fetches the configuration the collage screen reads
         BackendServer server = Backend.start(5);
-        UserInfoController.getInstance().getActiveconf();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return UserInfoController.getInstance().activeconf().getData() != null;
-            }
-        });
+        Screen.fetchActiveconf();
         // the collage is saved by a VIP user only
         Screen.paidDeviceVip(server);
         CameraActivity camera = camera();
@@ -300,13 +293,7 @@ public class CaptureTest {
     @Test
     public void idCardFrontAndBackBecomeCollageDocument() throws Exception {
         BackendServer server = Backend.start(5);
-        UserInfoController.getInstance().getActiveconf();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return UserInfoController.getInstance().activeconf().getData() != null;
-            }
-        });
+        Screen.fetchActiveconf();
         // the collage is saved by a VIP user only
         Screen.paidDeviceVip(server);
         final CameraActivity camera = camera();

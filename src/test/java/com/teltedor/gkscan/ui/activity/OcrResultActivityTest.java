@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.backend.BackendServer;
-import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
 import com.teltedor.gkscan.testutil.Backend;
 import com.teltedor.gkscan.testutil.Screen;
@@ -58,14 +57,7 @@ public class OcrResultActivityTest {
         // Without the server's config (not fetched yet) the screen closes in onCreate, no crash.
         assertTrue(Robolectric.buildActivity(OcrResultActivity.class, intent).create().get().isFinishing());
 
-        final UserInfoController controller = UserInfoController.getInstance();
-        controller.getActiveconf();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return controller.activeconf().getData() != null;
-            }
-        });
+        Screen.fetchActiveconf();
         // A user who is not VIP is sent to the VIP screen instead of sharing.
         OcrResultActivity unpaid = Robolectric.buildActivity(OcrResultActivity.class, intent).setup().get();
         unpaid.findViewById(R.id.tv_toptitle_text_right).performClick();

@@ -12,10 +12,8 @@ import android.widget.LinearLayout;
 
 import com.teltedor.gkscan.R;
 import com.teltedor.gkscan.backend.BackendServer;
-import com.teltedor.gkscan.controller.UserInfoController;
 import com.teltedor.gkscan.helper.JigsawHelper;
 import com.teltedor.gkscan.helper.MultImgHelper;
-import com.teltedor.gkscan.helper.SharedPreferencesHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgDaoEntity;
@@ -59,13 +57,7 @@ public class JigsawCardActivityTest {
     public void setUp() throws Exception {
         server = Backend.start(5);
         // The app fetches its activity config at the start; the card screen's VIP gate reads it.
-        UserInfoController.getInstance().getActiveconf();
-        Backend.waitUntil(new Backend.Condition() {
-            @Override
-            public boolean met() {
-                return !"".equals(SharedPreferencesHelper.getInstance().get("ActivityConfig_sp", ""));
-            }
-        });
+        Screen.fetchActiveconf();
         MultImgHelper.getInstance().release();
         Screen.paidDeviceVip(server);
     }
