@@ -187,7 +187,7 @@ public class CameraView extends FrameLayout {
             params.setPictureSize(picSize.getWidth(), picSize.getHeight());
         }
         // The JPEG carries the turn that makes it upright on the display (EXIF orientation).
-        params.setRotation((info.orientation + displayDegrees) % 360);
+        params.setRotation((info.orientation - displayDegrees + 360) % 360);
         List<String> focusModes = params.getSupportedFocusModes();
         if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
