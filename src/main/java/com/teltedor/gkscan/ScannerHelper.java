@@ -221,7 +221,11 @@ public class ScannerHelper {
             FileInputStream fis = null;
 
             fis = new FileInputStream(file);
-            fis.read(buffer);
+            try {
+                fis.read(buffer);
+            } finally {
+                fis.close();
+            }
             return buffer;
         } catch (Exception ef) {
             ef.printStackTrace();
