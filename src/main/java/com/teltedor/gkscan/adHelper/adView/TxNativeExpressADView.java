@@ -86,7 +86,7 @@ public class TxNativeExpressADView extends FrameLayout implements NativeExpressA
                     rlp.height = logoHeight;
                     ivLogo.setLayoutParams(rlp);
 
-                    llRoot.setBackgroundColor(0xFFFFFF);
+                    llRoot.setBackgroundColor(0xFFFFFFFF);
                 }
             }
         });
@@ -236,6 +236,9 @@ public class TxNativeExpressADView extends FrameLayout implements NativeExpressA
         // The listener is cleared before the timer is cancelled, and every timer callback checks
         // it for null.
         nativeExpressAD = null;
+        if (nativeExpressADView != null) {
+            nativeExpressADView.destroy();
+        }
         nativeExpressADView = null;
         txAdViewListener = null;
         view = null;
