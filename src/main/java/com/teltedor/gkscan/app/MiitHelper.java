@@ -39,7 +39,7 @@ public class MiitHelper implements IIdentifierListener {
 
 
     /**
-     * Nothing here clears the flag, so every later getDeviceIds call first reports this message.
+     * Nothing here clears the flag, so every later getDeviceIds call reports only this message.
      */
     public void setInitErr() {
         isInitError = true;
@@ -53,8 +53,8 @@ public class MiitHelper implements IIdentifierListener {
         int ret = 0;
         _listener = callback;
         if (isInitError) {
-            setListenerBack(isInitError, "", errorMsg);
-
+            setListenerBack(false, "", errorMsg);
+            return;
         }
 
         // 通过反射调用OAID SDK
