@@ -24,17 +24,27 @@ public class HttpUtil {
         connection.setUseCaches(false);
         connection.setDoOutput(true);
         connection.setDoInput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(params.getBytes("UTF-8"));
-        out.flush();
-        out.close();
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-        StringBuilder result = new StringBuilder();
-        String line;
-        while ((line = in.readLine()) != null) {
-            result.append(line);
+        try {
+            OutputStream out = connection.getOutputStream();
+            try {
+                out.write(params.getBytes("UTF-8"));
+                out.flush();
+            } finally {
+                out.close();
+            }
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            StringBuilder result = new StringBuilder();
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    result.append(line);
+                }
+            } finally {
+                in.close();
+            }
+            return result.toString();
+        } finally {
+            connection.disconnect();
         }
-        in.close();
-        return result.toString();
     }
 }
