@@ -29,7 +29,6 @@ import com.teltedor.gkscan.ui.view.MidItemPopuWindow;
 import com.teltedor.gkscan.utils.MaterialDialogUtils;
 import com.teltedor.gkscan.utils.ToastUtils;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -349,14 +348,12 @@ public class BottomOperateMenuFragment extends DialogFragment implements View.On
     public void show(FragmentManager manager, String tag) {
         try {
             Class c = Class.forName("androidx.fragment.app.DialogFragment");
-            Constructor con = c.getConstructor();
-            Object obj = con.newInstance();
             Field dismissed = c.getDeclaredField("mDismissed");
             dismissed.setAccessible(true);
-            dismissed.set(obj, false);
+            dismissed.set(this, false);
             Field shown = c.getDeclaredField("mShownByMe");
             shown.setAccessible(true);
-            shown.set(obj, false);
+            shown.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
