@@ -34,13 +34,13 @@ public class BottomShareMenuImgAdapter extends RecyclerView.Adapter<BottomShareM
 
     /**
      * Keeps mRemoveList, so a path unchecked earlier stays unchecked. The count passed back is
-     * mList size minus unchecked size: 5 paths with 2 unchecked reports 3.
+     * the number of mList entries not unchecked: 5 paths with 2 unchecked reports 3.
      */
     public void setList(List<String> list) {
         mList = list;
         notifyDataSetChanged();
         if (bottomShareMenuImgAdapterListener != null) {
-            bottomShareMenuImgAdapterListener.bottomShareMenuImgSelectBack(mList.size() - mRemoveList.size());
+            bottomShareMenuImgAdapterListener.bottomShareMenuImgSelectBack(getSelectList().size());
         }
     }
 
@@ -108,7 +108,7 @@ public class BottomShareMenuImgAdapter extends RecyclerView.Adapter<BottomShareM
 
             // Runs after each toggle so the listener always sees the current selected count.
             if (bottomShareMenuImgAdapterListener != null) {
-                bottomShareMenuImgAdapterListener.bottomShareMenuImgSelectBack(mList.size() - mRemoveList.size());
+                bottomShareMenuImgAdapterListener.bottomShareMenuImgSelectBack(getSelectList().size());
             }
         }
     }
