@@ -64,8 +64,8 @@ public class TxtSharer {
     }
 
     public static void shareTxt(Activity context, List<ImgDaoEntity> checkedList, SHARE_MEDIA shareMedia) {
-        // A null list returns without creating a file.
-        if (checkedList==null||checkedList.size()<0)return;
+        // A null or empty list returns without creating a file.
+        if (checkedList==null||checkedList.isEmpty())return;
         try{
             // The current millis are used as the file name, so each share writes a new file.
             String documentname = ""+System.currentTimeMillis();
