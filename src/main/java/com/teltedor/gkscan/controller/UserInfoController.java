@@ -433,6 +433,7 @@ public class UserInfoController implements OnSuccessAndFaultListener {
             case HTTPCODE_ACTIVTYCONFIG:
                 ActivityConfigEntity activityConfigEntity = ((ActivityConfigModel) ver1).getResult();
                 SharedPreferencesHelper.getInstance().put("ActivityConfig_sp", new Gson().toJson(activityConfigEntity));
+                mActivityConfigEntity = activityConfigEntity;
 
                 RxBus.singleton().post("activity_ready");
                 break;
@@ -491,6 +492,7 @@ public class UserInfoController implements OnSuccessAndFaultListener {
      */
     public boolean isShowShare() {
         boolean isshowshare = false;
+        activeconf();
         if (mActivityConfigEntity != null && mActivityConfigEntity.getData() != null && mActivityConfigEntity.getData() != null) {
             isshowshare = mActivityConfigEntity.getData().isIsshowshare();
         }
@@ -504,6 +506,7 @@ public class UserInfoController implements OnSuccessAndFaultListener {
      */
     public boolean isShowComment() {
         boolean isshowpraise = false;
+        activeconf();
         if (mActivityConfigEntity != null && mActivityConfigEntity.getData() != null && mActivityConfigEntity.getData() != null) {
             isshowpraise = mActivityConfigEntity.getData().isIsshowpraise();
         }
