@@ -255,11 +255,14 @@ public class DataBackupHelper {
                         Img.delete();
                     }
                     ZipOutputStream Imgzos = new ZipOutputStream(new CheckedOutputStream(new FileOutputStream(new File(FileUtils.BACKUP_LOCAL_ZIP, "bfImgFiles.zip")), new CRC32()));
-                    ZipOutputStreamUtils.zip(Imgzos, "", new File(FileUtils.BACKUP_LOCAL_IMG));
-                    // The stream is closed before the staging folder is deleted, so the archive is
-                    // complete before its source is removed.
-                    Imgzos.flush();
-                    Imgzos.close();
+                    try {
+                        ZipOutputStreamUtils.zip(Imgzos, "", new File(FileUtils.BACKUP_LOCAL_IMG));
+                        // The stream is closed before the staging folder is deleted, so the archive is
+                        // complete before its source is removed.
+                        Imgzos.flush();
+                    } finally {
+                        Imgzos.close();
+                    }
                     FileUtils.deleteFile(FileUtils.BACKUP_LOCAL_IMG);
                 }
 
