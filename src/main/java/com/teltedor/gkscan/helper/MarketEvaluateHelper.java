@@ -18,6 +18,8 @@ import com.teltedor.gkscan.utils.LogUtils;
 import com.teltedor.gkscan.utils.PackageAndDeviceUtils;
 import com.teltedor.gkscan.view.picker.utils.RxBus;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Decides when to ask for a rating, and opens the store detail page, preferring the store tied to
  * the build's channel metadata.
@@ -31,16 +33,20 @@ public class MarketEvaluateHelper {
 
     /**
      * All instance methods use the last activity passed to getInstance, which replaces it on every
-     * call, even when the instance already exists.
+     * call, even when the instance already exists. The activity is held weakly.
      */
-    private static Activity mActivity;
+    private static WeakReference<Activity> sActivityRef;
 
     private MarketEvaluateHelper() {
     }
 
+    private static Activity getActivity() {
+        return sActivityRef == null ? null : sActivityRef.get();
+    }
+
     public static MarketEvaluateHelper getInstance(Activity activity) {
         synchronized (MarketEvaluateHelper.class) {
-            mActivity = activity;
+            sActivityRef = new WeakReference<>(activity);
             if (instance == null) {
                 instance = new MarketEvaluateHelper();
             }
@@ -56,6 +62,7 @@ public class MarketEvaluateHelper {
      * 进行是否是新版本以及使用次数的统计和相关提醒
      */
     public void toCheck() {
+        Activity mActivity = getActivity();
         // After saveVersion has stored the current version code, this version is neither counted
         // nor prompted again; -1 means no version was ever saved.
         int last = (int) SharedPreferencesHelper.getInstance().get(Evaluate_Version_Int, -1);
@@ -67,7 +74,7 @@ public class MarketEvaluateHelper {
         // count is a positive multiple of 5, which happens on the 7th call, then the 12th, 17th
         // and so on.
         int uses = (int) SharedPreferencesHelper.getInstance().get(Evaluate_Use_Times_Int, -1);
-        if (uses > 0 && uses % 5 == 0) {
+        if (uses > 0 && uses % 5 == 0 && mActivity != null) {
             //提醒
             DialogUtils.showSelectDialogWithBtnText(mActivity, true, mActivity.getString(R.string.rateTips), mActivity.getString(R.string.encourage), mActivity.getString(R.string.maybe), new SelectDialog.BtnClickBack() {
                 @Override
@@ -93,6 +100,10 @@ public class MarketEvaluateHelper {
 
 
     public void startMarketEvaluate() {
+        Activity mActivity = getActivity();
+        if (mActivity == null) {
+            return;
+        }
         // The channel metadata picks the store package; any channel not listed gives an empty
         // package name.
         String flavor = getAppMetaData(mActivity, "BaiduMobAd_CHANNEL");
@@ -151,6 +162,10 @@ public class MarketEvaluateHelper {
 
     // 跳转到渠道对应应用市场中指定app的详情页
     public void gotoMark(String pkn) {
+        Activity mActivity = getActivity();
+        if (mActivity == null) {
+            return;
+        }
         String flavor = getAppMetaData(mActivity, "BaiduMobAd_CHANNEL");
         LogUtils.e("channel", "channel : " + flavor);
         String uri;
@@ -241,6 +256,7 @@ public class MarketEvaluateHelper {
      * @param marketPkg 应用市场包名
      */
     public void launchAppDetail(String appPkg, String marketPkg) {
+        Activity mActivity = getActivity();
         try {
             if (TextUtils.isEmpty(appPkg)) {
                 return;
