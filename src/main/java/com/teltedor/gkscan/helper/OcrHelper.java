@@ -61,6 +61,8 @@ public class OcrHelper implements OnSuccessAndFaultListener,LoadPopupListener,Sp
      */
     public void startOcr(String imgpath,int type){
         isCancle = false;
+        isSuccess = false;
+        isAdFinish = false;
         mImgpath = imgpath;
         mType = type;
         mUserInfoCoreEntity = UserInfoController.getInstance()
