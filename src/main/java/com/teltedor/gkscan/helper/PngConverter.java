@@ -14,6 +14,9 @@ public class PngConverter {
      */
     public static String convertToJpg(String srcPath, String destPath) {
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+        if (bitmap == null) {
+            return destPath;
+        }
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(destPath))) {
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
                 bos.flush();
