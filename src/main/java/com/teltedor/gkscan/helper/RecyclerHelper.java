@@ -49,6 +49,12 @@ public class RecyclerHelper {
 
     public static synchronized void delAllToRecycler(List<ImgDaoEntity> imgDaoEntityList){
         List<ImgDaoEntity> mRecyclerList = getRecyclerList();
+        long delDate = System.currentTimeMillis();
+        for (ImgDaoEntity imgDaoEntity:imgDaoEntityList) {
+            if (imgDaoEntity!=null){
+                imgDaoEntity.setDelDate(delDate);
+            }
+        }
         mRecyclerList.addAll(0,imgDaoEntityList);
         saveRecyclerList(mRecyclerList);
     }
