@@ -137,7 +137,7 @@ public class DaoDataOperateHelper {
      */
     public boolean hasUsed() {
         boolean hasUsed = (Boolean) SharedPreferencesHelper.getInstance().get(DATA_DAO_DIRTY, false);
-        if ((!hasUsed) && (mFloderMap.size() > 1 || mImgMap.size() > 0 || mImgProjMap.size() > 0 || mTagCountMap.size() > 0)) {
+        if ((!hasUsed) && (mFloderMap.size() > 1 || mImgMap.size() > 0 || mImgProjMap.size() > 0)) {
             hasUsed = true;
             SharedPreferencesHelper.getInstance().put(DATA_DAO_DIRTY, hasUsed);
         }
@@ -800,6 +800,7 @@ public class DaoDataOperateHelper {
         dest = createImgProj(dest);
         ArrayList<ImgDaoEntity> imgDaoEntities = getProjImg(src);
         for (ImgDaoEntity imgDaoEntity : imgDaoEntities) {
+            if (imgDaoEntity == null) continue;
             ImgDaoEntity newImgDaoEntity = copyImgDaoEntity(dest.getId(), imgDaoEntity);
             dest.getImgList().add(newImgDaoEntity.getId());
         }
