@@ -98,15 +98,15 @@ public class DaoHelper {
             return;
         }
         // This works as an upsert. A null id or a missing row goes through insertOrReplace, whose
-        // -1 failure result is dropped. Only an existing row gets a plain update.
+        // exceptions reach the caller. Only an existing row gets a plain update.
         if (floderDaoEntity.getId() == null) {
-            insertToFloderDao(floderDaoEntity);
+            mFloderDaoEntityDao.insertOrReplace(floderDaoEntity);
             return;
         }
         FloderDaoEntity record = mFloderDaoEntityDao.queryBuilder().where(FloderDaoEntityDao.Properties.Id.eq(floderDaoEntity.getId()))
                 .build().unique();
         if (record == null) {
-            insertToFloderDao(floderDaoEntity);
+            mFloderDaoEntityDao.insertOrReplace(floderDaoEntity);
         } else {
             mFloderDaoEntityDao.update(floderDaoEntity);
         }
@@ -163,14 +163,14 @@ public class DaoHelper {
             return;
         }
         if (imgProjDaoEntity.getId() == null) {
-            insertToImgProjDao(imgProjDaoEntity);
+            mImgProjDaoEntityDao.insertOrReplace(imgProjDaoEntity);
             return;
         }
         ImgProjDaoEntity record = mImgProjDaoEntityDao.queryBuilder()
                 .where(ImgProjDaoEntityDao.Properties.Id.eq(imgProjDaoEntity.getId()))
                 .build().unique();
         if (record == null) {
-            insertToImgProjDao(imgProjDaoEntity);
+            mImgProjDaoEntityDao.insertOrReplace(imgProjDaoEntity);
         } else {
             mImgProjDaoEntityDao.update(imgProjDaoEntity);
         }
@@ -227,14 +227,14 @@ public class DaoHelper {
             return;
         }
         if (imgDaoEntity.getId() == null) {
-            insertToImgDao(imgDaoEntity);
+            mImgDaoEntityDao.insertOrReplace(imgDaoEntity);
             return;
         }
         ImgDaoEntity record = mImgDaoEntityDao.queryBuilder()
                 .where(ImgDaoEntityDao.Properties.Id.eq(imgDaoEntity.getId()))
                 .build().unique();
         if (record == null) {
-            insertToImgDao(imgDaoEntity);
+            mImgDaoEntityDao.insertOrReplace(imgDaoEntity);
         } else {
             mImgDaoEntityDao.update(imgDaoEntity);
         }
