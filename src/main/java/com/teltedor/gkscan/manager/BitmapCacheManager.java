@@ -48,6 +48,9 @@ public class BitmapCacheManager {
         // Calling sizeOf here also records the bitmap's size in mBitmapSizeMap before it enters
         // the cache.
         LogUtils.e(TAG, "putBitmap -----      key : " + key + "     bitmap : " + bitmap + "    size:" + mBitmapLruCache.sizeOf(key, bitmap));
+        if (bitmap != null && mBitmapLruCache.get(key) == bitmap) {
+            return key;
+        }
         // Removing the old entry first makes entryRemoved recycle the bitmap previously stored
         // under this key.
         if (mBitmapLruCache.get(key) != null) {
@@ -118,7 +121,7 @@ public class BitmapCacheManager {
          * Recycles every bitmap with a recorded size but leaves the entries in the cache; later
          * reads see them as recycled and reload from the key's file.
          */
-        public void clear() {
+        public synchronized void clear() {
             Set<Bitmap> keys = mBitmapSizeMap.keySet();
             for (Bitmap key : keys) {
                 BitmapUtils.destroyBitmap(key);
