@@ -74,6 +74,13 @@ public class PdfSizeEntity implements Serializable
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        // Adding 0.0f folds -0.0f into 0.0f, matching the == comparison in equals.
+        return 31 * Float.floatToIntBits(getWidth() + 0.0f) + Float.floatToIntBits(getHeight() + 0.0f);
+    }
+
     /**
      * A non-positive urx is recomputed from width, which covers the -1 left by the no-arg
      * constructor. setWidth does not reset a value already computed.
