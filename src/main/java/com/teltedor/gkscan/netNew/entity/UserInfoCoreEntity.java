@@ -84,6 +84,8 @@ public class UserInfoCoreEntity extends NetBaseEntity {
         this.totalocrtimes = userInfoCoreEntity.totalocrtimes;
         this.comment = userInfoCoreEntity.comment;
         this.share = userInfoCoreEntity.share;
+        this.signcount = userInfoCoreEntity.signcount;
+        this.registertime = userInfoCoreEntity.registertime;
         this.nickname = userInfoCoreEntity.nickname;
         this.headimg = userInfoCoreEntity.headimg;
         this.openid = userInfoCoreEntity.openid;
@@ -206,6 +208,8 @@ public class UserInfoCoreEntity extends NetBaseEntity {
         this.totalocrtimes = model.totalocrtimes;
         this.comment = model.comment;
         this.share = model.share;
+        this.signcount = model.signcount;
+        this.registertime = model.registertime;
         this.nickname = model.nickname;
         this.headimg = model.headimg;
         this.openid = model.openid;
