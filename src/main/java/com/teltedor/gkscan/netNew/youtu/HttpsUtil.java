@@ -31,27 +31,36 @@ public class HttpsUtil {
         conn.setSSLSocketFactory(sc.getSocketFactory());
         // Turning on output makes this a POST. The body is written after connect().
         conn.setDoOutput(true);
-        conn.connect();
-        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        out.write(content.getBytes(charset));
-        out.flush();
-        out.close();
-        InputStream is = conn.getInputStream();
-        if(is != null) {
-            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-
-            int len;
-            // Reads in 1 KB chunks until end of stream, so the size of the response is not known
-            // in advance.
-            while((len = is.read(buffer)) != -1) {
-                outStream.write(buffer, 0, len);
+        try {
+            conn.connect();
+            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            try {
+                out.write(content.getBytes(charset));
+                out.flush();
+            } finally {
+                out.close();
             }
+            InputStream is = conn.getInputStream();
+            if(is != null) {
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
 
-            is.close();
-            return outStream.toByteArray();
-        } else {
-            return null;
+                int len;
+                // Reads in 1 KB chunks until end of stream, so the size of the response is not known
+                // in advance.
+                try {
+                    while((len = is.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
+                }
+                return outStream.toByteArray();
+            } else {
+                return null;
+            }
+        } finally {
+            conn.disconnect();
         }
     }
 }
