@@ -126,6 +126,8 @@ public class Youtu {
 
 		URL url = new URL(m_end_point + api);
 		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+		httpConn.setConnectTimeout(30000);
+		httpConn.setReadTimeout(30000);
 
 		httpConn.setRequestMethod("POST");
 		httpConn.setRequestProperty("accept", "*/*");
@@ -138,6 +140,8 @@ public class Youtu {
 		httpConn.setRequestProperty("Content-Type", "text/json");
 		httpConn.connect();
 
+		StringBuffer reContent = new StringBuffer("");
+		try {
 		DataOutputStream os = new DataOutputStream(httpConn.getOutputStream());
 
 		jsonObj.put("app_id", this.m_appid);
@@ -169,18 +173,23 @@ public class Youtu {
 		} else {
 
 			is = httpConn.getErrorStream();
+			if (is == null) {
+				int code = httpConn.getResponseCode();
+				throw new IOException("HTTP " + code + " " + StatusText(code));
+			}
 
 		}
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
-		StringBuffer reContent = new StringBuffer("");
 		String lines = null;
 		while ((lines = reader.readLine()) != null) {
 			reContent.append(new String(lines.getBytes(), "utf-8"));
 		}
 		reader.close();
-		httpConn.disconnect();
+		} finally {
+			httpConn.disconnect();
+		}
 
 		String res = reContent.toString();
 		LogUtils.e("Youtu","return --- "+res);
@@ -198,6 +207,8 @@ public class Youtu {
 
 		URL url = new URL(m_end_point + api);
 		HttpsURLConnection httpConn = (HttpsURLConnection) url.openConnection();
+		httpConn.setConnectTimeout(30000);
+		httpConn.setReadTimeout(30000);
 
 		httpConn.setRequestMethod("POST");
 		httpConn.setRequestProperty("accept", "*/*");
@@ -210,6 +221,8 @@ public class Youtu {
 		httpConn.setRequestProperty("Content-Type", "text/json");
 		httpConn.connect();
 
+		StringBuffer reContent = new StringBuffer("");
+		try {
 		httpConn.getOutputStream();
 
 		DataOutputStream os = new DataOutputStream(httpConn.getOutputStream());
@@ -238,13 +251,14 @@ public class Youtu {
 		InputStream is = httpConn.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
-		StringBuffer reContent = new StringBuffer("");
 		String lines = null;
 		while ((lines = reader.readLine()) != null) {
 			reContent.append(new String(lines.getBytes(), "utf-8"));
 		}
 		reader.close();
-		httpConn.disconnect();
+		} finally {
+			httpConn.disconnect();
+		}
 
 		String res = reContent.toString();
 
