@@ -73,7 +73,7 @@ public class CardService extends Service {
         if (intent == null) {
             return super.onStartCommand(intent, flags, startId);
         }
-        // This is read before the worker thread starts and may be null; the store step handles the
+        // This is read before the worker thread starts and may be null; the worker thread handles the
         // null case.
         mParentInfo = CardServiceHelper.getInstance().getParentInfo();
         idCardTask();
@@ -112,6 +112,9 @@ public class CardService extends Service {
                 String cropThumbFileName = FileUtils.getCommonImgFileName(cropThumbName);
                 // The id stays null until createImg stores the entity; the entity is marked
                 // finished only after the files are copied.
+                if (mParentInfo == null) {
+                    mParentInfo = new ParentInfo(DaoDataOperateHelper.getInstance().getMainFloder(), "");
+                }
                 imgDaoEntity = new ImgDaoEntity(
                         null,
                         false,
@@ -160,6 +163,7 @@ public class CardService extends Service {
 
 
                 // 等待反面数据
+                boolean backSaved = false;
                 while (true) {
                     byte[] data_2 = CardServiceHelper.getInstance().getData2();
                     if (data_2 != null) {
@@ -168,6 +172,8 @@ public class CardService extends Service {
                             mLastDetectBorder = mScannerHelper.findFromLoad(threadID, imgHandle_id_2);
                             mScannerHelper.clipTheImg(threadID, imgHandle_id_2, mLastDetectBorder, 0);
                             mScannerHelper.saveImg2Path(imgHandle_id_2, idCardBack, 77);
+                            mScannerHelper.recyclerImage(imgHandle_id_2);
+                            backSaved = true;
                             // 修改方向
                             Bitmap b = BitmapFactory.decodeFile(idCardBack);
                             Bitmap r = BitmapRotateUtils.adjustBitmapRotation(b, -90);
@@ -213,8 +219,12 @@ public class CardService extends Service {
                 mScannerHelper.destroyGKImageThread(threadID);
 
                 // The entity has to be stored first so these paths belong to the saved record.
-                FileUtils.copyFile(FileUtils.Path_Temp + "/idcard1.jpg", imgDaoEntity.getIdcardFrontPath());
-                FileUtils.copyFile(FileUtils.Path_Temp + "/idcard2.jpg", imgDaoEntity.getIdcardBackPath());
+                if (imgHandle_id_1 != 0) {
+                    FileUtils.copyFile(FileUtils.Path_Temp + "/idcard1.jpg", imgDaoEntity.getIdcardFrontPath());
+                }
+                if (backSaved) {
+                    FileUtils.copyFile(FileUtils.Path_Temp + "/idcard2.jpg", imgDaoEntity.getIdcardBackPath());
+                }
                 // Marked finished only after both copies, then saved again.
                 imgDaoEntity.setIsFinished(true);
                 DaoDataOperateHelper.getInstance().updateImg(imgDaoEntity);
