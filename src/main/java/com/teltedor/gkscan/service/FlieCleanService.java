@@ -75,9 +75,12 @@ public class FlieCleanService extends IntentService {
     }
 
     /**
-     * "a/b/c.jpg" gives "c.jpg". Returns null when there is no separator, and a null path throws.
+     * "a/b/c.jpg" gives "c.jpg". Returns null when there is no separator or the path is null.
      */
     public String getFileNameWithSuffix(String path) {
+        if (path == null) {
+            return null;
+        }
         int index = path.lastIndexOf(File.separator);
         if (index != -1) {
             return path.substring(index + 1);
