@@ -318,8 +318,8 @@ public class GKImgOperateJobService extends JobIntentService {
         imgBounds[j] = (int) (gkPoints[i].x * imgDaoEntity.getScale());
         imgBounds[j + 1] = (int) (gkPoints[i].y * imgDaoEntity.getScale());
       }
-      // This uses the mScannerHelper field without fetching it, so it relies on an earlier task in
-      // this process having assigned it.
+      // The helper is fetched here so this task does not depend on an earlier task assigning it.
+      mScannerHelper = GKAppLication.getScannerHelper();
       int scanner = mScannerHelper.createGKImgThread();
       int intParameter = mScannerHelper.loadImg4Path(imgDaoEntity.getThumbSrcPath());//try to use thumbnail
       if (intParameter != 0) {
@@ -405,11 +405,17 @@ public class GKImgOperateJobService extends JobIntentService {
         }
         mScannerHelper.saveImg2Path(intParameter, imgDaoEntity.getResultPath(), 77);
       } else {
+        if (TextUtils.isEmpty(imgDaoEntity.getResultPath())) {
+          imgDaoEntity.setResultPath(FileUtils.getCommonImgFileName(imgDaoEntity.getCreateDate() + "_crop"));
+        }
         FileUtils.copyFile(imgDaoEntity.getSrcPath(), imgDaoEntity.getResultPath());
       }
       mScannerHelper.recyclerImage(intParameter);
       mScannerHelper.destroyGKImageThread(scanner);
     } else {
+      if (TextUtils.isEmpty(imgDaoEntity.getResultPath())) {
+        imgDaoEntity.setResultPath(FileUtils.getCommonImgFileName(imgDaoEntity.getCreateDate() + "_crop"));
+      }
       FileUtils.copyFile(imgDaoEntity.getSrcPath(), imgDaoEntity.getResultPath());
     }
     imgDaoEntity.mCurrentTask = TaskName.CropFile;
@@ -631,8 +637,7 @@ public class GKImgOperateJobService extends JobIntentService {
   }
 
   /**
-   * Returns the folder plus its direct children. The recursive call's result is not added, so
-   * deeper levels are not collected.
+   * Returns the folder plus all folders below it, collected recursively.
    */
   public List<FloderDaoEntity> scanFloderDaoEntity(FloderDaoEntity floderDaoEntity) {
     List<FloderDaoEntity> floderDaoEntities = new ArrayList<>();
@@ -644,7 +649,8 @@ public class GKImgOperateJobService extends JobIntentService {
         FloderDaoEntity next = it.next();
         floderDaoEntities.add(next);
         if (next.getChildFloderList() != null && next.getChildFloderList().size() > 0) {
-          scanFloderDaoEntity(next);
+          List<FloderDaoEntity> subList = scanFloderDaoEntity(next);
+          floderDaoEntities.addAll(subList.subList(1, subList.size()));
         }
       }
     }
