@@ -1137,7 +1137,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 exifInterface = new ExifInterface(bais);
                 bais.close();
             } else {
-                String temp_path = "/temp/" + System.currentTimeMillis() + "src_temp.jpg";
+                String temp_path = FileUtils.Path_Temp + System.currentTimeMillis() + "src_temp.jpg";
                 FileUtils.saveDataToPath(data, temp_path);
                 exifInterface = new ExifInterface(temp_path);
             }
@@ -1393,6 +1393,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // is cleared whether or not it was granted.
                 if (toSettingPage) {
                     if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+                        hasPermission = true;
                         if (mCameraView != null) {
                             mCameraView.start();
                         }
@@ -1946,7 +1947,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         String temp_path = FileUtils.Path_Temp + System.currentTimeMillis() + "src_temp.jpg";
         FileUtils.saveDataToPath(data, temp_path);
         entity.setInputImgPath(temp_path);
-        entity.setCameraOrientation(mCameraOrientation);
+        entity.setCameraOrientation(cameraOrientationTemp);
         if (ifIDCard) {
             entity.setDataToFileRotate(-90);
             mBitmap = BitmapRotateUtils.adjustBitmapRotation(mBitmap, entity.getDataToFileRotate());
