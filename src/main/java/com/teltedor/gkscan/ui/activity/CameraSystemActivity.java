@@ -59,7 +59,11 @@ public class CameraSystemActivity extends BaseActivity implements EasyPermission
         // Both camera and storage must already be granted to skip the dialog; cancelling it shows
         // a toast and finishes.
         if (hasCamera && hasStorage) {
-            startSystemCamera();
+            if (savedInstanceState == null) {
+                startSystemCamera();
+            } else {
+                fileUri = Uri.fromFile(new File(FileUtils.LocalPath + "tempSystemPicture.jpg"));
+            }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("需要请求相机与本地存储权限进行扫描");
