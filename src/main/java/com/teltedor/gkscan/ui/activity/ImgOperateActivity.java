@@ -92,6 +92,11 @@ public class ImgOperateActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 StringBuilder errSb = new StringBuilder();
+                                ScannerHelper helper = null;
+                                int threadContext = 0;
+                                int imageStruct = 0;
+                                boolean threadOpen = false;
+                                boolean imageOpen = false;
                                 try {
                                     // The numbered markers record how far the detection got, so
                                     // the uploaded error log shows the last step reached before an
@@ -116,13 +121,15 @@ public class ImgOperateActivity extends BaseActivity implements View.OnClickList
 
                                     errSb.append("3").append(",");
 
-                                    ScannerHelper helper = GKAppLication.getScannerHelper();
+                                    helper = GKAppLication.getScannerHelper();
 
                                     errSb.append("4").append(",");
-                                    int threadContext = helper.createGKImgThread();
+                                    threadContext = helper.createGKImgThread();
+                                    threadOpen = true;
                                     errSb.append("5-threadContext("+threadContext+")").append(",");
 
-                                    int imageStruct = helper.loadImg4Path(selPath);
+                                    imageStruct = helper.loadImg4Path(selPath);
+                                    imageOpen = true;
                                     errSb.append("6-imageStruct("+imageStruct+")").append(",");
                                     if (imageStruct != 0) {
                                         int[] lastDetectBorder = helper.findFromLoad(threadContext, imageStruct);
@@ -143,8 +150,10 @@ public class ImgOperateActivity extends BaseActivity implements View.OnClickList
                                     // The loaded image is recycled before the thread context that
                                     // searched it is destroyed.
                                     helper.recyclerImage(imageStruct);
+                                    imageOpen = false;
                                     errSb.append("7").append(",");
                                     helper.destroyGKImageThread(threadContext);
+                                    threadOpen = false;
                                     errSb.append("8").append(",");
                                     errSb.append("9-orginBounds("+orginBounds+")").append(",");
                                     errSb.append("9-orginBounds("+(orginBounds == null ? 0 : orginBounds.length)+")").append(",");
@@ -183,6 +192,12 @@ public class ImgOperateActivity extends BaseActivity implements View.OnClickList
                                     mImgDaoEntity.setPoints(trulyBounds);
                                     errSb.append("12").append(",");
                                 } catch (Exception e) {
+                                    if (imageOpen) {
+                                        helper.recyclerImage(imageStruct);
+                                    }
+                                    if (threadOpen) {
+                                        helper.destroyGKImageThread(threadContext);
+                                    }
                                     // On any failure the entity's point is cleared before the log
                                     // is uploaded, so the crop fragment receives no partial
                                     // result.
