@@ -159,7 +159,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
 		}
 		int indexOf = mImagePathItems.indexOf(imgDaoEntity);
 		if(indexOf>=0){
-			imgDaoEntity.setIsFinished(true);
+			mImagePathItems.get(indexOf).setIsFinished(true);
 			if(mAdapter!=null){
 				mAdapter.notifyShowViewDataSetChanged(imgDaoEntity);
 			}
@@ -566,7 +566,10 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
 					imgDaoEntity.setSignImgPath(s);
 					DaoDataOperateHelper.getInstance().updateImg(imgDaoEntity);
 					BitmapUtils.destroyBitmap(finalBitmap);
-					mHandler.sendEmptyMessage(HANDLER_refreshCurrent);
+					Handler handler = mHandler;
+					if(handler!=null) {
+						handler.sendEmptyMessage(HANDLER_refreshCurrent);
+					}
 				}
 			});
 		}else{
@@ -1043,6 +1046,9 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
 						}
 					});
 
+		}else{
+			isRotating = false;
+			hideDialogWithState();
 		}
 	}
 
@@ -1423,6 +1429,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
 						return;
 					}
 				}
+				increaseFailed();
 			}else if(HTTPCODE_INCREASEOOCRTIMES==httpCode){
 				if(obj!=null&&obj instanceof IncreaseOcrTimeModel){
 					IncreaseOcrTimeModel increaseOcrTimeModel = (IncreaseOcrTimeModel) obj;
@@ -1463,7 +1470,10 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				runnable.run();
-				mHandler.sendEmptyMessage(HANDLER_refreshCurrent);
+				Handler handler = mHandler;
+				if(handler!=null) {
+					handler.sendEmptyMessage(HANDLER_refreshCurrent);
+				}
 			}
 		});
 	}
