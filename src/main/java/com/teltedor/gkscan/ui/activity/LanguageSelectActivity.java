@@ -236,8 +236,10 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
             } else {
                 fileName = "languageItem_en.json";
             }
-            InputStream is = context.getAssets().open(fileName);
-            String readInString = readTextFromSDcard(is);
+            String readInString;
+            try (InputStream is = context.getAssets().open(fileName)) {
+                readInString = readTextFromSDcard(is);
+            }
 
             languageListEntity = JSON.parseObject(readInString, LanguageListEntity.class);
         } catch (Exception e) {
