@@ -623,6 +623,10 @@ public class MainActivity extends BaseMainListActivity implements TitleTagAdapte
             mHandler = null;
         }
         mScanLocalImgUseSpaceRunnable = null;
+        if (mSingleThreadExecutor != null) {
+            mSingleThreadExecutor.shutdown();
+            mSingleThreadExecutor = null;
+        }
         super.onDestroy();
     }
 
@@ -1070,12 +1074,15 @@ public class MainActivity extends BaseMainListActivity implements TitleTagAdapte
 
                         // Dialog hide is posted to the main thread because this runs on a worker
                         // thread.
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                MainActivity.this.hideDialogWithState();
-                            }
-                        });
+                        Handler handler = mHandler;
+                        if (handler != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MainActivity.this.hideDialogWithState();
+                                }
+                            });
+                        }
 
                     }
                 }).start();
@@ -1116,9 +1123,13 @@ public class MainActivity extends BaseMainListActivity implements TitleTagAdapte
                         srcPath = imageItems.get(i).getPath();
 
                         // An empty path ends the whole import at that item. Items already queued
-                        // stay queued, and the close-service task, dialog hide and project launch
-                        // below do not run.
+                        // stay queued, the progress dialog is hidden, and the close-service task
+                        // and project launch below do not run.
                         if (TextUtils.isEmpty(srcPath)) {
+                            Handler handler = mHandler;
+                            if (handler != null) {
+                                handler.sendEmptyMessage(Request_Code_Version);
+                            }
                             return;
                         }
                         fileName = FileUtils.getFileNameNoSuffix(srcPath);
@@ -1148,12 +1159,15 @@ public class MainActivity extends BaseMainListActivity implements TitleTagAdapte
 
                         // Progress message per item. arg1 is the zero-based index and arg2 is the
                         // total.
-                        Message message = mHandler.obtainMessage();
-                        message.what = HANDLER_SHOW_SHEDULE_EXPORT;
-                        message.arg1 = i;
-                        message.arg2 = imageItems.size();
-                        message.obj = srcImg;
-                        mHandler.sendMessage(message);
+                        Handler handler = mHandler;
+                        if (handler != null) {
+                            Message message = handler.obtainMessage();
+                            message.what = HANDLER_SHOW_SHEDULE_EXPORT;
+                            message.arg1 = i;
+                            message.arg2 = imageItems.size();
+                            message.obj = srcImg;
+                            handler.sendMessage(message);
+                        }
                         imgDaoEntities.add(srcImg);
                     }
 
