@@ -105,6 +105,7 @@ public class MoveOrCopySelectFloderActivity extends BaseActivity implements View
             }
             mTvTitle.setText(getString(R.string.selectTargetFloder));
         } catch (Exception e) {
+            finish();
         }
     }
 
@@ -368,7 +369,7 @@ public class MoveOrCopySelectFloderActivity extends BaseActivity implements View
         if (isCopy) {
             title = "正在复制...";
         }
-        // The dialog cannot be cancelled, so it stays up until the background work emits.
+        // The dialog cannot be cancelled, so it stays up until the background work emits or fails.
         if (mMaterialProgressDialog == null) {
             mMaterialProgressDialog = MaterialDialogUtils.showIndeterminateProgressDialog(this, title, true)
                     .autoDismiss(false).cancelable(false).build();
@@ -427,6 +428,11 @@ public class MoveOrCopySelectFloderActivity extends BaseActivity implements View
         // Database work runs on a new thread, and the dialog is dismissed on the main thread.
         create.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integerConsumer);
+                .subscribe(integerConsumer, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        mMaterialProgressDialog.dismiss();
+                    }
+                });
     }
 }
