@@ -326,8 +326,8 @@ public class MoveOrCopySelectImgProjActivity extends BaseActivity implements Vie
         }
 
         if (mMaterialProgressDialog == null) {
-            // Not cancelable and not auto-dismissed, so it stays up until the consumer dismisses
-            // it after the work finishes.
+            // Not cancelable and not auto-dismissed, so it stays up until the consumer or the error
+            // handler dismisses it.
             mMaterialProgressDialog = MaterialDialogUtils.showIndeterminateProgressDialog(this, dialogTitle, true).autoDismiss(false)
                     .cancelable(false)
                     .build();
@@ -393,6 +393,11 @@ public class MoveOrCopySelectImgProjActivity extends BaseActivity implements Vie
         };
         // Database work runs on a new thread, and the result is delivered on the main thread
         // because the consumer touches the dialog and activities.
-        observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
+        observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                mMaterialProgressDialog.dismiss();
+            }
+        });
     }
 }
