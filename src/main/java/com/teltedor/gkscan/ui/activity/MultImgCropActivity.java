@@ -122,6 +122,7 @@ public class MultImgCropActivity extends BaseActivity implements View.OnClickLis
     private void initBitmap() {
         // With no entity nothing is decoded, and the rotation listener is never added.
         if (mImgDaoEntity == null) return;
+        mRotationValue = mImgDaoEntity.getRotation();
         mSrcBitmap = BitmapFactory.decodeFile(mImgDaoEntity.getSrcPath());
         TempPoint[] points = mImgDaoEntity.getPoints();
         // A points array of any length other than 0 or 4 leaves setImageToCrop uncalled.
