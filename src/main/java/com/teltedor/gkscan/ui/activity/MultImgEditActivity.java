@@ -100,8 +100,10 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
                     mMenuLayout.setTouchable(true);
                 }
                 if (mAdapter != null) {
+                    Bitmap old = mAdapter.getCurrentCropImageView().getBitmap();
                     mAdapter.getCurrentCropImageView().setCropPoints(mResultPoints);
                     mAdapter.getCurrentCropImageView().setImageBitmap(mResultBitmap);
+                    BitmapUtils.destroyBitmap(old);
                 }
             } else if (msg.what == HANDLER_ROTATE_FINISH) {
                 if (mMenuLayout != null) {
@@ -257,6 +259,8 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
             }
             break;
             case R.id.layout_multimgedit_bottom_menu_ok_isCard: {
+                // The worker below keeps this adapter even if the screen is destroyed meanwhile.
+                final MultImgEditAdapter mAdapter = this.mAdapter;
                 // File decoding, clipping and saving run off the UI thread. The views are restored
                 // only through runOnUiThread below.
                 new Thread(new Runnable() {
@@ -293,6 +297,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
                             scannerHelper.saveImg2Path(image,
                                     mAdapter.getCurrentImgDaoEntity().getThumbCropPath(), 77);
                             scannerHelper.recyclerImage(image);
+                            scannerHelper.destroyGKImageThread(scanner);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -485,8 +490,9 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
         if (mFixedThreadPool == null) {
             mFixedThreadPool = Executors.newFixedThreadPool(2);
         }
-        // With two threads, a second tap can start a rotation while the first one is still
-        // running.
+        // The menu is locked here, before the worker starts, so a second tap cannot start a
+        // rotation while the first one is still running.
+        mMenuLayout.setTouchable(false);
         mFixedThreadPool.execute(new RotateRunnable(rotate));
     }
 
@@ -499,10 +505,16 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
-            mHandler.sendEmptyMessage(HANDLER_ROTATE_FINISH);
+            // Taken once, so a destroy while this runs cannot clear them under it.
+            Handler handler = mHandler;
+            MultImgEditAdapter adapter = mAdapter;
+            if (handler == null || adapter == null) {
+                return;
+            }
+            handler.sendEmptyMessage(HANDLER_ROTATE_FINISH);
             showDialogWithState(1000, getString(R.string.loading), null);
-            CropImageView cropImageView = mAdapter.getCurrentCropImageView();
-            ImgDaoEntity image = mAdapter.getCurrentImgDaoEntity();
+            CropImageView cropImageView = adapter.getCurrentCropImageView();
+            ImgDaoEntity image = adapter.getCurrentImgDaoEntity();
             int lastRotate = image.getRotation();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
@@ -527,9 +539,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
             BitmapUtils.destroyBitmap(rotated);
 
             //2.更新cropImageview的坐标点以及图片
-            Bitmap old = cropImageView.getBitmap();
             Bitmap rotateBitmap = BitmapFactory.decodeFile(image.getThumbSrcPath());
-            BitmapUtils.destroyBitmap(old);
             // The stored rotation accumulates and is never reduced modulo 360. Two left turns from
             // 0 store 270 + 270 = 540.
             image.setRotation(lastRotate + rotate);
@@ -538,7 +548,7 @@ public class MultImgEditActivity extends BaseActivity implements View.OnClickLis
             mResultPoints = tempPoints;
             mResultBitmap = rotateBitmap;
             hideDialogWithState();
-            mHandler.sendEmptyMessage(HANDLER_ROTATE_START);
+            handler.sendEmptyMessage(HANDLER_ROTATE_START);
         }
     }
 
