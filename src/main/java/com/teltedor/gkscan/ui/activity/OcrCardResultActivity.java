@@ -166,13 +166,14 @@ public class OcrCardResultActivity extends BaseActivity implements View.OnClickL
                 // With an empty list, share does nothing and no dialog appears.
                 if(mList.size() > 0) {
                     showDialogWithState(1000, getString(R.string.loading), null);
+                    final List<NormalCardItemEntity> list = mList;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Each entry becomes one CRLF-terminated line. For example, two
                             // entries give "A : x\r\nB : y\r\n".
                             StringBuilder stringBuilder = new StringBuilder();
-                            for(NormalCardItemEntity entity : mList) {
+                            for(NormalCardItemEntity entity : list) {
                                 stringBuilder.append(entity.getItem() + " : " + entity.getItemstring());
                                 stringBuilder.append("\r\n");
                             }
@@ -182,6 +183,7 @@ public class OcrCardResultActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void run() {
                                     hideDialogWithState();
+                                    if (mImgDaoEntity == null) return;
                                     String name = mImgDaoEntity.getName();
                                     if(TextUtils.isEmpty(name)) name = "证件识别";
                                     BottomShareMenuFragment.showMenu(OcrCardResultActivity.this, name, null, stringBuilder.toString(), null);
