@@ -168,6 +168,9 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
      */
     private void setShowContent(String ocrString) {
         isDelBlank = false;
+        if (mOivDelBlank != null && mOivDelBlank.getTvTitle() != null) {
+            mOivDelBlank.getTvTitle().setText(R.string.del_space);
+        }
         mStrContent = ocrString;
         mLttvContent.setText(ocrString);
         URLSpan[] urls = mLttvContent.getUrls();
@@ -331,8 +334,8 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Returns {start, end} of the first mobile number anywhere in the text, or {-1, -1}; the
-     * second argument takes no part. For "tel +8613912345678 now" the range is {4, 18}, including
+     * Returns {start, end} of the first mobile number in the text whose digits equal those of the
+     * second argument, or {-1, -1}. For "tel +8613912345678 now" the range is {4, 18}, including
      * the optional +86 prefix.
      */
     private int[] check(String businessName, String content) {
@@ -341,11 +344,14 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
 
             Pattern wechat = Pattern.compile("((\\+86|0086)?\\s?1\\d{10})"); //手机号码正则
             Matcher matcherWc = wechat.matcher(businessName);
-            boolean isRightMwc = matcherWc.find();
+            String digits = content.replaceAll("\\D", "");
 
-            if (isRightMwc) {
-                results[0] = matcherWc.start();
-                results[1] = matcherWc.end();
+            while (matcherWc.find()) {
+                if (matcherWc.group().replaceAll("\\D", "").equals(digits)) {
+                    results[0] = matcherWc.start();
+                    results[1] = matcherWc.end();
+                    break;
+                }
             }
             return results;
         } catch (Exception e) {
@@ -459,18 +465,22 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
             // Both branches start from mStrContent, so toggling back restores the stored text
             // exactly. Only ASCII spaces are removed, not tabs or line breaks.
             case R.id.otv_ocrresult_delBlank:
+                String keptContent = mStrContent;
                 isDelBlank = !isDelBlank;
+                boolean delBlankNow = isDelBlank;
                 if (isDelBlank) {
+                    setShowContent(keptContent.replace(" ", ""));
                     if (mOivDelBlank != null && mOivDelBlank.getTvTitle() != null) {
                         mOivDelBlank.getTvTitle().setText(R.string.resume_space);
                     }
-                    mLttvContent.setText(mStrContent.replace(" ", ""));
                 } else {
-                    mLttvContent.setText(mStrContent);
+                    setShowContent(keptContent);
                     if (mOivDelBlank != null && mOivDelBlank.getTvTitle() != null) {
                         mOivDelBlank.getTvTitle().setText(R.string.del_space);
                     }
                 }
+                mStrContent = keptContent;
+                isDelBlank = delBlankNow;
                 break;
             // Segments what is currently shown, so with blanks removed the words come from the
             // spaceless text.
