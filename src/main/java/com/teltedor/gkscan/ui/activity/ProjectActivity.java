@@ -832,6 +832,7 @@ public class ProjectActivity extends BaseActivity
         else
             mMainList.clear();
         mMainList.addAll(DaoDataOperateHelper.getInstance().getProjImg(mImgProjDaoEntity));
+        mIndexMap = null;
         if (mAdapter != null) mAdapter.setList(mImgProjDaoEntity.getId(),
                 mImgProjDaoEntity.getParentFloderId(), mMainList);
 
@@ -875,7 +876,7 @@ public class ProjectActivity extends BaseActivity
                                         if (mMainList.size() <= 0) {
                                             FloderDaoEntity parentFloderDaoEntity = DaoDataOperateHelper.getInstance().querryFloderByID(
                                                     mImgProjDaoEntity.getParentFloderId());
-                                            parentFloderDaoEntity.getImgProjList().remove(parentFloderDaoEntity.getId());
+                                            parentFloderDaoEntity.getImgProjList().remove(mImgProjDaoEntity.getId());
                                             DaoDataOperateHelper.getInstance().updateFloder(parentFloderDaoEntity);
                                             ProjectActivity.this.finish();
                                         }
@@ -1008,7 +1009,7 @@ public class ProjectActivity extends BaseActivity
                                 if (mMainList == null || !(mMainList.size() > 0)) {
                                     if (mImgProjDaoEntity != null) {
                                         FloderDaoEntity parentFloderDaoEntity = DaoDataOperateHelper.getInstance().querryFloderByID(mImgProjDaoEntity.getParentFloderId());
-                                        parentFloderDaoEntity.getImgProjList().remove(parentFloderDaoEntity.getId());
+                                        parentFloderDaoEntity.getImgProjList().remove(mImgProjDaoEntity.getId());
                                         DaoDataOperateHelper.getInstance().updateFloder(parentFloderDaoEntity);
                                     }
                                     mImgProjDaoEntity = null;
@@ -1289,7 +1290,7 @@ public class ProjectActivity extends BaseActivity
                                         for (int i = 0; i < imageItems.size(); i++) {
                                             String path = imageItems.get(i).getPath();
                                             if (TextUtils.isEmpty(path))
-                                                return;
+                                                continue;
                                             ParentInfo projectDaoEntityParent = new ParentInfo(mImgProjDaoEntity);
                                             String fileName = FileUtils.getFileNameNoSuffix(path);
 
@@ -1330,13 +1331,14 @@ public class ProjectActivity extends BaseActivity
 
                                             // Progress goes through the handler because this
                                             // thread may not touch views.
-                                            if (mHandler != null) {
-                                                Message ms = mHandler.obtainMessage();
+                                            Handler progressHandler = mHandler;
+                                            if (progressHandler != null) {
+                                                Message ms = progressHandler.obtainMessage();
                                                 ms.what = COPY;
                                                 ms.arg1 = i;
                                                 ms.arg2 = imageItems.size();
                                                 ms.obj = saveImgDaoEntity;
-                                                mHandler.sendMessage(ms);
+                                                progressHandler.sendMessage(ms);
                                             }
 
 
@@ -1348,8 +1350,9 @@ public class ProjectActivity extends BaseActivity
                                         // Once the activity is destroyed, the dialog hide and the
                                         // relaunch are skipped. The relaunch carries menu type 2
                                         // with the imported images, and check-finish is off.
-                                        if (mHandler != null) {
-                                            mHandler.sendEmptyMessage(PICK_PHOTO);
+                                        Handler finishHandler = mHandler;
+                                        if (finishHandler != null) {
+                                            finishHandler.sendEmptyMessage(PICK_PHOTO);
                                             BottomOperateMenuData bottomOperateMenuData = new BottomOperateMenuData(
                                                     2, mImgProjDaoEntity, list);
                                             startProjectActivity(ProjectActivity.this, mImgProjDaoEntity, false, bottomOperateMenuData);
