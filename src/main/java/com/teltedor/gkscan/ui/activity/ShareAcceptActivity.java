@@ -106,7 +106,7 @@ public class ShareAcceptActivity extends BaseActivity implements PDForTXTUtils.D
         }else if(Intent.ACTION_SEND.equals(action)){
             String type = mIntent.getType() ;
             final String path = getRealPathFromURI(this ,(Uri)(mIntent.getExtras().getParcelable(Intent.EXTRA_STREAM)));
-            if ("application/pdf".equals(type)) {
+            if (path != null && "application/pdf".equals(type)) {
                 // Handle PDF
                 if (mIntent.getExtras().containsKey(Intent.EXTRA_STREAM)) {
                     try {
@@ -124,7 +124,7 @@ public class ShareAcceptActivity extends BaseActivity implements PDForTXTUtils.D
                         LogUtils.e("kkmErr", "Exception --- " + e.getMessage());
                     }
                 }
-            }else  if (new String(path).toLowerCase().endsWith(".jpg") || new String(path).toLowerCase().endsWith(".png")) {
+            }else  if (path != null && (new String(path).toLowerCase().endsWith(".jpg") || new String(path).toLowerCase().endsWith(".png"))) {
                 List<ImageItem> fileList = new ArrayList<>();
                 ImageItem imageItem = new ImageItem() ;
                 imageItem.setPath(path);
@@ -148,7 +148,11 @@ public class ShareAcceptActivity extends BaseActivity implements PDForTXTUtils.D
             if ("application/pdf".equals(type)){
 
                 final String path = getPath(this, mIntent.getData());
-
+                if (path == null) {
+                    ToastUtils.showNormal(getString(R.string.invalid_image_file_case_type));
+                    finish();
+                    return;
+                }
 
             showDialogWithState(1000, getString(R.string.pdf_decoding), null);
 
@@ -270,9 +274,9 @@ public class ShareAcceptActivity extends BaseActivity implements PDForTXTUtils.D
                 is = context.getContentResolver ().openInputStream (uri);
 
                 //方便存储所以 获取到接受的格式之后 生成和当前时间一致的格式+当前毫秒值
-                String fileSuffix = uri.getPath() ;
-                fileSuffix = fileSuffix.substring(fileSuffix.indexOf("."));
-                File file = createTemporalFileFrom (is , System.currentTimeMillis() + "." + fileSuffix);
+                String fileSuffix = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
+                fileSuffix = fileSuffix.lastIndexOf(".") >= 0 ? fileSuffix.substring(fileSuffix.lastIndexOf(".")) : "";
+                File file = createTemporalFileFrom (is , System.currentTimeMillis() + fileSuffix);
 
                 cropImagePath = file.getPath ();
 
@@ -304,15 +308,17 @@ public class ShareAcceptActivity extends BaseActivity implements PDForTXTUtils.D
             if(targetFile.exists())
                 targetFile.delete ();
             OutputStream outputStream = new FileOutputStream (targetFile);
-            while ((read = inputStream.read (buffer)) != - 1) {
-                outputStream.write (buffer , 0 , read);
-            }
-            outputStream.flush ();
-
             try {
-                outputStream.close ();
-            } catch (IOException e) {
-                e.printStackTrace ();
+                while ((read = inputStream.read (buffer)) != - 1) {
+                    outputStream.write (buffer , 0 , read);
+                }
+                outputStream.flush ();
+            } finally {
+                try {
+                    outputStream.close ();
+                } catch (IOException e) {
+                    e.printStackTrace ();
+                }
             }
         }
         return targetFile;
@@ -408,9 +414,15 @@ public class ShareAcceptActivity extends BaseActivity implements PDForTXTUtils.D
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             try {
                 Cursor cursor = context.getContentResolver().query(selectedVideoUri, filePathColumn, null, null, null);
-                int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) {
-                    filePath = cursor.getString(colunm_index);
+                try {
+                    int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        filePath = cursor.getString(colunm_index);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } catch (Exception e) {
                 return filePath;
