@@ -97,6 +97,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
     private boolean toAddSign;//是否跳到相关页面添加签名
     private SelectDialog mSelectDialog;//长按删除弹框
     private LocalSignEntity mLocalSignEntity;//选中的上次签名
+    private LocalSignEntity mDelSignEntity;//长按要删除的签名
     private IMGColorGroup mColorGroup;
 
     private IMGTextEditPopupWindow mTextPopupWindow;//输入文本的内容控制
@@ -296,20 +297,23 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         }
         // The delete dialog is created once and reused, and its callback reads this field when the
         // user confirms. So the field must be set before the dialog is shown.
-        mLocalSignEntity = lse;
+        mDelSignEntity = lse;
         if (mSelectDialog == null) {
             mSelectDialog = DialogUtils.showSelectDialog(this, true, getString(R.string.delTheSign), new SelectDialog.BtnClickBack() {
                 @Override
                 public void rightOk(SelectDialog selectDialog) {
                     selectDialog.dismiss();
-                    int i = mSignList.indexOf(mLocalSignEntity);
+                    int i = mSignList.indexOf(mDelSignEntity);
                     mSignList.remove(i);
                     mSignImgAdapter.notifyItemRemoved(i);
                     //操作缓存
                     SharedPreferencesHelper.getInstance().putDataList("SignList", mSignList);
-                    mLocalSignEntity.delete();
-                    mLocalSignEntity = null;
+                    mDelSignEntity.delete();
+                    mDelSignEntity = null;
                     mTvCountTips.setText(getString(R.string.signCountTips, mSignList == null ? 0 : mSignList.size()));
+                    if (mSignList.size() < 9) {
+                        mLayoutAdd.setAlpha(1f);
+                    }
                 }
 
                 @Override
