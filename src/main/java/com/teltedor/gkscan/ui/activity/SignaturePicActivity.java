@@ -56,6 +56,8 @@ public class SignaturePicActivity extends BaseActivity implements View.OnClickLi
     private Bitmap mFliterBitmap;
     private MyThread mMyThread;
     private static Object mLock = new Object();
+    private final Object mFilterLock = new Object();
+    private boolean mWakeUp;
     private ExecutorService mExecutorService;
 
 
@@ -238,9 +240,13 @@ public class SignaturePicActivity extends BaseActivity implements View.OnClickLi
                 mExecutorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        mNewTempPoints = PointUtils.rotatePoints(mCivImg.getCropPoints(), 90, mBitmap.getWidth(), mBitmap.getHeight());
-                        mBitmap = BitmapRotateUtils.adjustBitmapRotation(mBitmap, 90);
-                        mFliterBitmap = BitmapRotateUtils.adjustBitmapRotation(mFliterBitmap, 90);
+                        synchronized (mFilterLock) {
+                            mNewTempPoints = PointUtils.rotatePoints(mCivImg.getCropPoints(), 90, mBitmap.getWidth(), mBitmap.getHeight());
+                            mBitmap = BitmapRotateUtils.adjustBitmapRotation(mBitmap, 90);
+                            if (mFliterBitmap != null) {
+                                mFliterBitmap = BitmapRotateUtils.adjustBitmapRotation(mFliterBitmap, 90);
+                            }
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -256,7 +262,8 @@ public class SignaturePicActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_signaturePicAct_finish:
                 // Wakes MyThread, which then crops and saves the filtered bitmap.
                 synchronized (mLock) {
-                    mLock.notify();
+                    mWakeUp = true;
+                    mLock.notifyAll();
                 }
                 break;
             default:
@@ -268,12 +275,14 @@ public class SignaturePicActivity extends BaseActivity implements View.OnClickLi
     public void finish() {
         // Both bitmaps are recycled before MyThread is woken. Its isRecycled check then skips
         // saving when the page is left without confirming.
+        mCivImg.setImageBitmap(null);
         BitmapUtils.destroyBitmap(mBitmap);
         BitmapUtils.destroyBitmap(mFliterBitmap);
         mVRotateRight.setOnClickListener(null);
         mVFinish.setOnClickListener(null);
         synchronized (mLock) {
-            mLock.notify();
+            mWakeUp = true;
+            mLock.notifyAll();
         }
         super.finish();
     }
@@ -298,6 +307,10 @@ public class SignaturePicActivity extends BaseActivity implements View.OnClickLi
         ViewNullUtils.nullView(mVFinish);
         BitmapUtils.destroyBitmap(mBitmap);
         BitmapUtils.destroyBitmap(mFliterBitmap);
+        synchronized (mLock) {
+            mWakeUp = true;
+            mLock.notifyAll();
+        }
         super.onDestroy();
     }
 
@@ -309,15 +322,19 @@ public class SignaturePicActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void run() {
             super.run();
-            // The filter works on a copy, so mBitmap stays as shown in the view.
-            mFliterBitmap = mBitmap.copy(mBitmap.getConfig(), false);
             ScannerHelper scannerHelper = GKAppLication.getScannerHelper();
             int threadId = scannerHelper.createGKImgThread();
-            scannerHelper.fliter2Bitmap(threadId, mFliterBitmap, 10);
-            // Blocks until onClick's finish case or finish() calls notify.
+            synchronized (mFilterLock) {
+                // The filter works on a copy, so mBitmap stays as shown in the view.
+                mFliterBitmap = mBitmap.copy(mBitmap.getConfig(), false);
+                scannerHelper.fliter2Bitmap(threadId, mFliterBitmap, 10);
+            }
+            // Blocks until onClick's finish case, finish() or onDestroy sets the flag and notifies.
             synchronized (mLock) {
                 try {
-                    mLock.wait();
+                    while (!mWakeUp) {
+                        mLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -441,9 +458,14 @@ public class SignaturePicActivity extends BaseActivity implements View.OnClickLi
                 list.add(0, localSignEntity);
                 SharedPreferencesHelper.getInstance().putDataList("SignList", list);
                 hideDialogWithState();
-                // finish() from here calls notify again, but nothing is waiting on the lock by
+                // finish() calls notify again, but nothing is waiting on the lock by
                 // then.
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
             } else {
                 scannerHelper.destroyGKImageThread(threadId);
             }
