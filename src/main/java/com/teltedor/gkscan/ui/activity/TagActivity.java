@@ -291,7 +291,7 @@ public class TagActivity extends BaseActivity implements
 				// If that text is already selected, the method returns without saving or
 				// finishing.
 				TagGroup.TagView tagView = (TagGroup.TagView) mAddTagGroup.getChildAt(mAddTagGroup.getChildCount() - 1);
-				mInputTag = tagView.getText().toString();
+				mInputTag = tagView.getText().toString().trim();
 				if (!TextUtils.isEmpty(mInputTag)) {
 					if (hasSelect(mInputTag)) {
 						return;
