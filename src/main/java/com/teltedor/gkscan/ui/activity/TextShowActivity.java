@@ -87,8 +87,7 @@ public class TextShowActivity extends BaseActivity {
      * failing.
      */
     private String readContentFromAssets(String filename){
-        try {
-            InputStream inputStream=getAssets().open(filename);
+        try (InputStream inputStream=getAssets().open(filename)) {
             return getString(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
