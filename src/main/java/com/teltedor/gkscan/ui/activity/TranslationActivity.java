@@ -194,7 +194,7 @@ public class TranslationActivity extends BaseActivity implements View.OnClickLis
                 // The share text is the source label and text, four CRLF breaks, then the target
                 // label and result.
                 content.append(strSrc + ":\r\n" + mSrcStr + "\r\n\r\n\r\n\r\n");
-                content.append(strDest + ":\r\n" + mDestStr);
+                content.append(strDest + ":\r\n" + (mDestStr == null ? "" : mDestStr));
 
                 BottomShareMenuFragment.showMenu(TranslationActivity.this, mArticleName, null, content.toString(), null);
 
@@ -223,7 +223,7 @@ public class TranslationActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                // Recorded before the request runs, so it counts as done whatever the outcome.
+                // Recorded before the request runs, and cleared again if the request fails.
                 mLastTranStr = "" + newStr;
                 String from="";
                 if (!TextUtils.isEmpty(mSrcLanguageEntity.getCode())){
@@ -270,13 +270,16 @@ public class TranslationActivity extends BaseActivity implements View.OnClickLis
                             setDestStr(translateEntity.getResult());
                         } else {
                             ToastUtils.showNormal(translateEntity.getMessage());
+                            mLastTranStr = "";
                         }
                     } else {
                         ToastUtils.showNormal(getString(R.string.tryAgain));
+                        mLastTranStr = "";
                     }
 
                 } else {
                     ToastUtils.showNormal(translateModel.getMsg());
+                    mLastTranStr = "";
                 }
 
                 break;
@@ -287,6 +290,7 @@ public class TranslationActivity extends BaseActivity implements View.OnClickLis
     public void onFault(int index, String str) {
         hideDialogWithState();
         ToastUtils.showNormal(str);
+        mLastTranStr = "";
     }
 
     @Override
