@@ -200,6 +200,7 @@ public class WebActActivity extends BaseActivity implements OnSuccessAndFaultLis
             }
         } else if (SHARE.equals(doingItem)) {
             loadJS(SHARE, false);
+            doingItem = "";
         }
         super.onResume();
 
@@ -563,9 +564,11 @@ public class WebActActivity extends BaseActivity implements OnSuccessAndFaultLis
                         if (item.equals("wx_share_finish")) {
                             // 分享成功
                             loadJS(SHARE, true);
+                            doingItem = "";
                         } else if (item.equals("wx_share_cancle")) {
                             // 分享取消
                             loadJS(SHARE, false);
+                            doingItem = "";
                         }
                     }
                 });
