@@ -192,8 +192,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             // before the reference is dropped.
             mWv.loadUrl("about:blank");
             mWv.freeMemory();
-            // pauseTimers pauses timers for every WebView in the process, not only this one.
-            mWv.pauseTimers();
+            // destroy releases only this WebView; timers shared by other WebViews keep running.
+            mWv.destroy();
             mWv = null;
         }
 
