@@ -165,6 +165,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
     private CustomPopWindow mMoreBottomPopWindow;//底部菜单
     private CustomPopWindow mFloatItemPopWindow;//浮动itemmenu
     private EditSingleDialog mFloderRenameDialog;//重命名
+    private EditSingleDialog mCurrentFloderRenameDialog;//重命名当前目录
     private EditSingleDialog mRenameDialog;//重命名
     private DocumentPwdPopuWindow mDocumentPwdPopuWindow;//密码弹窗
 
@@ -1955,6 +1956,9 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
         }
         showDialogWithState(PICK_PHOTO, getString(R.string.merging),
                 null);
+        final ArrayList<ImgProjDaoEntity> selectList = new ArrayList<>(mMainItemAdapter.getSelectSet());
+        final FloderDaoEntity floderDaoEntity = mFloderDaoEntity;
+        final String tag = mTag;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1962,39 +1966,44 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
                 // lock is true only when the merge came through the password popup because the
                 // selection held a locked document, so the merged result is locked too. The name
                 // comes from the configured document format, the current tag and the time.
-                ImgProjDaoEntity imgProjDaoEntity = DaoDataOperateHelper.getInstance().createImgProj(mFloderDaoEntity.getId(), TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(), mTag, time), lock, time, time, new ArrayList<>(), new ArrayList<>());
+                ImgProjDaoEntity imgProjDaoEntity = DaoDataOperateHelper.getInstance().createImgProj(floderDaoEntity.getId(), TimeUtils.formatName(GKConfigController.getInstance().getConfig().getDocumentFormat(), tag, time), lock, time, time, new ArrayList<>(), new ArrayList<>());
 
-                mFloderDaoEntity.getImgProjList().add(0, imgProjDaoEntity.getId());
-
-                mMainItemAdapter.addToList(imgProjDaoEntity);
-                for (ImgProjDaoEntity projDaoEntity : mMainItemAdapter.getSelectSet()) {
+                for (ImgProjDaoEntity projDaoEntity : selectList) {
                     List<Long> imgList = projDaoEntity.getImgList();
                     for (int i = 0; i < imgList.size(); i++) {
                         ImgDaoEntity imgDaoEntity = DaoDataOperateHelper.getInstance().querryImgByID(imgList.get(i));
+                        if (imgDaoEntity == null) continue;
                         imgDaoEntity.setParentProjId(imgProjDaoEntity.getId());
                         DaoDataOperateHelper.getInstance().updateImg(imgDaoEntity);
                         imgProjDaoEntity.getImgList().add(imgDaoEntity.getId());
                     }
-                    mFloderDaoEntity.getImgProjList().remove(projDaoEntity.getId());
                     DaoDataOperateHelper.getInstance().getDaoHelper().deleteFromImgProjDao(projDaoEntity);
-                    mMainItemAdapter.removeFromList(projDaoEntity);
                     DaoDataOperateHelper.getInstance().delFromTagMap(projDaoEntity);
                 }
-                DaoDataOperateHelper.getInstance().updateFloder(mFloderDaoEntity);
                 DaoDataOperateHelper.getInstance().updateImgProj(imgProjDaoEntity);
+                // The folder's list and the adapter are changed on the main thread.
                 // onDestroy sets mHandler to null. The UI refresh is skipped then instead of
-                // posting to a dead activity.
-                if (mHandler != null) {
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
+                // touching a dead activity.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        floderDaoEntity.getImgProjList().add(0, imgProjDaoEntity.getId());
+                        for (ImgProjDaoEntity projDaoEntity : selectList) {
+                            floderDaoEntity.getImgProjList().remove(projDaoEntity.getId());
+                        }
+                        DaoDataOperateHelper.getInstance().updateFloder(floderDaoEntity);
+                        if (mHandler != null) {
+                            mMainItemAdapter.addToList(imgProjDaoEntity);
+                            for (ImgProjDaoEntity projDaoEntity : selectList) {
+                                mMainItemAdapter.removeFromList(projDaoEntity);
+                            }
                             updateData();
                             hideDialogWithState();
                             mMainItemAdapter.clearSelect();
                             quitSelectMode();
                         }
-                    });
-                }
+                    }
+                });
             }
         }).start();
     }
@@ -2223,7 +2232,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
                             for (int i = 0; i < imageItems.size(); i++) {
                                 String srcPath = imageItems.get(i).getPath();
                                 if (TextUtils.isEmpty(srcPath)) {
-                                    return;
+                                    continue;
                                 }
                                 String name = FileUtils.getFileNameNoSuffix(srcPath);
                                 ImgDaoEntity picInfo = GKServiceOperateManager.getInstance().createEntity(parentInfo, name);
@@ -2246,12 +2255,15 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
                                 // arg2 the total, so index 2 of 5 shows as "3 / 5". The handler
                                 // reloads the list on the first image so the new document shows
                                 // up.
-                                Message message = mHandler.obtainMessage();
-                                message.what = TAG_MORE_REQUEST;
-                                message.arg1 = i;
-                                message.arg2 = imageItems.size();
-                                message.obj = saveEntity;
-                                mHandler.sendMessage(message);
+                                Handler handler = mHandler;
+                                if (handler != null) {
+                                    Message message = handler.obtainMessage();
+                                    message.what = TAG_MORE_REQUEST;
+                                    message.arg1 = i;
+                                    message.arg2 = imageItems.size();
+                                    message.obj = saveEntity;
+                                    handler.sendMessage(message);
+                                }
                                 saveList.add(saveEntity);
                             }
                             // CloseService is queued only after every image's tasks, so it runs
@@ -2488,6 +2500,8 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
             mMainItemAdapter.tagChangeToSelectItem(new ArrayList<String>(mTagListMore), new ArrayList<String>(extras));
             DaoDataOperateHelper.getInstance().refresfTagData();
             DaoDataOperateHelper.getInstance().refresfTagView();
+            // Select mode is left once the tags have been applied to the selection.
+            quitSelectMode();
         } else if (TAG_ONE_REQUEST == requestCode && resultCode == 1000) {
             if (mIntent == null) {
                 return;
@@ -2615,7 +2629,6 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
             // and change only the difference.
             mTagListMore = listString;
             TagActivity.startTagActivityForResult(this, TAG_MORE_REQUEST, ListUtils.listToStrarr(mTagListMore));
-            mHandler.removeMessages(HANDLER_QUITSELECT, 300);
         }
     }
 
@@ -2664,7 +2677,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
         list.addAll(mMainItemAdapter.getSelectSet());
         MoveOrCopySelectFloderActivity.startMoveOrCopySelectFloderActivity(this, list,
                 getFloderDaoEntity(), DaoDataOperateHelper.getInstance().getMainFloder());
-        mHandler.removeMessages(HANDLER_QUITSELECT, 300);
+        mHandler.sendEmptyMessageDelayed(HANDLER_QUITSELECT, 300);
     }
 
     /**
@@ -2675,8 +2688,8 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
     @Override
     public void itemClick(MidItemPopuWindow midItemPopuWindow, String itemName) {
         if (getString(R.string.rename).equals(itemName)) {
-            if (mFloderRenameDialog == null) {
-                mFloderRenameDialog = DialogUtils.showEditDialog(this, getString(R.string.str_rename_floder), mFloderDaoEntity.getTitle(), true, new EditSingleDialog.BtnClickBack() {
+            if (mCurrentFloderRenameDialog == null) {
+                mCurrentFloderRenameDialog = DialogUtils.showEditDialog(this, getString(R.string.str_rename_floder), mFloderDaoEntity.getTitle(), true, new EditSingleDialog.BtnClickBack() {
                     @Override
                     public void ok(EditSingleDialog dialog, String text) {
                         if (TextUtils.isEmpty(text)) {
@@ -2706,7 +2719,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
                     }
                 });
             } else {
-                mFloderRenameDialog.show();
+                mCurrentFloderRenameDialog.show();
             }
 
         } else if (getString(R.string.delete).equals(itemName)) {
@@ -2822,6 +2835,10 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
             mFloderRenameDialog.onDestory();
             mFloderRenameDialog = null;
         }
+        if (mCurrentFloderRenameDialog != null) {
+            mCurrentFloderRenameDialog.onDestory();
+            mCurrentFloderRenameDialog = null;
+        }
         if (mFloatFloderPopWindow != null) {
             mFloatFloderPopWindow.onDestroy();
             mFloatFloderPopWindow = null;
@@ -2887,6 +2904,7 @@ public abstract class BaseMainListActivity extends BaseActivity implements View.
             mVipLimitDialog.onDestroy();
             mVipLimitDialog = null;
         }
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         super.onDestroy();
     }
