@@ -203,6 +203,7 @@ public class DrawAdAdapter extends RecyclerView.Adapter<DrawAdAdapter.ViewHolder
     }
 
     private void startCunterTimer(final TextView tvNext, int sec){
+        releaseTimer();
         // Runs sec*1000 ms with a tick each second. Integer division floors the remaining time, so
         // a 5-second countdown shows 4 right after it starts. onFinish advances.
         mTimer=new CountDownTimer(sec*1000,1000){
