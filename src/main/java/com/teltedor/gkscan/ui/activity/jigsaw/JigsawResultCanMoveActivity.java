@@ -446,6 +446,7 @@ public class JigsawResultCanMoveActivity extends BaseActivity
                 for (ImgDaoEntity entity : lstimgEntity) {
                     mImgProjDaoEntity.getImgList().add(0, entity.getId());
                 }
+                Collections.reverse(lstimgEntity);
                 //更新项目
                 DaoDataOperateHelper.getInstance().updateImgProj(mImgProjDaoEntity);
 
@@ -554,7 +555,7 @@ public class JigsawResultCanMoveActivity extends BaseActivity
                     }
                 } else {
                     mOivWaterMark.getTvTitle().setText(getString(R.string.addWaterMark));
-                    mBitmapWaterMark.isRecycled();
+                    mBitmapWaterMark.recycle();
                     mBitmapWaterMark = null;
                     // Passing null removes the watermark from every page.
                     mJigsawResultAdapter.setWaterMarkBitmap(mBitmapWaterMark);
@@ -630,6 +631,7 @@ public class JigsawResultCanMoveActivity extends BaseActivity
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scrollAction(ACTION_NONE);
                 break;
         }
@@ -853,6 +855,7 @@ public class JigsawResultCanMoveActivity extends BaseActivity
             mWaterMarkDialog.onDestory();
             mWaterMarkDialog = null;
         }
+        mExecutorService.shutdown();
         super.onDestroy();
     }
 
@@ -930,7 +933,9 @@ public class JigsawResultCanMoveActivity extends BaseActivity
                 // The bitmap is freed only after it has been written to disk and stored.
                 BitmapUtils.destroyBitmap(bitmap);
                 // Runs on a pool thread. The handler shows the count on the main thread.
-                mProgress++;
+                synchronized (JigsawResultCanMoveActivity.this) {
+                    mProgress++;
+                }
                 mHandler.sendEmptyMessage(HANDLER_LOAD_PROGRESS);
             }
         }
