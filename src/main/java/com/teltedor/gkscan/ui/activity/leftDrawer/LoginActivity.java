@@ -487,6 +487,9 @@ public class LoginActivity extends BaseActivity
         }
         LogUtils.e(TAG, errtext);
         ToastUtils.showNormal(err);
+        if (index == HTTPINDEX_QQ_LOGIN && mMaterialDialog != null) {
+            mMaterialDialog.dismiss();
+        }
         showDialogWithState(RequestCode_Login + 2, getString(R.string.login_failed), null);
     }
 
