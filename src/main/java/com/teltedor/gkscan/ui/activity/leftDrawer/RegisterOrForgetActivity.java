@@ -50,8 +50,8 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
     private TextView mTvTitle, mTvOk;
     private boolean mCanClickOk = false;
     /**
-     * Number captured when a code is requested. This is the number passed on to SetPwdActivity,
-     * even if the field is edited afterwards.
+     * Number captured when a code is requested and again when verification is sent. The number
+     * verified is the one passed on to SetPwdActivity.
      */
     private String mTel;
     /**
@@ -152,6 +152,7 @@ public class RegisterOrForgetActivity extends BaseActivity implements View.OnCli
                     break;
                 } else {
                     mCode = mIevCode.getString().trim();
+                    mTel = mIevTel.getString();
                     BasicSubscribe.verifyCodeCheck(
                             mIevTel.getString(),
                             mIevCode.getString().trim(),
