@@ -111,9 +111,10 @@ public class SuggestActivity extends BaseActivity implements
 
     @Override
     public void onFault(int requestCode, String message) {
-        // A fault only removes the loading dialog and shows no message. The user stays on the
+        // A fault removes the loading dialog and shows the error message. The user stays on the
         // screen with the text intact.
         hideDialogWithState();
+        ToastUtils.showNormal(message);
     }
 
     @Override
