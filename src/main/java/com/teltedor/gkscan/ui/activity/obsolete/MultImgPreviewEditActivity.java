@@ -146,9 +146,11 @@ public class MultImgPreviewEditActivity extends BaseActivity implements View.OnC
 
             }
         });
-        // The initial title comes from the last image, not from the selected index. onPageSelected
+        // The initial title comes from the image at the selected index. onPageSelected
         // updates it when the page changes.
-        ImgDaoEntity imgDaoEntity = MultImgHelper.getInstance().getLastImg();
+        ImgDaoEntity imgDaoEntity = MultImgHelper.getInstance().size() > mCurrentPosition
+                ? MultImgHelper.getInstance().getImgEntity(mCurrentPosition)
+                : MultImgHelper.getInstance().getLastImg();
         if (imgDaoEntity != null) {
             String name = imgDaoEntity.getName();
             if (TextUtils.isEmpty(name)) {
