@@ -143,9 +143,9 @@ public class PuzzleImgEditAvtivity extends BaseActivity implements CropImageView
                 src.inJustDecodeBounds=true;
                 BitmapFactory.decodeFile(mMainImgDaoEntity.getSrcPath(),src);
                 // Both files are decoded for bounds only, so no pixels are loaded. Example: source
-                // width 4000 and thumbnail height 1000 give puzzleRatio 4.0, which scales each
+                // long side 4000 and thumbnail long side 1000 give puzzleRatio 4.0, which scales each
                 // view point below.
-                mMainImgDaoEntity.puzzleRatio = (float) src.outWidth/(float)thumb.outHeight;
+                mMainImgDaoEntity.puzzleRatio = (float) Math.max(src.outWidth, src.outHeight)/(float) Math.max(thumb.outWidth, thumb.outHeight);
                 // This requires getCropPoints to return at least four points. Only indexes 0 to 3
                 // are converted.
                 mMainImgDaoEntity.setPoints(new TempPoint[]{
