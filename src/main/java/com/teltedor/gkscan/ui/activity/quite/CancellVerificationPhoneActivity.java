@@ -83,7 +83,8 @@ public class CancellVerificationPhoneActivity extends BaseActivity implements On
                 case COUNT_DOWN_MSG:
                     countDown--;
                     if (countDown == 0) {
-                        bindindTvGetVertify.setText("请输入验证码");
+                        bindindTvGetVertify.setText("重新发送");
+                        bindindTvGetVertify.setTextColor(getResources().getColor(R.color.comm_green_color));
                         bindindTvGetVertify.setClickable(true);
                     } else {
                         bindindTvGetVertify.setText(countDown + "s");
@@ -100,6 +101,12 @@ public class CancellVerificationPhoneActivity extends BaseActivity implements On
         setContentView(R.layout.activity_binding);
         initView();
         initClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -219,9 +226,6 @@ public class CancellVerificationPhoneActivity extends BaseActivity implements On
                        // 1001 equals REQUEST_CODE, so the reply is handled by the LouOutModel
                        // branch of onSuccess.
                        BasicSubscribe.verificationCodeLogOut(phoneNumber, token, vertifyValue, new OnSuccessAndFaultSub(1001, CancellVerificationPhoneActivity.this, LouOutModel.class));
-                    if(bindindTvGetVertify.isClickable()) {
-                        Toast.makeText(CancellVerificationPhoneActivity.this, "输入错误，请重新输入", Toast.LENGTH_SHORT).show();
-                    }
                 } else {
                     Toast.makeText(CancellVerificationPhoneActivity.this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
                 }
