@@ -113,12 +113,21 @@ public class CancellationActivity extends BaseActivity implements CancellationDi
 
 
     private String readContentFromAssets(String fileName) {
+        InputStream is = null;
         try {
-            InputStream is = getAssets().open(fileName);
+            is = getAssets().open(fileName);
             String contentFromOssStream = getString(is);
             return contentFromOssStream;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }
