@@ -285,7 +285,7 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
         mInputMethodManager = null;
         ViewNullUtils.nullView(mIvClear);
         if (mEtInput != null) {
-            mEtInput.addTextChangedListener(null);
+            mEtInput.removeTextChangedListener(this);
             mEtInput = null;
         }
         ViewNullUtils.nullView(mTvExampleTime);
@@ -350,8 +350,6 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
         mTvTag_tag = (TextView) findViewById(R.id.tv_customname_tag_tag);
         mTvTag_tag.setOnClickListener(this);
     }
-
-    private int oldLength;
 
     @Override
     public void onClick(View v) {
@@ -440,9 +438,9 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Chips can only disappear when the text gets shorter. A span that is no longer attached
-        // reports a start of -1.
-        if (s.length() < oldLength) {
+        // Chips can disappear on any edit except the insert in onClick, whose span is not yet set.
+        // A span that is no longer attached reports a start of -1.
+        if (!delayFormat) {
             // 删除了
             Iterator<TagHolder> it = mTagList.iterator();
             while (it.hasNext()) {
@@ -455,8 +453,6 @@ public class DocumentCustomNameActivity extends BaseActivity implements View.OnC
                 }
             }
         }
-        // oldLength starts at 0, so the initial setText is never treated as a deletion.
-        oldLength = s.length();
         if (!delayFormat) {
             format();
         }
