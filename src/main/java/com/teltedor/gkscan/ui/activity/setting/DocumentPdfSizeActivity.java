@@ -141,10 +141,17 @@ public class DocumentPdfSizeActivity extends BaseActivity implements View.OnClic
                 String name = mEtDialogName.getText().toString();
                 String width_s = mEtDialogWidth.getText().toString();
                 // Empty fields become 0 so the range check below rejects them. Text that is not a
-                // number makes parseFloat throw NumberFormatException.
-                float width = TextUtils.isEmpty(width_s) ? 0F : Float.parseFloat(width_s);
+                // number makes parseFloat throw NumberFormatException, which shows the limit toast.
                 String height_s = mEtDialogHeight.getText().toString();
-                float height = TextUtils.isEmpty(height_s) ? 0F : Float.parseFloat(height_s);
+                float width;
+                float height;
+                try {
+                    width = TextUtils.isEmpty(width_s) ? 0F : Float.parseFloat(width_s);
+                    height = TextUtils.isEmpty(height_s) ? 0F : Float.parseFloat(height_s);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showNormal(getString(R.string.newPdfSizeLimit));
+                    return;
+                }
                 if (TextUtils.isEmpty(name)) {
                     ToastUtils.showNormal(getString(R.string.newPdfSizeNameEmpty));
                     return;
@@ -219,13 +226,13 @@ public class DocumentPdfSizeActivity extends BaseActivity implements View.OnClic
             }
             String dValue = dest.toString();
             String[] splitArray = dValue.split("\\.");
-            if (splitArray.length > 1) {
+            if (splitArray.length > 1 && dstart > dValue.indexOf('.')) {
                 String dotValue = splitArray[1];
-                // With two characters after the split, diff = 2 + 1 - 1 = 2, so two characters are
-                // cut from the end of the insertion.
+                // With two characters after the split, diff = 2 + 1 - 1 = 2, so up to two characters
+                // are cut from the end of the insertion.
                 int diff = dotValue.length() + 1 - DECIMAL_DIGITS;
                 if (diff > 0) {
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
                 }
             }
             return null;
