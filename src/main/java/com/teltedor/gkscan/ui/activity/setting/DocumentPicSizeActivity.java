@@ -103,6 +103,7 @@ public class DocumentPicSizeActivity extends BaseActivity implements PicSizeSele
                         ToastUtils.showNormal(getString(R.string.noSupportSize));
                         mPssvPicLevel.setSelectDot(3);
                         picSize = mSizeList.get(3);
+                        sizeLevel = 3;
                     }
                     break;
                 case 1:
@@ -115,6 +116,7 @@ public class DocumentPicSizeActivity extends BaseActivity implements PicSizeSele
                         ToastUtils.showNormal(getString(R.string.noSupportSize));
                         mPssvPicLevel.setSelectDot(3);
                         picSize = mSizeList.get(3);
+                        sizeLevel = 3;
                     }
                     break;
                 case 2:
@@ -127,6 +129,7 @@ public class DocumentPicSizeActivity extends BaseActivity implements PicSizeSele
                         ToastUtils.showNormal(getString(R.string.noSupportSize));
                         mPssvPicLevel.setSelectDot(3);
                         picSize = mSizeList.get(3);
+                        sizeLevel = 3;
                     }
                     break;
                 case 3:
