@@ -152,7 +152,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
 
     /**
      * This drops selected projects that are no longer shown, for example after a search filter.
-     * The lock counters are not adjusted here.
+     * The lock counters are adjusted for each dropped project.
      */
     public void reloadSelectSet() {
         Iterator<ImgProjDaoEntity> iterator = mSelectSet.iterator();
@@ -160,6 +160,11 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
             ImgProjDaoEntity imgProjDaoEntity = iterator.next();
             if (!mList.contains(imgProjDaoEntity)) {
                 iterator.remove();
+                if (imgProjDaoEntity.getIsLock()) {
+                    mSelectNum_lock--;
+                } else {
+                    mSelectNum_unLock--;
+                }
             }
         }
     }
@@ -512,7 +517,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
             List<Long> imgIdList = item.getImgList();
             for (Long imgId : imgIdList) {
                 ImgDaoEntity imgDaoEntity = DaoDataOperateHelper.getInstance().querryImgByID(imgId);
-                saveList.add(imgDaoEntity);
+                if (imgDaoEntity != null) saveList.add(imgDaoEntity);
             }
         }
         //保存图片到gallery
@@ -1006,6 +1011,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
         while (iterator != null && iterator.hasNext()) {
             ImgProjDaoEntity imgProjDaoEntity = iterator.next();
             //加锁
+            boolean wasLocked = imgProjDaoEntity.getIsLock();
             imgProjDaoEntity.setIsLock(true);
             DaoDataOperateHelper.getInstance().updateImgProj(imgProjDaoEntity);
             int index = mList.indexOf(imgProjDaoEntity);
@@ -1014,8 +1020,10 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.MainIt
             }
 
             //无锁数量减一
-            mSelectNum_unLock--;
-            mSelectNum_lock++;
+            if (!wasLocked) {
+                mSelectNum_unLock--;
+                mSelectNum_lock++;
+            }
         }
     }
 
