@@ -81,7 +81,7 @@ public class MainItemFloderAdapter extends RecyclerView.Adapter<MainItemFloderAd
                     needCheck = true;
                 }
             }
-            if (needCheck) {
+            if (needCheck && !list.isEmpty()) {
                 DaoDataOperateHelper.getInstance().checkFloder(list.get(0).getParentFloderId());
             }
         }
@@ -210,6 +210,9 @@ public class MainItemFloderAdapter extends RecyclerView.Adapter<MainItemFloderAd
             mViewHolderSet.add(mainImgHolder);
         }
 
+        if (holder.ivEditView == mIvSelect && position != mSelectIndex) {
+            clearSelectFloderView();
+        }
         if (!mOperable) {
             holder.vEditLayout.setVisibility(View.INVISIBLE);
         } else {
