@@ -37,7 +37,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.Holder> {
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_adapter_msg, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_adapter_msg, parent, false);
         Holder holder = new Holder(view);
         return holder;
     }
