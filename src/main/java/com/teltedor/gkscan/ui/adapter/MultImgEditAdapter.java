@@ -77,15 +77,18 @@ public class MultImgEditAdapter extends PagerAdapter implements CropImageView.Dr
                     new TempPoint(mCurrentCropImageView.getCropPoints()[2], scale1),
                     new TempPoint(mCurrentCropImageView.getCropPoints()[3], scale1),
             };
+            final ImgDaoEntity entity = mCurrentImgDaoEntity;
+            final int rotation = entity.getRotation();
+            entity.setRotation(0);
             mFixedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Only a rotation that is not a whole turn rewrites the file, so 450 does and
                     // 360 does not. Quality 77 matches the thumbnail rewrite in rotateCurrent.
-                    if (mCurrentImgDaoEntity.getRotation() % 360 != 0) {
-                        Bitmap myBitmap = BitmapFactory.decodeFile(mCurrentImgDaoEntity.getSrcPath());
-                        Bitmap adjustBitmap = BitmapRotateUtils.adjustBitmapRotation(myBitmap, mCurrentImgDaoEntity.getRotation());
-                        FileUtils.saveImgBitmapToPath(adjustBitmap, mCurrentImgDaoEntity.getSrcPath(), 77);
+                    if (rotation % 360 != 0) {
+                        Bitmap myBitmap = BitmapFactory.decodeFile(entity.getSrcPath());
+                        Bitmap adjustBitmap = BitmapRotateUtils.adjustBitmapRotation(myBitmap, rotation);
+                        FileUtils.saveImgBitmapToPath(adjustBitmap, entity.getSrcPath(), 77);
                         BitmapUtils.destroyBitmap(myBitmap);
                         BitmapUtils.destroyBitmap(adjustBitmap);
                     }
