@@ -46,6 +46,8 @@ public class OcrCardAdapter extends RecyclerView.Adapter<OcrCardAdapter.CardHold
     @Override
     public void onBindViewHolder(final CardHolder holder, final int position) {
         NormalCardItemEntity entity = mList.get(position);
+        holder.etItem.removeTextChangedListener(this);
+        holder.etItemStr.removeTextChangedListener(this);
         holder.etItem.setText(entity.getItem());
         holder.etItemStr.setText(entity.getItemstring());
         // Both fields share this one watcher, so onTextChanged cannot tell which field fired and
