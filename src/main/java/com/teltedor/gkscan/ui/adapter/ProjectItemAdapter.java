@@ -228,13 +228,19 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
      * 删除选中项目
      */
     public void delSelect(final DelFinishBack delFinishBack) {
+        final List<ImgDaoEntity> delList = new ArrayList<ImgDaoEntity>(mSelectList);
+        final List<ImgDaoEntity> remainList = new ArrayList<ImgDaoEntity>();
+        if (mList != null) {
+            remainList.addAll(mList);
+        }
+        final BaseActivity activity = mActivity;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 ImgProjDaoEntity daoProjEntity = DaoDataOperateHelper.getInstance().querryImgProjByID(mParentImgProId);
 
-                for (ImgDaoEntity ImgDaoEntity : mSelectList) {
+                for (ImgDaoEntity ImgDaoEntity : delList) {
                     if (ImgDaoEntity == null) {
                         continue;
                     }
@@ -242,15 +248,13 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                     // The id is boxed so that List.remove(Object) is chosen and not remove(int),
                     // which would treat the id as an index.
                     daoProjEntity.getImgList().remove(new Long(ImgDaoEntity.getId()));
-                    if (mList != null) {
-                        mList.remove(ImgDaoEntity);
-                    }
+                    remainList.remove(ImgDaoEntity);
                 }
 
                 DaoDataOperateHelper.getInstance().updateImgProj(daoProjEntity);
 
                 //删除项目
-                if (mList.size() <= 0) {
+                if (remainList.size() <= 0) {
 
                     FloderDaoEntity daoFloderEntity_temp = DaoDataOperateHelper.getInstance().querryFloderByID(mGrandFloderId);
                     //将当前项目 从直接父目录中删除
@@ -258,17 +262,21 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                     DaoDataOperateHelper.getInstance().updateFloder(daoFloderEntity_temp);
                     //删除当前项目
                     DaoDataOperateHelper.getInstance().delImgProj(daoProjEntity);
-                    mActivity.finish();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 }
 
-                // The selection is cleared here, but the view refresh and callbacks are posted to
+                // The list and selection updates, the view refresh and the callbacks are posted to
                 // the handler. notifyDataSetChanged must run on the thread that owns the
                 // RecyclerView. After onDestroy the handler is null, so nothing is posted.
-                mSelectList.clear();
+                synchronized (ProjectItemAdapter.this) {
                 if (mHandler != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            mList.removeAll(delList);
+                            mSelectList.clear();
                             if (mSelect0Listener != null) {
                                 mSelect0Listener.select_0();
                             }
@@ -278,6 +286,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                             }
                         }
                     });
+                }
                 }
             }
         }).start();
@@ -505,6 +514,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
         // and onClick fades that view in or out.
         if (TextUtils.isEmpty(ImgDaoEntity.getRemake().trim())) {
             holder.iv_remake.setVisibility(View.GONE);
+            holder.tv_remake.setVisibility(View.GONE);
         } else {
             holder.iv_remake.setVisibility(View.VISIBLE);
             holder.iv_remake.setTag(holder.tv_remake);
