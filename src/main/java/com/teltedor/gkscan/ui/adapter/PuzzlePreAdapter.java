@@ -47,7 +47,7 @@ public class PuzzlePreAdapter extends PagerAdapter {
      */
     List<ImageView> mRecyclerViewList;
     /**
-     * Every ImageView added to the container is recorded here.
+     * Every ImageView currently in the container is recorded here.
      */
     List<ImageView> mShowingViewList;
 
@@ -118,6 +118,7 @@ public class PuzzlePreAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        mShowingViewList.remove(object);
         // The removed view goes to the reuse list for the next instantiateItem.
         mRecyclerViewList.add((ImageView) object);
     }
