@@ -91,6 +91,9 @@ public class SelectFloderImgItemAdapter extends RecyclerView.Adapter<SelectFlode
             String url = "file://" + DaoDataOperateHelper.getInstance().querryImgByID(new Long(entity.getImgList().get(0))).getUsefulImg();
             RequestOptions options = new RequestOptions().skipMemoryCache(true);
             Glide.with(mContext).load(url).apply(options).into(holder.ivPoster);
+        } else {
+            Glide.with(mContext).clear(holder.ivPoster);
+            holder.ivPoster.setImageResource(R.mipmap.img_holer_hor);
         }
         // A null image list counts as zero images.
         if (entity.getImgList() == null) {
