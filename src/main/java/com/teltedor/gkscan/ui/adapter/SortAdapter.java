@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,7 +74,8 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.Holder> implem
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Linear lists drag only up and down. Other layout managers, such as grids, can also
             // drag sideways.
-            if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+            if (recyclerView.getLayoutManager() instanceof LinearLayoutManager
+                    && !(recyclerView.getLayoutManager() instanceof GridLayoutManager)) {
                 return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                         ItemTouchHelper.END);
             } else {
