@@ -40,6 +40,7 @@ public class JigsawBottomImgItemAdapter extends RecyclerView.Adapter<JigsawBotto
         if(mDelItemList != null){
             mDelItemList.clear();
             notifyDataSetChanged();
+            showHideEmpty();
         }
     }
 
@@ -121,6 +122,7 @@ public class JigsawBottomImgItemAdapter extends RecyclerView.Adapter<JigsawBotto
             // Fields are cleared only when a bitmap was decoded. An item that was never bound
             // keeps its path and delView.
             if(itemHolder.bitmap != null) {
+                if (v instanceof ImageView) ((ImageView) v).setImageDrawable(null);
                 itemHolder.bitmap.recycle();
                 itemHolder.bitmap = null ;
                 itemHolder.delView = null ;
