@@ -140,9 +140,9 @@ public class PuzzleFillAdapter implements JigsawResultAdapter,
             // Index 0 puts each new image first in the page's child order, so images placed later
             // draw beneath earlier ones.
             jigsawLayout.addView(sizeImageView, 0);//增加到0下标
-            // The tag is overwritten for each image placed, so a page ends up tagged with one plus
-            // the index of its last image.
-            jigsawLayout.setTag(i + 1);//绑定自动计算后的页码位置
+            // The tag is the 1-based page number, because createJigsaw has already added the page to
+            // mAllJigsawLayouts.
+            jigsawLayout.setTag(mAllJigsawLayouts.size());//绑定自动计算后的页码位置
 
             createRealTop += mMarginTop;
             createRealTop += sizeImageView.getSettingHeight();
