@@ -40,6 +40,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -178,6 +179,10 @@ public class BaseActivity extends FragmentActivity {
             mLoadingSuccessFailedDialog.onDestroy();
             mLoadingSuccessFailedDialog = null;
         }
+        mRxDisposables.clear();
+        if (mProgressMaterialDialog != null && mProgressMaterialDialog.isShowing()) {
+            mProgressMaterialDialog.dismiss();
+        }
         super.onDestroy();
 
     }
@@ -196,7 +201,7 @@ public class BaseActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
             // api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -258,15 +263,20 @@ public class BaseActivity extends FragmentActivity {
 
     //显示虚拟键盘
     public void showSoftKeyboard() {
-        // toggleSoftInput shows the keyboard when it is hidden and hides it when it is shown. This
-        // runs 100 ms later on mHandler.
+        // The keyboard is shown for the focused view; toggleSoftInput is used only when no view
+        // has focus. This runs 100 ms later on mHandler.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //显示键盘
 
                 InputMethodManager inputMethodService = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodService.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                View focusView = getCurrentFocus();
+                if (focusView != null) {
+                    inputMethodService.showSoftInput(focusView, InputMethodManager.SHOW_IMPLICIT);
+                } else {
+                    inputMethodService.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                }
 
             }
         }, 100);
@@ -335,6 +345,7 @@ public class BaseActivity extends FragmentActivity {
 
     private LoadingSuccessFailedDialog mLoadingSuccessFailedDialog;
     private MaterialDialog mProgressMaterialDialog;//全局的缓冲dialog
+    private final CompositeDisposable mRxDisposables = new CompositeDisposable();
 
     /**
      * The dialog is built once with the first state and content. Later calls only show it again
@@ -413,11 +424,18 @@ public class BaseActivity extends FragmentActivity {
             }
         };
         // run executes on a fresh thread, and finish and the dismissal follow on the main thread.
-        // If run throws, onNext is never emitted: finish is not called and the dialog stays up.
-        // With no error consumer, RxJava passes the error to its global handler.
-        observable.subscribeOn(Schedulers.newThread()).
+        // If run throws, onNext is never emitted: finish is not called, and the error consumer
+        // dismisses the dialog.
+        mRxDisposables.add(observable.subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(consumer);
+                subscribe(consumer, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (mProgressMaterialDialog != null && mProgressMaterialDialog.isShowing()) {
+                            mProgressMaterialDialog.dismiss();
+                        }
+                    }
+                }));
 
     }
 
