@@ -195,6 +195,9 @@ public class ImgCropFragment extends BaseFragment implements View.OnClickListene
                         .compressToBitmap(new File(mImgDaoEntity.getSrcPath()));
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showNormal(getString(R.string.invalid_image_file));
+                mImgDataOperater.finishAct();
+                return;
             }
 
             // Edit mode always starts from rotation 0.
@@ -260,6 +263,10 @@ public class ImgCropFragment extends BaseFragment implements View.OnClickListene
                     mCropView.setImageBitmap(mShowBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtils.showNormal(getString(R.string.invalid_image_file));
+                    mImgDataOperater.finishAct();
+                    return;
                 }
             }
 
@@ -268,6 +275,7 @@ public class ImgCropFragment extends BaseFragment implements View.OnClickListene
             if (mImgDaoEntity.getPoints() != null && !mImgDaoEntity.rotatePointInRotateCamera) {
                 float rate = Math.max(mShowBitmap.getWidth(), mShowBitmap.getHeight()) * 1.0f / mImgDaoEntity.currentPointMaxLine;
                 mCropView.setCropPoints(getUsefulPoints(mImgDaoEntity.getPoints(), rate));//不是原图，xy方向不同比例有bug
+                mTranPoints = mCropView.getCropPoints();
                 LogUtils.e("11110", "mCropView2222");
                 hideLoading();
                 hasPoint = true;
@@ -369,7 +377,10 @@ public class ImgCropFragment extends BaseFragment implements View.OnClickListene
 
                     }
 
-                    mHandler.post(new Runnable() {
+                    Handler handler = mHandler;
+                    if (handler == null)
+                        return;
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (mViewBottomMenu != null) {
@@ -497,6 +508,7 @@ public class ImgCropFragment extends BaseFragment implements View.OnClickListene
                                 mScannerHelper.recyclerImage(inId);
                                 mScannerHelper.destroyGKImageThread(threadID);
                             } else {
+                                mScannerHelper.destroyGKImageThread(threadID);
                                 FileUtils.copyFile(mImgDaoEntity.getThumbSrcPath(), mImgDaoEntity.getThumbCropPath());
                             }
 
