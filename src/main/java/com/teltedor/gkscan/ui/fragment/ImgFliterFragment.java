@@ -428,7 +428,10 @@ public class ImgFliterFragment extends BaseFragment implements View.OnClickListe
                     // mSrcBitmap, then keeps the orientation the user sees.
                     mShowBitmap = BitmapRotateUtils.adjustBitmapRotation(mShowBitmap, rotate);
                     mSrcBitmap = BitmapRotateUtils.adjustBitmapRotation(mSrcBitmap, rotate);
-                    mHandler.post(new Runnable() {
+                    Handler handler = mHandler;
+                    if (handler == null)
+                        return;
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (mLayoutBottomMenu != null)
@@ -454,7 +457,8 @@ public class ImgFliterFragment extends BaseFragment implements View.OnClickListe
             mLayoutBottomMenu.setTouchable(false);
             mImgDaoEntity.setIsFinished(false);
             showLoading(1000, getString(R.string.loading));
-            mImgDaoEntity.setName(mImgTitle);
+            if (mImgTitle != null)
+                mImgDaoEntity.setName(mImgTitle);
             // In edit mode the existing entity is kept. A previously saved edited image is deleted
             // and its path cleared, because the new filter or rotation no longer matches it.
             if (mImgDataOperater.isEdit()) {//已有实体保存 处于编辑状态 不能重新设置
@@ -478,8 +482,8 @@ public class ImgFliterFragment extends BaseFragment implements View.OnClickListe
                     .add(TaskName.Save, mImgDaoEntity)
                     .bulider()
             );
-            // Writes the displayed bitmap over the thumb-crop file at quality 77, then releases
-            // mShowBitmap before the database update and navigation.
+            // Writes the displayed bitmap over the thumb-crop file at quality 77. mShowBitmap is
+            // released on the main thread after the result view drops it, so it is never drawn recycled.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -487,7 +491,15 @@ public class ImgFliterFragment extends BaseFragment implements View.OnClickListe
                         FileUtils.saveImgBitmapToPath(mShowBitmap, mImgDaoEntity.getThumbCropPath(), 77);
                     }
                     mImgDaoEntity.setUpdateDate(new Long(System.currentTimeMillis()));//更新时间
-                    BitmapUtils.destroyBitmap(mShowBitmap);
+                    final Bitmap savedBitmap = mShowBitmap;
+                    mIvResult.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mIvResult != null)
+                                mIvResult.setImageBitmap(null);
+                            BitmapUtils.destroyBitmap(savedBitmap);
+                        }
+                    });
                     DaoDataOperateHelper.getInstance().updateImg(mImgDaoEntity);//更新图片内容
 
                     if (mImgDataOperater != null)
