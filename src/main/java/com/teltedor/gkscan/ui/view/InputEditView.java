@@ -222,7 +222,6 @@ public class InputEditView extends FrameLayout implements View.OnClickListener {
         mEtContent.setOnFocusChangeListener(null);
 
         // 赋空
-        mContext = null;
         mFunctionBtnClick = null;
         mTextWatcher = null;
         mOnFocusChangeListener = null;
@@ -232,7 +231,6 @@ public class InputEditView extends FrameLayout implements View.OnClickListener {
         if (null != mHandler) {
             // Removing the pending tick stops the handler from touching views after detach.
             mHandler.removeMessages(TIME_COUNTDOWN);
-            mHandler = null;
         }
 
 
