@@ -154,7 +154,7 @@ public class PicSizeSelectView extends FrameLayout implements View.OnTouchListen
                 }
                 break;
         }
-        return false;
+        return true;
     }
 
     @Override
