@@ -34,10 +34,9 @@ public class TopTitleBackView extends FrameLayout {
         // Attributes are read after initView because mView must exist before its background can be
         // set.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TopTitleBackView);
-        // -1 marks "not set". As ARGB it is opaque white (0xFFFFFFFF), so a white value here
-        // leaves the layout's own background in place.
+        // When the attribute is not set, the layout's own background is left in place.
         int color = typedArray.getColor(0, -1);
-        if (color != -1) {
+        if (typedArray.hasValue(0)) {
             mView.setBackgroundColor(color);
         }
         typedArray.recycle();
