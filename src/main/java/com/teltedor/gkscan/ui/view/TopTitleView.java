@@ -103,9 +103,9 @@ public class TopTitleView extends FrameLayout implements View.OnClickListener, V
             et_edit.setTextSize(titleSize);
             tv_normal_title.setTextSize(titleSize);
         }
-        // -1 means unset, so opaque white (0xFFFFFFFF) cannot be chosen as the title color here.
+        // The title color is applied only when the attribute is set, so any color, white included, can be chosen.
         int titleColor = typedArray.getColor(8, -1);
-        if (titleColor != -1) {
+        if (typedArray.hasValue(8)) {
             et_edit.setTextColor(titleColor);
             tv_normal_title.setTextColor(titleColor);
         }
@@ -175,13 +175,13 @@ public class TopTitleView extends FrameLayout implements View.OnClickListener, V
         layout_edit.setOnClickListener(this);
         v_bottom_line = mView.findViewById(R.id.v_bottom_line);
         et_edit = mView.findViewById(R.id.et_edit);
-        // Enter commits the edit and the key is consumed, so no newline is inserted. There is no
-        // action check, so both the down and up events of one press reach rename.
+        // Enter commits the edit and the key is consumed, so no newline is inserted. Only the down
+        // event of one press reaches rename.
         et_edit.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    if (mRenameBack != null)
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && mRenameBack != null)
                         mRenameBack.rename(et_edit.getText().toString());
                     return true;
                 }
