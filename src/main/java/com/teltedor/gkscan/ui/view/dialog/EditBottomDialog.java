@@ -110,12 +110,12 @@ public class EditBottomDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void dismiss() {
-        // Needs onCreate to have run, since mEtContent is null before that. The field is cleared,
-        // and onCreate runs only once, so a later show starts empty instead of with the
-        // constructor's content.
+        // Needs onCreate to have run, since mEtContent is null before that. The keyboard is hidden
+        // while the field still has its window. The field is cleared, and onCreate runs only once,
+        // so a later show starts empty instead of with the constructor's content.
+        SoftKeyboardUtils.hideSoftKeyboard((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE),mEtContent);
         super.dismiss();
         mEtContent.setText("");
-        SoftKeyboardUtils.hideSoftKeyboard((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE),mEtContent);
     }
 
     public interface CallBack{
