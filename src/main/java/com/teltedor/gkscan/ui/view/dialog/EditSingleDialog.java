@@ -161,7 +161,9 @@ public class EditSingleDialog extends Dialog implements View.OnClickListener {
         // its window.
         SoftKeyboardUtils.hideSoftKeyboard(mInputMethodManager,mEtContent);
         super.dismiss();
-        mEtContent.setText("");
+        if (mEtContent != null) {
+            mEtContent.setText("");
+        }
     }
 
     /**
