@@ -461,6 +461,7 @@ public class FileUtils {
         if (SDK > 9) {
             BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(is, false);
             region_F = regionDecoder.decodeRegion(region, o);
+            regionDecoder.recycle();
         } else {
             Bitmap total = BitmapFactory.decodeStream(is, null, o);
             region_F = Bitmap.createBitmap(total, region.left, region.top, region.width(),
@@ -632,7 +633,9 @@ public class FileUtils {
         long costTime = new Date().getTime();
 
         FileInputStream fi = new FileInputStream(in);
-        FileOutputStream fo = new FileOutputStream(out);
+        FileOutputStream fo = null;
+        try {
+        fo = new FileOutputStream(out);
         FileChannel fiChannel = fi.getChannel();
         FileChannel foChannel = fo.getChannel();
 
@@ -658,6 +661,12 @@ public class FileUtils {
 
         fiChannel.close();
         foChannel.close();
+        } finally {
+            fi.close();
+            if (fo != null) {
+                fo.close();
+            }
+        }
 
 
         return new Date().getTime() - costTime;
@@ -863,6 +872,7 @@ public class FileUtils {
             }
 
             inStream.close();
+            fs.close();
 
             return copyFile.getAbsolutePath();
 
@@ -920,6 +930,7 @@ public class FileUtils {
                 }
 
                 inStream.close();
+                fs.close();
             }
 
             return copyFile.getAbsolutePath();
