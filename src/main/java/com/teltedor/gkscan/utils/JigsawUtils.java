@@ -102,9 +102,9 @@ public class JigsawUtils {
                 int temp_tt = 0;
                 for (String title : text) {
                     canvas2.drawText(title, x, yYpixelOffset + temp_tt, paint);
-                    // Lines within one block are 50 px apart whatever the text size; rows are two
-                    // text heights apart.
-                    temp_tt = temp_tt + 50;
+                    // Lines within one block are one text height apart; rows are two text heights
+                    // apart.
+                    temp_tt = temp_tt + (int) paint.getTextSize();
                 }
             }
             yYpixelOffset += sheight;
@@ -191,7 +191,8 @@ public class JigsawUtils {
                 mCanvas.drawColor(Color.WHITE);
                 String userfullImg = imgDaoEntities.get(i).getUsefulImg();
                 Bitmap templetBp = BitmapFactory.decodeFile(userfullImg);
-                mCanvas.drawBitmap(templetBp, null, new RectF(widthBigCopy * 0.2f, height_mid * 0.0875f, widthBigCopy * 0.8f, height_mid * 0.9125f), null);
+                if (templetBp != null)
+                    mCanvas.drawBitmap(templetBp, null, new RectF(widthBigCopy * 0.2f, height_mid * 0.0875f, widthBigCopy * 0.8f, height_mid * 0.9125f), null);
                 // The overlay is drawn last so it lies on top of the image, stretched over the
                 // full page.
                 if (needOverBp != null && !needOverBp.isRecycled())
@@ -217,7 +218,8 @@ public class JigsawUtils {
                 mCanvas.drawColor(Color.WHITE);
                 String userfullImg = imgDaoEntities.get(i).getUsefulImg();
                 Bitmap templetBp = BitmapFactory.decodeFile(userfullImg);
-                mCanvas.drawBitmap(templetBp, null, new RectF(widthBigCopy * 0.2f, height_mid * 0.0875f, widthBigCopy * 0.8f, height_mid * 0.9125f), null);
+                if (templetBp != null)
+                    mCanvas.drawBitmap(templetBp, null, new RectF(widthBigCopy * 0.2f, height_mid * 0.0875f, widthBigCopy * 0.8f, height_mid * 0.9125f), null);
                 if (needOverBp != null && !needOverBp.isRecycled())
                     mCanvas.drawBitmap(needOverBp, null, new Rect(0, 0, widthBigCopy, height_mid), null);
                 BitmapUtils.destroyBitmap(templetBp);
@@ -243,7 +245,8 @@ public class JigsawUtils {
                 mCanvas.drawColor(Color.WHITE);
                 String userfullImg = imgDaoEntities.get(i).getUsefulImg();
                 Bitmap templetBp = BitmapFactory.decodeFile(userfullImg);
-                mCanvas.drawBitmap(templetBp, null, new RectF(widthBigCopy * 0.2891f, height_mid * 0.405975f, widthBigCopy * 0.6988f, height_mid * 0.594025f), null);
+                if (templetBp != null)
+                    mCanvas.drawBitmap(templetBp, null, new RectF(widthBigCopy * 0.2891f, height_mid * 0.405975f, widthBigCopy * 0.6988f, height_mid * 0.594025f), null);
                 if (needOverBp != null && !needOverBp.isRecycled())
                     mCanvas.drawBitmap(needOverBp, null, new Rect(0, 0, widthBigCopy, height_mid), null);
                 BitmapUtils.destroyBitmap(templetBp);
