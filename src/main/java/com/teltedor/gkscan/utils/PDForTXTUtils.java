@@ -70,6 +70,8 @@ public class PDForTXTUtils {
         canvas.drawBitmap(bitmap, 0, 0, null);
         mPdfPage.render(bitmap, new Rect(0, 0, width, height), null,
                 PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        mPdfPage.close();
+        mPdfRenderer.close();
         // An empty toPath falls back to a timestamped name. Both this and the temp paths are built
         // by string concatenation, which assumes getMinuteTempFile ends with a separator.
         String savePath = FileUtils.saveImgBitmapToPath(bitmap, TextUtils.isEmpty(toPath) ? (FileUtils.getMinuteTempFile() + System.currentTimeMillis() + ".jpg") : toPath, 75);
@@ -127,31 +129,36 @@ public class PDForTXTUtils {
         // 定义一个Document并指定页面大小等信息。
         // 创建一个书写器(Writer)与document对象关联，通过书写器(Writer)可以将文档写入到磁盘中
         Document document = new Document(old, 0, 0, 0, 0);
-        PdfWriter.getInstance(document, new FileOutputStream(file.getAbsolutePath()));
-        // 打开文档
-        document.open();
-        for (int i = 0; i < imgs.size(); i++) {
-            // 插入图片
-            String string = imgs.get(i).getUsefulImg();
-            Image image = Image.getInstance(string);
-            image.setAlignment(Image.MIDDLE);
-            image.scaleToFit(rect);// 大小
-            // 在整页中居中
-            image.setAbsolutePosition((old.getWidth() - image.getScaledWidth()) / 2, (old.getHeight() - image.getScaledHeight()) / 2);
-            // iText ignores newPage on a page that is still empty, so the first image does not
-            // leave a blank page before it.
-            document.newPage();
-            document.setPageCount(i + 1);
-            document.add(image);
+        FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
+        try {
+            PdfWriter.getInstance(document, out);
+            // 打开文档
+            document.open();
+            for (int i = 0; i < imgs.size(); i++) {
+                // 插入图片
+                String string = imgs.get(i).getUsefulImg();
+                Image image = Image.getInstance(string);
+                image.setAlignment(Image.MIDDLE);
+                image.scaleToFit(rect);// 大小
+                // 在整页中居中
+                image.setAbsolutePosition((old.getWidth() - image.getScaledWidth()) / 2, (old.getHeight() - image.getScaledHeight()) / 2);
+                // iText ignores newPage on a page that is still empty, so the first image does not
+                // leave a blank page before it.
+                document.newPage();
+                document.setPageCount(i + 1);
+                document.add(image);
 
+            }
+            // 关闭document
+            document.addAuthor("GKScanner");
+            document.addCreator("GKScanner Creator");
+            document.addTitle(pdfName);
+            document.addSubject("GKScanner PDF , Thank you for your use, friends");
+
+            document.close();
+        } finally {
+            out.close();
         }
-        // 关闭document
-        document.addAuthor("GKScanner");
-        document.addCreator("GKScanner Creator");
-        document.addTitle(pdfName);
-        document.addSubject("GKScanner PDF , Thank you for your use, friends");
-
-        document.close();
         return file.getAbsolutePath();
     }
 
@@ -204,7 +211,7 @@ public class PDForTXTUtils {
         for (int i = 0; i < imgs.size(); i++) {
             String imgPath = imgs.get(i);
             // Missing image files are skipped. If none exist, no page is written; any exception
-            // from close is ignored and the path is still returned.
+            // from close is rethrown as an IOException.
             if (FileUtils.exists(imgPath)) {
                 // 插入图片
                 Image image = Image.getInstance(imgPath);
@@ -226,6 +233,7 @@ public class PDForTXTUtils {
         try {
             document.close();
         } catch (Exception e) {
+            throw new IOException(e);
         }
         return file.getAbsolutePath();
     }
@@ -250,9 +258,10 @@ public class PDForTXTUtils {
 
         // 定义一个Document，使用默认的A4页面。
         Document document = new Document();
+        FileOutputStream out = null;
         try {
             // 创建一个书写器(Writer)与document对象关联，通过书写器(Writer)可以将文档写入到磁盘中
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             PdfWriter.getInstance(document, out);
             // 打开文档
             document.open();
@@ -276,10 +285,17 @@ public class PDForTXTUtils {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (DocumentException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
 
         return file.getAbsolutePath();
@@ -303,9 +319,11 @@ public class PDForTXTUtils {
 
     public static String addMaterMark(String path, String markStr) {
         LogUtils.e("addMaterMark", "addMaterMark pdfPath:" + path + "   waterStr:" + markStr);
+        PdfReader pdfReader = null;
+        FileOutputStream markOut = null;
         try {
 
-            PdfReader pdfReader = new PdfReader(path);
+            pdfReader = new PdfReader(path);
             File markFile = new File(FileUtils.getMinuteTempFile(), System.currentTimeMillis() + "_" + Temp_PDF_NAME_WaterMark);
             if (!markFile.getParentFile().exists()) {
                 markFile.getParentFile().mkdirs();
@@ -313,7 +331,8 @@ public class PDForTXTUtils {
             if (!markFile.exists()) {
                 markFile.createNewFile();
             }
-            PdfStamper pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(markFile));
+            markOut = new FileOutputStream(markFile);
+            PdfStamper pdfStamper = new PdfStamper(pdfReader, markOut);
             // An empty markStr removes marks instead of adding them. The result is always a new
             // timestamped file in the temp folder, and "" is returned on any failure.
             if (TextUtils.isEmpty(markStr)) {
@@ -329,12 +348,24 @@ public class PDForTXTUtils {
                 pdfStamper.close();
             } catch (Exception e) {
                 LogUtils.e("Exception", "pdfStamper e:" + e.getMessage());
+                return "";
             }
             pdfReader.close();
             return markFile.getAbsolutePath();
         } catch (Exception e) {
             LogUtils.e("Exception", "e:" + e.getMessage());
             return "";
+        } finally {
+            if (pdfReader != null) {
+                pdfReader.close();
+            }
+            if (markOut != null) {
+                try {
+                    markOut.close();
+                } catch (IOException e) {
+                    LogUtils.e("Exception", "markOut e:" + e.getMessage());
+                }
+            }
         }
     }
 
@@ -521,10 +552,13 @@ public class PDForTXTUtils {
             document.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (DocumentException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return path;
     }
@@ -625,9 +659,12 @@ public class PDForTXTUtils {
     public static List<OcrTextParamEntity> formatParams(List<OcrTextParamEntity> list) {
         List<OcrTextParamEntity> resultList = new ArrayList<>();
         if (list.size() > 0) {
-            // The first entry is the caller's own object, so merging appends text to it in place.
-            // Later lines are new entities that share the caller's vertex lists.
-            resultList.add(list.get(0));
+            // The first entry is copied, so merging does not change the caller's objects.
+            // All result lines are new entities that share the caller's vertex lists.
+            OcrTextParamEntity firstEntity = new OcrTextParamEntity();
+            firstEntity.setDescription(list.get(0).getDescription());
+            firstEntity.setVertices(list.get(0).getVertices());
+            resultList.add(firstEntity);
             int result_index = 0;
 
             for (int i = 1; i < list.size(); i++) {
@@ -662,6 +699,7 @@ public class PDForTXTUtils {
     public static void dealPdf(Activity activity, File file, DealPdfListener listener) {
         List<String> pathsResult = new ArrayList<>();
         PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try {
             // PdfRenderer needs API 21; older devices only get a toast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -673,7 +711,7 @@ public class PDForTXTUtils {
                 for (int i = 0; i < count; i++) {
                     if (listener != null)
                         listener.pdfProgress(i + 1, count);
-                    PdfRenderer.Page page = renderer.openPage(i);
+                    page = renderer.openPage(i);
 
                     // Integer division truncates the scale. At 480 dpi, 480/72 = 6, so a 595pt
                     // page becomes 3570 px; at 420 dpi the factor is 5.
@@ -694,13 +732,22 @@ public class PDForTXTUtils {
                     if (listener != null && i + 1 == count)
                         listener.pdfFinish(count, pathsResult);
                     page.close();
+                    page = null;
                 }
                 renderer.close();
+                renderer = null;
             } else {
                 ToastUtils.showNormal(activity.getString(R.string.pdf_api_err));
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (page != null) {
+                page.close();
+            }
+            if (renderer != null) {
+                renderer.close();
+            }
         }
 
     }
