@@ -115,7 +115,7 @@ public class WordUtils {
                 int leftW = (int)(toPOSTLeft*verticesBean.getX());
 
                 for (int j = 0; j < leftW -lastLeftW; j++) {
-                    stringBuilder.append("");
+                    stringBuilder.append(" ");
                 }
                 lastLeftW = leftW;
             }
