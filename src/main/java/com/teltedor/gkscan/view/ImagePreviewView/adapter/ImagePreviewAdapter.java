@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One PhotoView per path is built and loaded up front in the constructor. Pages are never inflated
- * later, so memory grows with the number of paths.
+ * One PhotoView per path is built and loaded up front in the constructor, and again in setData.
+ * Pages are never inflated later, so memory grows with the number of paths.
  */
 public class ImagePreviewAdapter extends PagerAdapter {
 
@@ -60,11 +60,25 @@ public class ImagePreviewAdapter extends PagerAdapter {
     }
 
     /**
-     * Only the path list changes, and getCount follows it. Pages still come from the views built
-     * in the constructor.
+     * The path list changes, and getCount follows it. The views are rebuilt and loaded for the
+     * new paths.
      */
     public void setData(ArrayList<String> list) {
         images = list;
+        mViewList = new ArrayList<>();
+        for (int i = 0; i < images.size(); i++) {
+            PhotoView item = new PhotoView(mActivity);
+            imagePicker.getImageLoader().displayImage(mActivity, images.get(i), item, screenWidth, screenHeight,1);
+            item.setOnPhotoTapListener(new OnPhotoTapListener() {
+                @Override
+                public void onPhotoTap(ImageView view, float x, float y) {
+                    if (listener != null) {
+                        listener.OnPhotoTapListener(view, x, y);
+                    }
+                }
+            });
+            mViewList.add(item);
+        }
     }
 
 
