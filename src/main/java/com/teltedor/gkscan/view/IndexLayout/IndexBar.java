@@ -72,7 +72,7 @@ public class IndexBar extends View {
             case MotionEvent.ACTION_MOVE: {
                 int index = (int) (event.getY() / getHeight() * mIndexs.size());
                 index = Math.max(0, Math.min(mIndexs.size() - 1, index));
-                if (index != mSelectIndex) {
+                if (index != mSelectIndex || event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     mSelectIndex = index;
                     invalidate();
                     if (mIndexChangeListener != null) {
