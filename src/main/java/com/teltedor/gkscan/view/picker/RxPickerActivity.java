@@ -48,6 +48,7 @@ public class RxPickerActivity extends AppCompatActivity implements View.OnClickL
     private static final int SPAN_COUNT = 4;
     private static final int REQUEST_PERMISSION = 1;
     private static final int REQUEST_CAMERA = 2;
+    private static final String KEY_CAMERA_FILE = "camera_file";
 
     private final List<ImageItem> mImages = new ArrayList<>();
     private final List<ImageItem> mSelected = new ArrayList<>();
@@ -61,6 +62,12 @@ public class RxPickerActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String cameraPath = savedInstanceState.getString(KEY_CAMERA_FILE);
+            if (cameraPath != null) {
+                mCameraFile = new File(cameraPath);
+            }
+        }
         setContentView(R.layout.activity_rxpicker);
         findViewById(R.id.tv_rxpicker_back).setOnClickListener(this);
         mTvOk = findViewById(R.id.tv_rxpicker_ok);
@@ -196,6 +203,14 @@ public class RxPickerActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraFile != null) {
+            outState.putString(KEY_CAMERA_FILE, mCameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (mLoadDisposable != null) {
             mLoadDisposable.dispose();
@@ -225,6 +240,7 @@ public class RxPickerActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
             if (position < cameraCount()) {
+                Glide.with(RxPickerActivity.this).clear(holder.ivImg);
                 holder.ivImg.setImageDrawable(null);
                 holder.tvCamera.setVisibility(View.VISIBLE);
                 holder.tvCheck.setVisibility(View.GONE);
