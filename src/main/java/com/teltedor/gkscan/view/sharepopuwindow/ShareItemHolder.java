@@ -45,6 +45,12 @@ public class ShareItemHolder implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = packageName != null ? packageName.hashCode() : 0;
+        return 31 * result + (clsName != null ? clsName.hashCode() : 0);
+    }
+
+    @Override
     public String toString() {
         return "ShareItemHolder{" +
                 "title='" + title + '\'' +
