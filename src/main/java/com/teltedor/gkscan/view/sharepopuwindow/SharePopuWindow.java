@@ -197,6 +197,13 @@ public class SharePopuWindow extends PopupWindow implements View.OnClickListener
                             mProgressMaterialDialog.dismiss();
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.e("ShareLog", "Exception --- " + throwable.getMessage());
+                        if (mProgressMaterialDialog != null && mProgressMaterialDialog.isShowing())
+                            mProgressMaterialDialog.dismiss();
+                    }
                 });
 
     }
@@ -346,10 +353,8 @@ public class SharePopuWindow extends PopupWindow implements View.OnClickListener
      */
     public void onDestroy() {
         // 页面销毁还存活
-        if (mActivity != null && !mActivity.isFinishing()) {
-            if (isShowing())
-                dismiss();
-        }
+        if (isShowing())
+            super.dismiss();
         if (mProgressMaterialDialog != null) {
             mProgressMaterialDialog.dismiss();
             mProgressMaterialDialog = null;
