@@ -146,6 +146,7 @@ public class TagGroup extends ViewGroup {
         if (TextUtils.isEmpty(text)) {
             return;
         }
+        input.setText(text);
         input.endInput();
         appendInputTag(null);
         if (mOnTagChangeListener != null) {
