@@ -103,6 +103,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 finish();
                 break;
+            default:
+                finish();
+                break;
         }
     }
 
