@@ -116,7 +116,7 @@ public class TagManagerAdapter extends RecyclerView.Adapter<TagManagerAdapter.Ho
 
     @Override
     public TagManagerAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new TagManagerAdapter.Holder(LayoutInflater.from(mContext).inflate(R.layout.item_tag,null));
+        return new TagManagerAdapter.Holder(LayoutInflater.from(mContext).inflate(R.layout.item_tag, parent, false));
     }
 
     @Override
