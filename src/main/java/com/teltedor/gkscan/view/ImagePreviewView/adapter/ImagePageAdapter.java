@@ -168,6 +168,7 @@ public class ImagePageAdapter extends PagerAdapter implements OnPhotoTapListener
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // The view is queued for reuse by instantiateItem.
         mRecyclerViewList.add((View) object);
+        mShowingViewList.remove(object);
         container.removeView((View) object);
 
     }
