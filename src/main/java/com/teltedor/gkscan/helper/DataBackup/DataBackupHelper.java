@@ -213,8 +213,8 @@ public class DataBackupHelper {
 
                                 List<ImgDaoEntity> listImg2 =
                                         DaoDataOperateHelper.getInstance().getProjImg(imgProjDaoEntity);
-                                if (listImg2 != null && listImg2.size() > 0) {
-                                    listImg.addAll(listImg2);
+                                if (listImg2 != null) {
+                                    for (ImgDaoEntity img : listImg2) if (img != null) listImg.add(img);
                                 }
                             }
                         }
