@@ -565,6 +565,13 @@ public class BottomShareMenuFragment extends DialogFragment implements View.OnCl
                     mProgressMaterialDialog.dismiss();
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if (mProgressMaterialDialog != null && mProgressMaterialDialog.isShowing()) {
+                    mProgressMaterialDialog.dismiss();
+                }
+            }
         });
     }
 
