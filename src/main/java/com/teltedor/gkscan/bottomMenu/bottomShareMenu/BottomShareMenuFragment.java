@@ -663,12 +663,12 @@ public class BottomShareMenuFragment extends DialogFragment implements View.OnCl
         }
 
         @Override
-        public void multOcrIndexStart(int totalCount, int currentIndex, int successCount, int failedCount) {
-            mLoadPopupWindow.setProgressTitle("第 " + (totalCount + 1) + " 张，共 " + mMultImgOcrHelper.getList().size() + " 张");
+        public void multOcrIndexStart(int currentIndex, int totalCount, int successCount, int failedCount) {
+            mLoadPopupWindow.setProgressTitle("第 " + (currentIndex + 1) + " 张，共 " + mMultImgOcrHelper.getList().size() + " 张");
         }
 
         @Override
-        public void multOcrIndexFinish(int totalCount, int currentIndex, int successCount, int failedCount, boolean isSuccess) {
+        public void multOcrIndexFinish(int currentIndex, int totalCount, int successCount, int failedCount, boolean isSuccess) {
 
         }
     }

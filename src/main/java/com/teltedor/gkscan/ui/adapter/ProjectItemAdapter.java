@@ -855,13 +855,13 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
     }
 
     @Override
-    public void multOcrIndexStart(int index, int success, int fail, int contySuccess) {
+    public void multOcrIndexStart(int currentIndex, int totalCount, int successCount, int failCount) {
         // The helper's index is 0-based and is shown 1-based.
-        mLoadPopupWindowImpl.setProgressTitle("第 " + (index + 1) + " 张，" + "共 " + mMultImgOcrHelper.getList().size() + " 张");
+        mLoadPopupWindowImpl.setProgressTitle("第 " + (currentIndex + 1) + " 张，" + "共 " + mMultImgOcrHelper.getList().size() + " 张");
     }
 
     @Override
-    public void multOcrIndexFinish(int index, int success, int fail, int contySuccess,boolean isSuccess) {
+    public void multOcrIndexFinish(int currentIndex, int totalCount, int successCount, int failCount,boolean isSuccess) {
     }
 
     /**
