@@ -3,6 +3,7 @@ package com.teltedor.gkscan.ui.activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -106,6 +107,22 @@ public class TagScreensTest {
         assertEquals(Arrays.asList("合同", "发票", "收据"),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("selectTag"));
         assertEquals(Arrays.asList("合同", "发票", "收据"), Arrays.asList(TagsManager.getInstance(activity).getTags()));
+
+        // Again with nothing chosen: a tag typed with spaces is committed with Enter, then tapped
+        // twice to delete it; a known tag is typed with spaces and saved without Enter.
+        TagActivity again = Robolectric.buildActivity(TagActivity.class).setup().get();
+        group = (TagGroup) again.findViewById(R.id.tg_tagact_add);
+        EditText input = (EditText) group.getChildAt(group.getChildCount() - 1);
+        input.setText("  备注  ");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        View chip = group.getChildAt(group.getChildCount() - 2);
+        chip.performClick();
+        chip.performClick();
+        ((EditText) group.getChildAt(group.getChildCount() - 1)).setText(" 发票 ");
+        again.findViewById(R.id.tv_tagact_save).performClick();
+
+        assertEquals(Arrays.asList("发票"), shadowOf(again).getResultIntent().getStringArrayListExtra("selectTag"));
+        assertEquals(Arrays.asList("合同", "发票", "收据", "备注"), Arrays.asList(TagsManager.getInstance(again).getTags()));
     }
 
     @Test

@@ -29,6 +29,9 @@ import com.teltedor.gkscan.ui.activity.MainActivity;
 import com.teltedor.gkscan.ui.activity.setting.SettingActivity;
 import com.teltedor.gkscan.ui.view.SelectDialog;
 import com.teltedor.gkscan.utils.EncryptUtils;
+import com.teltedor.gkscan.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +151,13 @@ public class AccountScreensTest {
         assertEquals("onError: 未安装QQ", ShadowToast.getTextOfLatestToast());
         assertFalse(controller.isLogin());
         assertFalse(login.isFinishing());
+
+        // WeChat's callback screen closes on an error it does not handle by name.
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp failed = new SendAuth.Resp();
+        failed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        entry.onResp(failed);
+        assertTrue(entry.isFinishing());
     }
 
     @Test
@@ -207,6 +217,16 @@ public class AccountScreensTest {
         Screen.type(forget, R.id.iev_forget_tel, TEL);
         forget.findViewById(R.id.iev_forget_tel).findViewById(R.id.tv_inputedit_functionbtn).performClick();
         Screen.waitForDialog(forget.getString(R.string.send_success));
+        // A later forget screen, prefilled with the number a login kept, takes that code without
+        // a new request and passes the number on.
+        SharedPreferencesHelper.getInstance().put("usually_tel", TEL);
+        RegisterOrForgetActivity later = Robolectric.buildActivity(RegisterOrForgetActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterOrForgetActivity.class)
+                        .putExtra(RegisterOrForgetActivity.START_TYPE, RegisterOrForgetActivity.TYPE_RESETPWD)).setup().get();
+        Screen.type(later, R.id.iev_forget_code, server.lastSmsCode(TEL));
+        later.findViewById(R.id.tv_login_login).performClick();
+        Screen.waitForStart(later);
+        assertEquals(TEL, shadowOf(later).getNextStartedActivity().getStringExtra(SetPwdActivity.TEL));
         Screen.type(forget, R.id.iev_forget_code, server.lastSmsCode(TEL));
         forget.findViewById(R.id.tv_login_login).performClick();
         Screen.waitForStart(forget);
