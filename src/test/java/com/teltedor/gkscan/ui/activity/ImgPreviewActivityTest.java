@@ -162,6 +162,9 @@ public class ImgPreviewActivityTest {
     public void editedPageIsFilteredAgain() throws Exception {
         JobServiceHost host = new JobServiceHost(GKImgOperateJobService.class);
         ImgProjDaoEntity doc = ProjectActivityTest.newDocument("doc", Color.rgb(200, 120, 60));
+        ImgDaoEntity named = mHelper.querryImgByID(doc.getImgList().get(0));
+        named.setName("receipt");
+        mHelper.updateImg(named);
         ImgPreviewActivity preview = open(doc);
 
         AlbumImportTest.rightButton(preview.getWindow().getDecorView(), "edit").performClick();
@@ -190,6 +193,8 @@ public class ImgPreviewActivityTest {
         // gray: the colour is gone
         assertEquals(Color.red(c), Color.blue(c), 6);
         assertEquals(1, doc.getImgList().size());
+        // editing without renaming keeps the page's name
+        assertEquals("receipt", page.getName());
     }
 
     private static ImgPreviewActivity open(ImgProjDaoEntity doc) {

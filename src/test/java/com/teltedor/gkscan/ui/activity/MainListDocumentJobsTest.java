@@ -22,6 +22,7 @@ import com.teltedor.gkscan.helper.RecyclerHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
 import com.teltedor.gkscan.helper.daoHelper.entity.ImgProjDaoEntity;
 import com.teltedor.gkscan.testutil.Backend;
+import com.teltedor.gkscan.testutil.Screen;
 import com.teltedor.gkscan.utils.MD5Utils;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main list's document jobs: rename, tag, delete and lock one document from its long-press
@@ -125,6 +127,9 @@ public class MainListDocumentJobsTest {
         b.getTagList().add("报销");
         data().updateImgProj(b);
         ImgProjDaoEntity c = document(main, "丙", 1);
+        // an image id without a row, which the save to album skips
+        c.getImgList().add(999999L);
+        data().updateImgProj(c);
         MainActivity activity = start(MainActivity.class, null);
 
         // Tags for several documents: the tag screen gets the common ones; each document keeps
@@ -132,9 +137,13 @@ public class MainListDocumentJobsTest {
         select(activity, "甲");
         select(activity, "乙");
         bottomMore(activity, R.id.layout_more_tag);
+        // the user takes a while on the tag screen: the selection must still be there for the result
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         answerTags(activity, BaseMainListActivity.TAG_MORE_REQUEST, new String[]{"报销"}, "报销", "重要");
         assertEquals(new HashSet<>(Arrays.asList("发票", "报销", "重要")), new HashSet<>(storedDoc(a.getId()).getTagList()));
         assertEquals(new HashSet<>(Arrays.asList("报销", "重要")), new HashSet<>(storedDoc(b.getId()).getTagList()));
+        // select mode is left once the tags are applied
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_selecctMode).getVisibility());
 
         // Select all, save to album: every page lands in the save folder, unnamed ones too.
         for (Long id : a.getImgList()) {
@@ -150,6 +159,7 @@ public class MainListDocumentJobsTest {
             Backend.waitUntil(() -> new File(album, name + ".jpg").length() > 0);
         }
         Backend.waitUntil(() -> album.list().length == 4);
+        Screen.waitForDialog(activity.getString(R.string.saved));
 
         // Merge two: one new document with all their pages, the two are gone.
         select(activity, "甲");

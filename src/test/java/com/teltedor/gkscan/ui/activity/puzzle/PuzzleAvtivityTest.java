@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.teltedor.gkscan.AppSingletons;
 import com.teltedor.gkscan.R;
+import com.teltedor.gkscan.bottomMenu.bottomOperateMenu.BottomOperateMenuData;
 import com.teltedor.gkscan.helper.MultPuzzleImgHelper;
 import com.teltedor.gkscan.helper.daoHelper.DaoDataOperateHelper;
 import com.teltedor.gkscan.helper.daoHelper.entity.FloderDaoEntity;
@@ -121,6 +122,12 @@ public class PuzzleAvtivityTest {
         assertEquals(Color.RED, near(firstPage.getPixel(redInFirst[0], redInFirst[1])));
         assertEquals(Color.WHITE, near(firstPage.getPixel(blueInFirst[0], blueInFirst[1])));
         assertEquals(Color.BLUE, near(secondPage.getPixel(secondPage.getWidth() / 2, secondPage.getHeight() / 2)));
+        // the pages handed to the bottom menu (OCR, share) are in page order
+        BottomOperateMenuData menu = (BottomOperateMenuData) shadowOf(result).getNextStartedActivity()
+                .getSerializableExtra(ProjectActivity.TAG_BottomOperateMenuDATA);
+        assertEquals(2, menu.list.size());
+        assertEquals(rows.get(0).getId(), menu.list.get(0).getId());
+        assertEquals(rows.get(1).getId(), menu.list.get(1).getId());
     }
 
     /**
@@ -153,7 +160,7 @@ public class PuzzleAvtivityTest {
         return result;
     }
 
-    /** Finish on the result screen: the pages of the document it opens. */
+    /** Finish on the result screen: the pages of the document it opens (its intent left to read). */
     private static List<ImgDaoEntity> finishJigsaw(final JigsawResultCanMoveActivity result) {
         result.findViewById(R.id.tv_toptitleback_right).performClick();
         Backend.waitUntil(new Backend.Condition() {
@@ -162,7 +169,7 @@ public class PuzzleAvtivityTest {
                 return shadowOf(result).peekNextStartedActivity() != null;
             }
         });
-        Intent next = shadowOf(result).getNextStartedActivity();
+        Intent next = shadowOf(result).peekNextStartedActivity();
         assertEquals(ProjectActivity.class.getName(), next.getComponent().getClassName());
         ImgProjDaoEntity doc = (ImgProjDaoEntity) next.getSerializableExtra(ProjectActivity.TAG_IMGPROJ);
         return DaoDataOperateHelper.getInstance().getProjImg(doc);
