@@ -60,4 +60,12 @@ public class UserInfoControllerTest {
         assertNull(controller.getUserInfo_Tel());
         assertEquals(user.getToken(), UserInfoDaoHelper.getInstance().getInfo_Keychain().getToken());
     }
+
+    @Test
+    public void savedActivityConfigTurnsOnShareAndComment() {
+        SharedPreferencesHelper.getInstance().put("ActivityConfig_sp", "{\"data\":{\"isshowshare\":true,\"isshowpraise\":true}}");
+        // Read first, as MainActivity does, before anything else loads the config.
+        assertTrue(UserInfoController.getInstance().isShowShare());
+        assertTrue(UserInfoController.getInstance().isShowComment());
+    }
 }

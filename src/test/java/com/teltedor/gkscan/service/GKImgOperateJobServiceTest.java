@@ -27,9 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +91,16 @@ public class GKImgOperateJobServiceTest {
         assertTrue(new File(stored.getResultPath()).exists());
         assertTrue(new File(stored.getSrcPath()).exists());
         assertTrue(DaoDataOperateHelper.getInstance().querryImgProjByID(stored.getParentProjId()).getImgList().contains(stored.getId()));
+
+        // A ".png" that cannot be decoded: the queue goes on, with no corners found.
+        File broken = new File(mContext.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        GKServiceOperateManager manager = GKServiceOperateManager.getInstance();
+        ImgDaoEntity bad = manager.createEntity(manager.getParentInfo());
+        bad.inputImgPath = broken.getAbsolutePath();
+        manager.putTaskList(true, new GKServiceOperateManager.TaskListBuilder().add(TaskName.FileToFile, bad).bulider());
+        assertSame(bad, mHost.awaitTask(TaskName.EdgeFinded, TIMEOUT_MS).getImgDaoEntity());
+        assertNull(bad.getPoints());
     }
 
     @Test

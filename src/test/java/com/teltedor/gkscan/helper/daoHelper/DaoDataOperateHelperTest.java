@@ -76,7 +76,11 @@ public class DaoDataOperateHelperTest {
 
     @Test
     public void documentGetsPagesAndIsRenamed() throws Exception {
+        // A fresh install, with only the main folder, is not yet used (the first-run guide shows).
+        helper.getMainFloder();
+        assertFalse(helper.hasUsed());
         ImgProjDaoEntity doc = newDocument(helper.getMainFloder(), "文档");
+        assertTrue(helper.hasUsed());
         ImgDaoEntity first = addPage(doc, "p1");
         ImgDaoEntity second = addPage(doc, "p2");
 
@@ -99,10 +103,14 @@ public class DaoDataOperateHelperTest {
         ImgProjDaoEntity doc = newDocument(main, "文档");
         ImgDaoEntity first = addPage(doc, "p1");
         ImgDaoEntity second = addPage(doc, "p2");
+        // A page id without a row is passed over.
+        doc.getImgList().add(9999L);
+        helper.updateImgProj(doc);
 
         ImgProjDaoEntity copy = helper.copyImgProjDaoEntity(target.getId(), doc);
         List<ImgDaoEntity> copiedPages = helper.getProjImg(copy);
         assertEquals(2, copiedPages.size());
+        assertEquals(2, stored().getImgProjDaoEntityDao().load(copy.getId()).getImgList().size());
         for (int i = 0; i < 2; i++) {
             ImgDaoEntity src = i == 0 ? first : second;
             ImgDaoEntity dest = copiedPages.get(i);

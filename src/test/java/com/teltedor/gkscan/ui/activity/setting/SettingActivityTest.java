@@ -77,6 +77,9 @@ public class SettingActivityTest {
             pages.add(page(helper, doc, name));
         }
         helper.delImg(pages.remove(2), true);
+        // A page id without a row is passed over by the backup.
+        doc.getImgList().add(9999L);
+        helper.updateImgProj(doc);
         assertEquals("备份", rowTitle());
 
         activity.findViewById(R.id.iwml_setting_beifen).performClick();

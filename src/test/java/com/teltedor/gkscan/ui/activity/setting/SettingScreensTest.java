@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +71,20 @@ public class SettingScreensTest {
         sizes.findViewById(R.id.btn_documentpdfsize_create).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_name)).setText("票据");
+        EditText width = (EditText) dialog.findViewById(R.id.et_pdfsize_dialog_width);
+        // A lone "." is refused with the limit toast; nothing is stored.
+        type(width, ".");
+        type((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_height), "10");
+        dialog.findViewById(R.id.tv_pdfsize_dialog_ok).performClick();
+        assertEquals(sizes.getString(R.string.newPdfSizeLimit), ShadowToast.getTextOfLatestToast());
+        assertTrue(SharedPreferencesHelper.getInstance().getDataPdfSizeList(DocumentPdfSizeActivity.PDF_DRY_LIST).isEmpty());
+        // A dot put into "215" makes "2.15"; a further digit is dropped.
+        width.setText("215");
+        width.getText().insert(1, ".");
+        type(width, "5");
+        assertEquals("2.15", width.getText().toString());
+        width.setText("");
+        ((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_height)).setText("");
         type((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_width), "21.55");
         type((EditText) dialog.findViewById(R.id.et_pdfsize_dialog_height), "10");
         // One decimal place only.
