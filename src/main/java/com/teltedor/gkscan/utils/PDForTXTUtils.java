@@ -282,7 +282,6 @@ public class PDForTXTUtils {
             }
             document.close();
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw e;
@@ -350,7 +349,6 @@ public class PDForTXTUtils {
                 LogUtils.e("Exception", "pdfStamper e:" + e.getMessage());
                 return "";
             }
-            pdfReader.close();
             return markFile.getAbsolutePath();
         } catch (Exception e) {
             LogUtils.e("Exception", "e:" + e.getMessage());

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One PhotoView per path is built and loaded up front in the constructor, and again in setData.
+ * One PhotoView per path is built and loaded up front by setData, which the constructor calls.
  * Pages are never inflated later, so memory grows with the number of paths.
  */
 public class ImagePreviewAdapter extends PagerAdapter {
@@ -40,23 +40,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         imagePicker = ImagePreviewConfig.getInstance();
-        mViewList = new ArrayList<>();
-        for (int i = 0; i < images.size(); i++) {
-            PhotoView item = new PhotoView(mActivity);
-            String path = images.get(i);
-            // getImageLoader() is used without a null check, so setImageLoader must run before
-            // this adapter is built.
-            imagePicker.getImageLoader().displayImage(mActivity, path, item, screenWidth, screenHeight,1);
-            item.setOnPhotoTapListener(new OnPhotoTapListener() {
-                @Override
-                public void onPhotoTap(ImageView view, float x, float y) {
-                    if (listener != null) {
-                        listener.OnPhotoTapListener(view, x, y);
-                    }
-                }
-            });
-            mViewList.add(item);
-        }
+        setData(images);
     }
 
     /**
@@ -68,6 +52,8 @@ public class ImagePreviewAdapter extends PagerAdapter {
         mViewList = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
             PhotoView item = new PhotoView(mActivity);
+            // getImageLoader() is used without a null check, so setImageLoader must run before
+            // this adapter is built.
             imagePicker.getImageLoader().displayImage(mActivity, images.get(i), item, screenWidth, screenHeight,1);
             item.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override
