@@ -142,15 +142,6 @@ public class ItemWithMoreLayout extends FrameLayout implements View.OnTouchListe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach the child fields are null. The null checks in the setters turn them into
-        // no-ops.
-        mLayoutInflater = null;
-        mLayoutInflater = null;
-        mView = null;
-        mTvLeftTitle = null;
-        mTvRightInfo = null;
-        mIvMore = null;
-        mVBottomLine = null;
     }
 
     /**

@@ -114,14 +114,5 @@ public class ItemWithSwitchLayout extends FrameLayout implements View.OnClickLis
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After this, onClick and every setter find mScSwitch null and do nothing.
-        setOnClickListener(null);
-        mScSwitch.setOnCheckedChangeListener(null);
-        mScSwitch = null;
-        mLayoutInflater = null;
-        mLayoutInflater = null;
-        mView = null;
-        mTvLeftTitle = null;
-        mVBottomLine = null;
     }
 }

@@ -1,9 +1,11 @@
 package com.teltedor.gkscan.ui.activity.setting;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -173,12 +175,19 @@ public class SettingScreensTest {
         ActivityController<DocumentSafetyActivity> controller =
                 Robolectric.buildActivity(DocumentSafetyActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
         DocumentSafetyActivity safety = controller.get();
+        // Rows taken off the window and put back still show and act.
+        reattach(safety.findViewById(R.id.iwml_documentsafety_pwd));
 
         safety.findViewById(R.id.iwml_documentsafety_pwd).performClick();
         enterPin("1234");
         enterPin("1234");
         assertEquals(safety.getString(R.string.documentResetPwd),
                 text(safety.findViewById(R.id.iwml_documentsafety_pwd), R.id.tv_itemwithmorelayout_info));
+        View fingerprint = safety.findViewById(R.id.iwsl_documentsafety_fingerprint);
+        reattach(fingerprint);
+        reattach(fingerprint);
+        fingerprint.performClick();
+        assertEquals(Manifest.permission.USE_FINGERPRINT, shadowOf(safety).getLastRequestedPermission().requestedPermissions[0]);
 
         // Changed: the stored one, then the new one twice.
         safety.findViewById(R.id.iwml_documentsafety_pwd).performClick();
@@ -188,6 +197,13 @@ public class SettingScreensTest {
         controller.pause();
         // The main list checks locked documents against this.
         assertEquals(MD5Utils.MD5_32bit("5678"), GKConfigController.getInstance().getLocalConfig().getDocumentPwd());
+    }
+
+    private static void reattach(View row) {
+        ViewGroup parent = (ViewGroup) row.getParent();
+        int index = parent.indexOfChild(row);
+        parent.removeViewAt(index);
+        parent.addView(row, index);
     }
 
     private static void enterPin(String pin) {
