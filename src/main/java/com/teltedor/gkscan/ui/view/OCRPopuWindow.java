@@ -116,6 +116,7 @@ public class OCRPopuWindow extends PopupWindow implements View.OnClickListener, 
 
 
     public void ocr() {
+        isCancle = false;
         mMaxWidth = Utils.dip2px(190);
         new OcrHelper().youtuOcr(7, mImgpath, new FileRequestBody.RetrofitCallback() {
             @Override
@@ -128,6 +129,10 @@ public class OCRPopuWindow extends PopupWindow implements View.OnClickListener, 
 
             @Override
             public void onLoading(final long total, final long progress) {
+                // After onDestroy the window is gone, so the progress has nowhere to show.
+                if (mActivity == null) {
+                    return;
+                }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

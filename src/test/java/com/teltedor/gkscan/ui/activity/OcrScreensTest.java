@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -122,8 +123,9 @@ public class OcrScreensTest {
             ImgPreviewActivity viewer = Robolectric.buildActivity(ImgPreviewActivity.class, viewerIntent(doc))
                     .setup().get();
             ImgOperateActivity.startImgCropActivityWithImgDaoEntity(viewer, page, false);
-            final ImgOperateActivity operate = Robolectric.buildActivity(ImgOperateActivity.class,
-                    shadowOf(viewer).getNextStartedActivity()).setup().get();
+            ActivityController<ImgOperateActivity> operateController = Robolectric.buildActivity(ImgOperateActivity.class,
+                    shadowOf(viewer).getNextStartedActivity()).setup();
+            final ImgOperateActivity operate = operateController.get();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             operate.findViewById(R.id.layout_imgcropact_bottom_menu_ok).performClick();
             Backend.waitUntil(new Backend.Condition() {
@@ -135,6 +137,11 @@ public class OcrScreensTest {
             assertTrue(host.startEnqueuedWork());
             host.awaitTask(TaskName.Rotate, 30000);
             ShadowLooper.idleMainLooper();
+            // Cancelled while the page is read, then asked again: the second answer is shown.
+            operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_orc).performClick();
+            clickPopupItem(operate.getString(R.string.ocrPage));
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.tv_ocrpopu_cancle).performClick();
             operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_orc).performClick();
             clickPopupItem(operate.getString(R.string.ocrPage));
             Intent result = nextStarted(operate);
@@ -143,6 +150,17 @@ public class OcrScreensTest {
                     ((TextView) screen.findViewById(R.id.lttv_ocrresult_content)).getText().toString());
             screen.findViewById(R.id.iv_toptitle_text_back).performClick();
             assertEquals("HELLO FILTER\n", storedPage(page.getId()).getOcrStr());
+
+            // The screen closed while the page is still read: the late answer is dropped.
+            operate.findViewById(R.id.layout_imgfliterfrag_bottom_menu_orc).performClick();
+            clickPopupItem(operate.getString(R.string.ocrPage));
+            operateController.pause().stop().destroy();
+            for (Thread reader : Thread.getAllStackTraces().keySet()) {
+                if ("ocr-tesseract".equals(reader.getName())) {
+                    reader.join();
+                }
+            }
+            ShadowLooper.idleMainLooper();
         } finally {
             host.shutdown();
         }
