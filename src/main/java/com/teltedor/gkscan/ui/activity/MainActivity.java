@@ -222,8 +222,7 @@ public class MainActivity extends BaseMainListActivity implements TitleTagAdapte
             public void OnIdsAvalid(boolean supported, @Nullable String oaid, @Nullable String vaid) {
                 String deviceID = "";
                 // Precedence: OAID when supported and non-empty. Otherwise IMEI if
-                // READ_PHONE_STATE is granted, else ANDROID_ID. Without that permission, deviceID
-                // stays empty and is hashed as is.
+                // READ_PHONE_STATE is granted and it gives one, else ANDROID_ID.
                 if (supported && !TextUtils.isEmpty(oaid)) {
                     deviceID = oaid;
                 } else {
@@ -234,6 +233,8 @@ public class MainActivity extends BaseMainListActivity implements TitleTagAdapte
                         } else {
                             deviceID = Settings.Secure.getString(MainActivity.this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                         }
+                    } else {
+                        deviceID = Settings.Secure.getString(MainActivity.this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                     }
                 }
                 String result = MD5Utils.MD5_32bit(deviceID).toUpperCase();

@@ -29,6 +29,7 @@ import com.teltedor.gkscan.ui.activity.MainActivity;
 import com.teltedor.gkscan.ui.activity.setting.SettingActivity;
 import com.teltedor.gkscan.ui.view.SelectDialog;
 import com.teltedor.gkscan.utils.EncryptUtils;
+import com.teltedor.gkscan.utils.MD5Utils;
 import com.teltedor.gkscan.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -111,6 +112,17 @@ public class AccountScreensTest {
         Screens.save(main, "main_registered");
         // The stand-in keeps the account: the password set on the screen logs in.
         assertEquals(1, Screen.serverLogin(TEL, "abc12345").getState());
+    }
+
+    @Test
+    public void phoneStateRefusedGivesTheDeviceItsOwnId() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+        main.onRequestPermissionsResult(MainActivity.PERMISSIONS_REQUEST,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        Screen.waitForDeviceAccount();
+        assertEquals(MD5Utils.MD5_32bit("5a1b2c3d4e5f6071").toUpperCase(),
+                SharedPreferencesHelper.getInstance().get("IMEI_ID", ""));
     }
 
     @Test
