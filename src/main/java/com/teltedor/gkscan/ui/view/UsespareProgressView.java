@@ -52,15 +52,29 @@ public class UsespareProgressView extends FrameLayout {
     public void setUse(float pro) {
         mRota = pro;
         if(mHandler != null){
+            mHandler.removeMessages(Flag_Set_Width);
             mHandler.sendEmptyMessage(Flag_Set_Width);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setUse(mRota);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeMessages(Flag_Set_Width);
     }
 
     public static final int Flag_Set_Width = 1000;
 
     /**
      * Width is read in a posted message. While it is still 0 (not yet laid out), the message
-     * retries every 100 ms. Handler() binds to the looper of the thread that constructs the view.
+     * retries every 100 ms until the view is detached; attaching it again sets the width anew.
+     * Handler() binds to the looper of the thread that constructs the view.
      */
     private Handler mHandler = new Handler(){
         @Override

@@ -1,6 +1,8 @@
 package com.teltedor.gkscan.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -16,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +102,21 @@ public class WebActActivityTest {
             }
         });
         assertEquals(7, UserInfoController.getInstance().getAvailableUserInfo().getOcrtimes());
+    }
+
+    @Test
+    public void progressBarOfAPageLoadedBeforeTheScreenShowsStopsWithTheScreen() {
+        ActivityController<WebActActivity> controller = Robolectric.buildActivity(WebActActivity.class).create();
+        WebView view = (WebView) controller.get().findViewById(R.id.webwv_webact);
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        chrome.onProgressChanged(view, 30);
+        chrome.onProgressChanged(view, 60);
+        chrome.onProgressChanged(view, 100);
+        controller.start().resume().visible();
+        ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static void onBridgeThread(Runnable call) throws InterruptedException {
