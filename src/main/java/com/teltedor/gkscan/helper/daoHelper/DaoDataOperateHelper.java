@@ -91,12 +91,12 @@ public class DaoDataOperateHelper {
         }
         mDaoHelper = DaoHelper.getInstance();
         // Deletes of folder contents and projects, and the check tasks, run here, so up to three
-        // of them can run at the same time as the caller.
+        // of them can run at the same time as the caller, so the caches are synchronized maps.
         mThreadPool = Executors.newFixedThreadPool(3);
-        mFloderMap = new HashMap<Long, FloderDaoEntity>();
-        mImgProjMap = new HashMap<Long, ImgProjDaoEntity>();
-        mImgMap = new HashMap<Long, ImgDaoEntity>();
-        mTagCountMap = new HashMap<String, List<ImgProjDaoEntity>>();
+        mFloderMap = Collections.synchronizedMap(new HashMap<Long, FloderDaoEntity>());
+        mImgProjMap = Collections.synchronizedMap(new HashMap<Long, ImgProjDaoEntity>());
+        mImgMap = Collections.synchronizedMap(new HashMap<Long, ImgDaoEntity>());
+        mTagCountMap = Collections.synchronizedMap(new HashMap<String, List<ImgProjDaoEntity>>());
         // Seeds the unfiled key so getTagList and findTagList find it before loadData has run.
         mTagCountMap.put(mTagUnfiled, new ArrayList<ImgProjDaoEntity>());
         mTags = TagsManager.getInstance(GKAppLication.getAppContext()).getTags();
