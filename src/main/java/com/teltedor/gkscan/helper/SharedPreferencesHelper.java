@@ -195,16 +195,15 @@ public class SharedPreferencesHelper {
 
     }
 
-    public <T> List<T> getDataList(String key) {
+    public <T> List<T> getDataList(String key, Class<T> clazz) {
         List<T> datalist = new ArrayList<T>();
-        // A missing key returns an empty list. The typed getters below fix the element class in
-        // their TypeReference.
+        // A missing key returns an empty list. The elements are parsed as clazz, as the typed
+        // getters below do in their TypeReference.
         String strJson = mSP.getString(key, null);
         if (null == strJson) {
             return datalist;
         }
-        Type t = new TypeReference<List<T>>() {}.getType();
-        datalist = JSON.parseObject(strJson, t);
+        datalist = JSON.parseArray(strJson, clazz);
         return datalist;
     }
 
