@@ -139,11 +139,6 @@ public class ItemWithMoreLayout extends FrameLayout implements View.OnTouchListe
         return super.dispatchTouchEvent(ev);
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-    }
-
     /**
      * Screen-space bounds of the view. Example: a view at (100, 200) that is 300×50 gives
      * RectF(100, 200, 400, 250).

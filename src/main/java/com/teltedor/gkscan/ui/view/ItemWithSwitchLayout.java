@@ -110,9 +110,4 @@ public class ItemWithSwitchLayout extends FrameLayout implements View.OnClickLis
             mScSwitch.toggle();
         }
     }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-    }
 }
